@@ -1,0 +1,268 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import cn.com.norvaRex.R;
+import cn.com.norvaRex.easytoken.database.TokenDatabase;
+import cn.com.norvaRex.easytoken.hex.ByteCodec;
+import cn.com.norvaRex.easytoken.util.AppConstants;
+import cn.com.norvaRex.easytoken.util.NetUtil;
+import cn.com.norvaRex.easytoken.util.TripleDesCipher;
+import cn.com.norvaRex.easytoken.util.parser.ResponseParser;
+
+import java.io.InputStream;
+import java.net.MalformedURLException;
+
+public class AllToken extends Activity {
+
+	WebView webView;
+	String[] allIds;
+	String[] usingIds;
+	String appId;
+	private String data;
+	String secret;
+	String imei;
+	String msisdn;
+	private String serverUrl;
+	String remark;
+	String appName;
+	String appDesc;
+	SharedPreferences prefs;
+	SharedPreferences.Editor editor;
+	String imsi;
+	String pictureName;
+	String pendingToken;
+	String tokenType;
+	int appSerial;
+	String tokenState;
+	int appKind;
+	TokenDatabase dbHelper;
+	boolean bound;
+	String deviceInfo;
+	private final String errorPageUrl = "file:///android_asset/error-network.html";
+	static Handler handler;
+	Thread thread;
+	ProgressDialog progressDialog;
+	String dataPrefix;
+	Context context;
+
+	public AllToken() {
+		pictureName = "";
+		dataPrefix = "01";
+		tokenType = "令牌";
+		tokenState = "0";
+		deviceInfo = (new StringBuilder(String.valueOf(AppConstants.mbCode)))
+				.append("*").append(AppConstants.tdCode).append("*")
+				.append("jiaozhun").toString();
+	}
+
+	final String readImsi() {
+		TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+		System.out.println((new StringBuilder("-----")).append(telephonymanager.getSubscriberId()).toString());
+		return telephonymanager.getSubscriberId();
+	}
+
+	static void sendMessage(int what) {
+		Message message = new Message();
+		message.what = what;
+		handler.sendMessage(message);
+	}
+
+	final boolean activateApp() {
+		boolean flag = false;
+		secret = dbHelper.getKey(appId, dataPrefix);
+		final String fImei = imei;
+		byte keyBytes[] = ByteCodec.decode(secret);
+		byte imeiBytes[] = ByteCodec.decode(fImei);
+		byte result[] = TripleDesCipher.encryptBytes(keyBytes, imeiBytes);
+		String temp = new String(ByteCodec.encode(result)).toUpperCase();
+		data = (new StringBuilder(String.valueOf(dataPrefix))).append(temp)
+				.toString();
+		final String surl = (new StringBuilder(String.valueOf(serverUrl)))
+				.append("/sotpms_server/SOTPMSTSServer?msisdn=").append(msisdn)
+				.append("&appid=").append(appId).append(
+						"&optype=c&seedtype=0&clientmode=01&data=")
+				.append(data).toString();
+		System.out.println((new StringBuilder("appid=")).append(appId)
+				.toString());
+		System.out.println((new StringBuilder("imei=")).append(fImei)
+				.toString());
+		System.out.println((new StringBuilder("data=")).append(data).toString());
+		System.out.println((new StringBuilder("surl=")).append(surl).toString());
+		NetUtil conn = null;
+		InputStream inputstream = null;
+		try {
+			conn = new NetUtil();
+			inputstream = NetUtil.openStream(surl);
+			String infos[] = ResponseParser.parse(inputstream);
+			inputstream.close();
+			String resultcode = infos[2];
+			String sn = infos[3];
+			String seedBack = infos[8];
+			System.out.println((new StringBuilder("resultcode="))
+					.append(resultcode).toString());
+			System.out.println((new StringBuilder("sn=")).append(sn).toString());
+			// the seed itself is a secret and is not printed
+			System.out.println((new StringBuilder("seedBack received: "))
+					.append(seedBack != null).toString());
+			if ("0".equals(resultcode)) {
+				if (seedBack == null || seedBack.equals("")
+						|| seedBack.equalsIgnoreCase("null")) {
+					dbHelper.enableApp(appId);
+					System.out.println((new StringBuilder("seedBack="))
+							.append("").toString());
+				} else {
+					dbHelper.initSeed(appId, seedBack);
+					System.out.println("++++++++应用开通成功+++++++++");
+					flag = true;
+				}
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (Exception ne) {
+			ne.printStackTrace();
+		}
+
+		return flag;
+	}
+
+	// Stores the app in T_APP if it is not known yet, then starts the matching worker thread.
+	static void addAppAndActivate(AllToken token) {
+		System.out.println("Test:++++ sendMsg(3)");
+		String currentId = token.appId;
+		token.allIds = token.dbHelper.getAllAppIds();
+		System.out.println("appid: " + currentId + "\n string all id:" + token.allIds.length);
+		String[] ids = token.allIds;
+		boolean known = false;
+		for (String id : ids) {
+			System.out.println(id);
+			if (currentId.equals(id)) {
+				known = true;
+				break;
+			}
+		}
+		if (!known) {
+			Object[] values = new Object[17];
+			values[0] = token.appId;
+			values[1] = token.tokenType;
+			values[2] = token.appKind;
+			values[3] = token.appName;
+			values[4] = 0;
+			values[5] = "/sdcard/EasyToken_GSTA/picture/" + token.pictureName;
+			values[6] = token.appDesc;
+			values[8] = token.appSerial;
+			values[11] = 0;
+			values[12] = 0;
+			values[13] = token.deviceInfo;
+			values[14] = token.tokenState;
+			values[16] = token.remark;
+			token.dbHelper.insert("T_APP", values);
+		}
+		if (!token.tokenState.equals("1") && !token.tokenState.equals("2")) {
+			token.thread = new Thread(new ActivationRunnable(token));
+			token.thread.start();
+		} else {
+			token.thread = new Thread(new ActivatedStateRunnable(token));
+			token.thread.start();
+		}
+	}
+
+	static boolean isAppInUse(AllToken token, String id) {
+		boolean found = false;
+		token.usingIds = token.dbHelper.getActiveAppIds();
+		System.out.println("appid: " + id + "\n string using id:" + token.usingIds.length);
+		for (String usingId : token.usingIds) {
+			System.out.println(usingId);
+			if (id.equals(usingId)) {
+				found = true;
+				break;
+			}
+		}
+		return found;
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.all_token);
+		this.context = this;
+		prefs = getSharedPreferences("config", MODE_PRIVATE);
+		bound = prefs.getBoolean("bind", false);
+		if (!bound) {
+			imsi = readImsi();
+			editor = prefs.edit();
+			editor.putString("imsi", imsi);
+			editor.commit();
+			System.out.println((new StringBuilder("存入sp的imsi为"))
+					.append(imsi).toString());
+		}
+		findViewById(R.id.back_button_in_all_token).setOnClickListener(
+				new AllTokenClickListener(this));
+		dbHelper = new TokenDatabase(this);
+		usingIds = dbHelper.getActiveAppIds();
+		allIds = dbHelper.getAllAppIds();
+		imei = dbHelper.getIccid();
+		serverUrl = dbHelper.getServUrl();
+		msisdn = dbHelper.getSeriesNo();
+		webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("http://203.0.113.8/sotpcms/Add");
+		System.out.println((new StringBuilder("url: "))
+				.append("http://203.0.113.8/sotpcms/Add").toString());
+		webView.setWebViewClient(new TokenWebViewClient(this, (byte) 0));
+		webView.setWebChromeClient(new TitleChromeClient(this, (byte) 0));
+		webView.requestFocusFromTouch();
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollbarOverlay(false);
+		webView.getSettings().setCacheMode(2);
+		handler = new ActivationResultHandler(this);
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			NetworkInfo networkinfo = cm.getActiveNetworkInfo();
+			boolean netAvailable = networkinfo != null
+					&& networkinfo.isConnected();
+			if (netAvailable) {
+				System.out.println("Test++++++inweb++++++++");
+				webView.goBack();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected void onResume() {
+		progressDialog = new LoadingDialog(this, context);
+		progressDialog.setTitle("正在加载......");
+		progressDialog.setProgressStyle(0);
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(true);
+		progressDialog.onBackPressed();
+		super.onResume();
+	}
+
+	protected void onStop() {
+		if (thread != null)
+			thread.interrupt();
+		dbHelper.close();
+		if (progressDialog != null) {
+			progressDialog.cancel();
+			progressDialog = null;
+		}
+		super.onStop();
+	}
+
+}

@@ -1,0 +1,22 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.view.View;
+import cn.com.norvaRex.easytoken.util.ActivityHistory;
+
+final class AllTokenClickListener implements android.view.View.OnClickListener {
+	final AllToken token;
+
+	AllTokenClickListener(AllToken alltoken)
+	{
+		super();
+		token = alltoken;
+	}
+
+	public final void onClick(View view)
+	{
+		boolean flag = token.onKeyDown(4, null);
+		if(!flag)
+			ActivityHistory.back((android.app.ActivityGroup)token.getParent(), token);
+	}
+
+}

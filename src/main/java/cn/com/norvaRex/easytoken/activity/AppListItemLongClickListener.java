@@ -1,0 +1,51 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class AppListItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+	final MainActivity activity;
+	AppListItemLongClickListener(MainActivity context){
+		super();
+		activity = context;
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView adapterview, View view, int position,
+			long id) {
+		if(position == activity.appList.length){
+			return false;
+		}else{
+			String state = activity.tokenStore.getOpenState(activity.appList[position]);
+			// 长按显示退订界面
+			if(state.equals("0")){
+				activity.changeHandler(activity.appList[position]);
+			}else{
+				int orderType = activity.tokenStore.getOrderType(activity.appList[position]);
+				if (orderType == 4) {
+					activity.outdatedCheckDialog(activity.appList[position]);
+					return true;
+				}
+				if(orderType == 3)
+				{
+					boolean b = activity.checkChargeState(activity.appList[position]);
+					if(!b)
+					{
+						activity.outdatedCheckDialog(activity.appList[position]);
+						return true;
+					}else{
+						activity.tokenStore.markCharged(activity.appList[position]);
+					}
+				}
+				if(activity.tokenStore.getOrderType(activity.appList[position]) == 1
+						|| activity.tokenStore.getOrderType(activity.appList[position]) == 2)
+				{
+					activity.unsubscribeDialog(activity.appList[position]);	
+				}
+			}
+			return true;
+		}
+	}
+
+}

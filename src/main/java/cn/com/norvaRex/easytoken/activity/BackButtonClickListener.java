@@ -1,0 +1,22 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.view.View;
+
+final class BackButtonClickListener implements android.view.View.OnClickListener
+{
+	final MarketActivity_Original activity;
+
+	BackButtonClickListener(MarketActivity_Original marketactivity_original)
+	{
+		activity = marketactivity_original;
+	}
+
+	public final void onClick(View view)
+	{
+		System.out.println((new StringBuilder()).append("++++++++onclick++++++++++++").append(activity.webView.canGoBack()).toString());
+		if(!activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null))
+		{
+			activity.backButton.setVisibility(4);
+		}
+	}
+}

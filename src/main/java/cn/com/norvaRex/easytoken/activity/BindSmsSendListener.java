@@ -1,0 +1,55 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import cn.com.norvaRex.easytoken.util.c.SmsSender;
+
+/**
+ * 确认绑定并发送绑定短信。
+ */
+final class BindSmsSendListener implements DialogInterface.OnClickListener {
+    final TokenWebViewClient owner;
+    private final String tag;
+
+    BindSmsSendListener(TokenWebViewClient owner, String tag) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        owner.owner.prefsEditor = owner.owner.prefs.edit();
+        owner.owner.prefsEditor.putBoolean("bind", true);
+        owner.owner.prefsEditor.putString("imsi", owner.owner.currentImsi);
+        owner.owner.prefsEditor.commit();
+
+        String smsCode = null;
+        String imsi = owner.owner.readImsi();
+
+        if (imsi != null) {
+            String phoneStr = "当前手机号码为移动号码";
+            if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
+                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, 0).show();
+                smsCode = "106900000001";
+            } else if (imsi.startsWith("46001")) {
+                phoneStr = "当前手机号码为联通号码";
+                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, 0).show();
+                smsCode = "106900000001";
+            } else if (imsi.startsWith("46003")) {
+                smsCode = "10650000002";
+                phoneStr = "当前手机号码为电信号码";
+                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, 0).show();
+            }
+
+        } else {
+            smsCode = "10650000002";
+        }
+
+        new SmsSender().sendSms(owner.owner.getApplicationContext(), smsCode,
+                "BDTEL" + tag);
+        System.out.println("短信发送号码为" + smsCode + "内容为BDTEL" + tag);
+        owner.showActivationConfirm();
+        dialog.dismiss();
+    }
+}

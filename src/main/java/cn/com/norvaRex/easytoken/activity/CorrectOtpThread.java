@@ -1,0 +1,35 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import java.io.IOException;
+import cn.com.norvaRex.easytoken.util.HttpFetcher;
+
+final class CorrectOtpThread extends Thread {
+	final ChgOtpActivity activity;
+
+	CorrectOtpThread(ChgOtpActivity chgotpactivity)
+	{
+		super();
+		activity = chgotpactivity;
+	}
+
+	public final void run()
+	{
+		String hostMessage;
+		hostMessage="http://203.0.113.4:8081/sotpas_server/correctOtpCou?appid="+activity.appId
+			+"&sn="+activity.deviceInfo+"&counter="+activity.counter;
+		System.out.println("校准地址为："+hostMessage);
+		try
+		{
+			sleep(1000L);	
+			HttpFetcher.fetch(hostMessage);
+		}catch (IOException ioexception)
+		{
+			ioexception.printStackTrace();
+		}catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		activity.message.what = 2;
+		activity.handler.sendMessage(activity.message);
+	}
+}

@@ -1,0 +1,27 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.app.ActivityGroup;
+import android.content.DialogInterface;
+import android.content.Intent;
+import cn.com.norvaRex.easytoken.util.ActivityNavigator;
+
+final class DelPassWordClickListener implements
+		android.content.DialogInterface.OnClickListener {
+	final DelPassWordActivity activity;
+
+	DelPassWordClickListener(DelPassWordActivity delpassword)
+	{
+		super();
+		activity = delpassword;
+	}
+
+	public final void onClick(DialogInterface dialoginterface,int integer)
+	{
+		dialoginterface.dismiss();
+		activity.hideKeyboard();
+		Intent intent = new Intent(activity, cn.com.norvaRex.easytoken.activity.TokenPassword.class);
+		ActivityNavigator groupnavigator = new ActivityNavigator(
+				intent, (ActivityGroup)activity.getParent(), "TokenPassword");
+		groupnavigator.launch();
+	}
+}

@@ -1,0 +1,67 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import cn.com.norvaRex.easytoken.util.NetUtil;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 图标加载线程。
+ */
+final class IconLoadTask implements Runnable {
+
+    final AllToken owner;
+    boolean cancelled;
+
+    public IconLoadTask(AllToken owner) {
+        this.owner = owner;
+        this.cancelled = false;
+    }
+
+    @Override
+    public final void run() {
+        owner.sendHandleMessage(3);
+        if ("".equals(owner.serialNumber)) {
+            boolean reqNum = SplashActivity.requestSerialNumber();
+            if (!reqNum) {
+                return;
+            } else {
+                owner.serialNumber = owner.tokenStore.getSerialNumber();
+            }
+        }
+
+        NetUtil netUtil;
+        String filePath = "/sdcard/EasyToken_GSTA/picture/" + owner.appIcon;
+        if (!isInsideFolder("/sdcard/EasyToken_GSTA/picture", filePath)) {
+            netUtil = null;
+        } else if (owner.appMode.equals("1")) {
+            netUtil = new NetUtil();
+            netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
+                    + owner.appIcon, filePath,
+                    "/sdcard/EasyToken_GSTA/picture");
+        } else if (owner.appMode.equals("2")) {
+            netUtil = new NetUtil();
+            netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
+                    + owner.appIcon, filePath,
+                    "/sdcard/EasyToken_GSTA/picture");
+        }
+
+        if (!cancelled) {
+            if (owner.checkActivation()) {
+                owner.sendHandleMessage(1);
+            } else {
+                owner.sendHandleMessage(0);
+            }
+        }
+    }
+
+    private static boolean isInsideFolder(String folder, String path) {
+        try {
+            String base = new File(folder).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Message;
+
+import cn.com.norvaRex.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Splash screen that unpacks the bundled "easy.zip" asset into /sdcard/EasyToken_GSTA on a worker
+ * thread, reporting 0 at start and 1 at the end.
+ */
+public class IntializeActivity extends Activity implements Runnable{
+	/**
+	 * Static so the separate instance run on the worker thread can reach the handler and stream
+	 * set by onCreate.
+	 */
+	private static IntializeHandler handler;
+	static ProgressDialog progressDialog ;
+	private static InputStream is;
+	private static void sendStatus(int responseCode) {
+		Message message = new Message();
+		message.what = responseCode;
+		handler.sendMessage(message);
+	}
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+	
+		setTitle("广研天翼令牌");
+		setContentView(R.layout.splash);
+		progressDialog=new IntializeProgressDialog(this, IntializeActivity.this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setIndeterminate(false);
+		// Called before the dialog is shown.
+		progressDialog.onBackPressed();
+		try {
+			is = this.getResources().getAssets().open("easy.zip");
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		handler = new IntializeHandler(this);
+		// The thread runs a fresh instance, not this one; run() touches only static fields, so
+		// that works only while is and handler stay static.
+		IntializeActivity init = new IntializeActivity();
+		Thread newthread = new Thread(init);
+		newthread.start();
+	}
+		
+	@Override
+	public void run() {
+		sendStatus(0);
+		InputStream str = IntializeActivity.is;
+		try {
+			ZipInputStream in = new ZipInputStream(str);
+			File folder = new File("/sdcard/EasyToken_GSTA");
+			if (!folder.exists()) {
+				folder.mkdir();
+			}
+			ZipEntry zent = null;
+			while ((zent = in.getNextEntry()) != null) {
+				// Entry names are re-decoded from their ISO8859_1 bytes with the platform charset
+				// so that non-ASCII names come out as intended.
+				String strEntry = new String(zent.getName().getBytes(
+						"ISO8859_1"));
+				System.out.println(strEntry);
+				File newFile = new File("/sdcard/EasyToken_GSTA");
+				newFile.mkdir();
+				if (!zent.isDirectory()) {
+					File file = new File(folder.getAbsolutePath() + "/"
+							+ strEntry);
+					if (!file.exists()) {
+						file.createNewFile();
+					}
+					OutputStream outs = null;
+					outs = new FileOutputStream(file);
+					byte[] buffer = new byte[8192];
+					int bytesRead;
+					// Reads until the current entry ends; ZipInputStream returns -1 at each
+					// entry's end.
+					while ((bytesRead = in.read(buffer, 0, 8192)) != -1) {
+						outs.write(buffer, 0, bytesRead);
+					}
+					outs.flush();
+				} else {
+					File dir = new File(folder.getAbsolutePath() + "/"
+							+ strEntry);
+					if (!dir.exists()) {
+						dir.mkdir();
+					}
+				}
+			}
+			System.out.println("done successfully!");
+			in.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Status 1 is sent even after an exception, so the handler cannot tell success from
+		// failure.
+		sendStatus(1);
+	}
+}

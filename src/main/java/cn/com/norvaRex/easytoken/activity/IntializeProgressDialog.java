@@ -1,0 +1,13 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.Context;
+
+final class IntializeProgressDialog extends android.app.ProgressDialog {
+    final IntializeActivity activity;
+
+    IntializeProgressDialog(IntializeActivity intializeactivity, Context context)
+    {
+    	super(context);
+    	activity = intializeactivity;
+    }
+}

@@ -1,0 +1,161 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+
+import cn.com.norvaRex.R;
+import cn.com.norvaRex.easytoken.database.TokenDatabase;
+import cn.com.norvaRex.easytoken.util.NetUtil;
+
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+public class MarketActivity_Original extends Activity {
+    String marketurl;
+    private TokenDatabase tokenStore;
+    private static String TAG = "ReadXMLTest";
+    String msisdn;
+    String msisdnpara = "msisdn=";
+    WebView wv;
+    String sn;
+    String numberurl;
+    String bulletinurl;
+    Context context;
+    ProgressDialog pd;
+    ImageButton back;
+
+    private String queryPhoneNumber(String softsn) {
+        String xmlNodeValue = null;
+        try {
+            System.out.println("getPhoneNumberURL" + this.numberurl);
+            NetUtil netUtil = new NetUtil();
+            InputStream in = NetUtil.openStream("http://192.168.10.17:8080/sotpms/GetMsisdn?sn="
+                    + softsn);
+            Vector xmlVector = MarketActivity_Original.parseXml(in);
+            System.out.println("s" + xmlVector);
+            xmlNodeValue = (String) xmlVector.elementAt(0);
+            System.out.println("sb" + xmlNodeValue);
+            in.close();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            xmlNodeValue = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            xmlNodeValue = null;
+        }
+        return xmlNodeValue;
+    }
+
+    private static Vector parseXml(InputStream in) {
+        Log.i(TAG, "parserSimpleXml.......");
+        Vector xmlVector = new Vector();
+        try {
+            SAXReader reader = new SAXReader();
+            Document doc = reader.read(in);
+            Element root = doc.getRootElement();
+            Iterator iter = root.elementIterator();
+            while (iter.hasNext()) {
+                Element e = (Element) (iter.next());
+                String nodeName = e.getName();
+                String nodeText = e.getText();
+
+                Log.i(TAG, "parserXml: name:" + nodeName + "-- value:" + nodeText);
+                xmlVector.add(nodeText);
+            }
+        } catch (Exception e) {
+            Log.i(TAG, e.toString());
+        }
+        return xmlVector;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.market);
+        tokenStore = new TokenDatabase(this);
+        sn = tokenStore.getSeriesNo();
+        this.numberurl = "http://203.0.113.8/sotpms/GetMsisdn?sn=" + sn;
+        this.bulletinurl = "http://203.0.113.4:8081/sotpas/EasykeyNotice?msisdn=" + sn;
+
+        wv = (WebView) this.findViewById(R.id.webview_market);
+        context = this;
+        msisdn = queryPhoneNumber(sn);//得到 手机号
+        if (msisdn == null || "".equals(msisdn)) {
+            msisdnpara = "";
+        } else {
+            msisdnpara = msisdnpara + msisdn;
+        }
+        System.out.println("httptest success");
+
+        marketurl = "http://203.0.113.4:8081/sotpas/EasykeyNotice?" + msisdnpara + "&soft_sn=" + sn;
+        back = (ImageButton) findViewById(R.id.back_button_market);
+        back.setVisibility(View.INVISIBLE);
+        back.setOnClickListener(new BackButtonClickListener(this));
+        wv.getSettings().setJavaScriptEnabled(true);
+        wv.setWebViewClient(new MarketWebViewClient());
+        wv.loadUrl(marketurl);
+        wv.setVerticalScrollBarEnabled(false);
+        wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+    }
+
+    private class MarketWebViewClient extends WebViewClient {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            pd.cancel();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        //使返回后退可用
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                && wv.canGoBack()) {
+            System.out.println("Test++++++inmarket22++++++++");
+            wv.goBack();
+            if (wv.getUrl().equals("http://203.0.113.4:8081/sotpas/EasykeyNotice?msisdn=")) {
+                back.setVisibility(View.INVISIBLE);
+            } else {
+                back.setVisibility(View.VISIBLE);
+            }
+            return true;
+        }
+        return false; //不执行父类点击事件
+    }
+
+    @Override
+    protected void onResume() {
+        pd = new MarketProgressDialog(this, context);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        pd.setIndeterminate(false);
+        pd.setCancelable(true);
+        pd.onBackPressed();
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (pd != null) {
+            pd.cancel();
+            pd = null;
+        }
+
+    }
+
+
+}

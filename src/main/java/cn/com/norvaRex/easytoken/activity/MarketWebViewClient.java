@@ -1,0 +1,52 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class MarketWebViewClient extends WebViewClient
+{
+	final MarketActivity_Original activity;
+
+	private MarketWebViewClient(MarketActivity_Original marketactivity_original)
+	{
+		activity = marketactivity_original;
+	}
+
+	public final void onPageFinished(WebView webview, String s)
+	{
+		super.onPageFinished(webview, s);
+		if(activity.loadingDialog != null && activity.loadingDialog.isShowing())
+		{
+			activity.loadingDialog.dismiss();
+		}
+	}
+
+	public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+	{
+		super.onPageStarted(webview, s, bitmap);
+		if(activity.loadingDialog != null && !activity.loadingDialog.isShowing())
+		{
+			activity.loadingDialog.show();
+		}
+	}
+
+	public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+	{
+		System.out.println((new StringBuilder()).append("url=").append(s).toString());
+		if(!s.equals("http://203.0.113.4:8081/sotpas/EasykeyNotice?msisdn="))
+		{
+			activity.backButton.setVisibility(0);
+		} else
+		{
+			activity.backButton.setVisibility(4);
+		}
+		webview.loadUrl(s);
+		return true;
+	}
+
+	MarketWebViewClient(MarketActivity_Original marketactivity_original, byte byte0)
+	{
+		this(marketactivity_original);
+	}
+}

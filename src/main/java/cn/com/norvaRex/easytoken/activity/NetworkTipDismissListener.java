@@ -1,0 +1,20 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.DialogInterface;
+
+final class NetworkTipDismissListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	final MainHandler handler;
+
+	NetworkTipDismissListener(MainHandler mainhandler)
+	{
+		super();
+		handler = mainhandler;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int integer)
+	{
+		dialoginterface.dismiss();
+	}
+}

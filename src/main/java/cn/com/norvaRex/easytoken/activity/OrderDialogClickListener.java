@@ -1,0 +1,66 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+final class OrderDialogClickListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	private int choice;
+	private String state;
+	private String appId;
+	final MainActivity activity;
+
+	public OrderDialogClickListener(MainActivity activity, String appid)
+	{
+		this.activity = activity;
+		choice = 2;
+		appId = appid;
+		state = activity.tokenStore.getOpenState(appid);
+		activity.currentAppId = activity.tokenStore.getSmsChannel(appid);
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int integer)
+	{
+		// a non-negative value is the selected item, negative values are the dialog buttons
+		if(integer >= 0)
+		{
+			choice = integer;
+			return;
+		}
+		if(integer == -1)
+		{
+			if(choice == 0)
+			{
+				if(state.equals("1"))
+				{
+					activity.progressDialog.show();
+					if(!activity.isNetworkAvailable())
+					{
+						activity.changeHandler(8);
+					}else{
+						activity.worker = new Thread(new SsoOrderTask(activity,appId,"1"));
+						activity.worker.start();// 异步线程
+					}	
+				}else{
+					activity.worker = new Thread(new QueryStateRunnable(activity,appId));
+					activity.worker.start();
+				}
+			}else if(choice == 1)
+			{
+				activity.progressDialog.show();
+				if(!activity.isNetworkAvailable())
+				{
+					activity.changeHandler(8);
+				}else{
+					activity.worker = new Thread(new SsoOrderTask(activity,appId,"2"));
+					activity.worker.start();// 异步线程
+				}
+			}
+		}else if(integer == -2)
+		{
+			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
+		}
+		return;
+	}
+}

@@ -1,0 +1,68 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.DialogInterface;
+import android.os.Message;
+import android.widget.Toast;
+import cn.com.norvaRex.easytoken.util.sms;
+
+final class OrderSmsClickListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	private int choice;
+	private String state;
+	private String appId;
+	final MainActivity activity;
+
+	public OrderSmsClickListener(MainActivity activity, String appId)
+	{
+		this.activity = activity;
+		choice = 1;
+		this.appId = appId;
+		state = activity.tokenStore.getOpenState(appId);
+		activity.currentAppId = activity.tokenStore.getSmsChannel(appId);
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int integer)
+	{
+		if(integer >= 0)
+		{
+			choice = integer;
+			return;
+		}
+		if(integer == -1)
+		{
+			if(choice == 0)
+			{
+				activity.progressDialog.show();
+				// 确定退订流程开始
+				// 首先获取serviceId
+				if(state.equals("1"))
+				{
+					String serviceId = activity.tokenStore.getServiceId(appId, 1);
+
+					String openMessage = serviceId + appId;
+					System.out.println("openMessage:     " + openMessage);
+					if(activity.currentAppId.equals("1"))
+					{
+						new cn.com.norvaRex.easytoken.util.c.SmsSender().sendSms(activity.getApplicationContext(),"10650000002", openMessage);
+					}else if(activity.currentAppId.equals("2"))
+					{
+						new cn.com.norvaRex.easytoken.util.c.SmsSender().sendSms(activity.getApplicationContext(),"10650000001", openMessage);
+					}
+					activity.tokenStore.cancelOrder(appId);
+					activity.tokenStore.clearOrderState(appId);
+					System.out.println("++++++++应用退订成功(sms)+++++++++");
+					Message msg = new Message();
+					msg.what = 1;
+					activity.messageHandler.sendMessage(msg);
+				}else{
+					activity.worker = new Thread(new QueryStateRunnable(activity,appId));
+					activity.worker.start();
+				}
+			}
+		}else if(integer == -2)
+		{
+			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
+		}
+	}
+}

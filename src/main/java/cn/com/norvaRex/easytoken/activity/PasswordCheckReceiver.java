@@ -1,0 +1,34 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.com.norvaRex.easytoken.util.ActivationUtil;
+
+final class PasswordCheckReceiver extends BroadcastReceiver {
+	final MainTabsActivity activity;
+
+	PasswordCheckReceiver(MainTabsActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onReceive(Context context, Intent intent) {
+		String testpassword = intent.getExtras().getString("password");
+		String dbpassword = activity.tokenStore.getPassword();
+		activity.tokenStore.close();
+		if (testpassword.equals(dbpassword)) {
+			System.out.println("test++++++++++++++++++++++++++++reve");
+			Intent intent1 = new Intent(activity, SplashActivity.class);
+			Bundle bundle = new Bundle();
+			int xx = 111111;
+			bundle.putInt("flag", xx);
+			intent1.putExtras(bundle);
+			activity.finish();
+			ActivationUtil.reset();
+			activity.startActivity(intent1);
+			activity.finish();
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+final class PasswordVerifyHandler extends Handler
+{
+	final PasswordLoginActivity activity;
+
+	PasswordVerifyHandler(PasswordLoginActivity passwordloginactivity)
+	{
+		super();
+		activity = passwordloginactivity;
+	}
+
+	public final void handleMessage(Message message)
+	{
+		super.handleMessage(message);
+		switch(message.what)
+		{
+		case 404: 
+			String pws = activity.tokenStore.getPassword();
+			activity.tokenStore.close();
+			System.out.println(pws.equals(activity.password));
+			if(pws.equals(activity.password))
+			{
+				Intent intent = new Intent(activity, SplashActivity.class);
+				activity.setResult(-1, intent);
+				activity.finish();
+			} else
+			{
+				Toast toast = Toast.makeText(activity.getApplicationContext(), "密码输入错误，请重新输入！", android.widget.Toast.LENGTH_SHORT);
+				toast.show();
+				PasswordLoginActivity passwordloginactivity = activity;
+				passwordloginactivity.password = "";
+				activity.updatePasswordDots(activity.password);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+}

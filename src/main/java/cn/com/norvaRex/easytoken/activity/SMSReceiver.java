@@ -1,0 +1,126 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import cn.com.norvaRex.easytoken.database.TokenDatabase;
+import cn.com.norvaRex.easytoken.util.TripleDesCipher;
+
+public class SMSReceiver extends BroadcastReceiver {
+	private TokenDatabase database;
+	private String password;
+
+	private static SmsMessage[] getMessagesFromIntent(Intent intent) {
+		SmsMessage retMsgs[] = null;
+		Object pdus[] = (Object[]) intent.getSerializableExtra("pdus");
+		byte[][] pdusObjTr = new byte[pdus.length][];
+		for (int i = 0; i < pdus.length; ++i)                    
+			pdusObjTr[i] = (byte[]) pdus[i];
+		byte[][] pdusObj = new byte[pdusObjTr.length][];
+		retMsgs = new SmsMessage[pdusObj.length];
+		try {
+			for (int i = 0; i < retMsgs.length; i++) {
+				pdusObj[i] = (byte[]) pdusObjTr[i];
+				retMsgs[i] = SmsMessage.createFromPdu(pdusObj[i]);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("获取短信内容失败！");
+		}
+		return retMsgs;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		System.out.println("SMSReceiver,isOrderedBrodacast()="+isOrderedBroadcast());
+		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+			SmsMessage messages[] = null;
+			messages = getMessagesFromIntent(intent);
+			for (SmsMessage message : messages) {
+				if (message == null)
+					return;
+				try {
+					if (message.equals(""))
+						return;
+					if (message.getOriginatingAddress() == null)// 发送的号码不存在
+						return;
+				} catch (Exception e) {
+					e.printStackTrace();
+					System.out.println("获取短信失败！");
+					return;
+				}
+				if (message.getOriginatingAddress() != null
+						&& !message.getOriginatingAddress().toString().equals("")) {// 确认短信来源
+					if (message.getOriginatingAddress().equals("10690000000")) { 
+						String mssage = null;
+						mssage = message.getDisplayMessageBody();
+						char pdr = 'r';
+						char pdj = 'j';
+						char btok = '<';
+						if (mssage.charAt(0) == pdr) {
+
+							try {
+								this.abortBroadcast();
+								String passmessage = mssage.substring(1);
+								
+								String m_key = "YOUR_SMS_KEY_HEX";
+								password = TripleDesCipher.encrypt(m_key, passmessage);
+								
+								if (password != null) {
+									password = password.substring(24, 28);
+									
+									database = new TokenDatabase(context);//广播中使用
+									database.setPwdState(1);
+									database.setPwd(password);
+									database.close();
+									
+									Intent intent1 = new Intent(context,SetPasswordActivity.class);
+							        Bundle bundle =new Bundle();
+							        bundle.putString("password", password);
+							        intent1.putExtras(bundle);
+							        context.startActivity(intent1);
+								}
+							} catch (Exception e) {
+								System.out.println(e.toString());
+							}
+							return;
+						} else if (mssage.charAt(0) == pdj) {
+							try {
+								this.abortBroadcast();
+								String msg = mssage.substring(1);
+								if (msg != null)
+									System.out.println("msg:" + msg);
+								String[] msgPart = new String(msg).split("@");
+								String appid = msgPart[0];
+								int counter = Integer.parseInt(msgPart[1]);
+								System.out.println("短信下发appid为"+ appid);
+								System.out.println("短信下发计数器为"+ counter);
+								database = new TokenDatabase(context);//广播中使用
+								database.incrementCounter(appid,counter);//同步计数器
+								database.close();
+								Intent intent1 = new Intent(context,ChgOtpActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						        Bundle bundle =new Bundle();
+						        bundle.putString("appid", appid);
+						        intent1.putExtras(bundle);
+						        context.startActivity(intent1);
+							} catch (Exception e) {
+								System.out.println(e.toString());
+							}
+							return;
+						} else if (mssage.charAt(0) == btok) {
+							this.abortBroadcast();
+						} else {
+							return;
+						}
+					}
+				}
+
+			}
+
+		}
+	}
+
+}

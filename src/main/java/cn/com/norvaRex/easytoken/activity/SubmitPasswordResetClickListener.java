@@ -1,0 +1,30 @@
+package cn.com.norvaRex.easytoken.activity;
+
+import android.app.ActivityGroup;
+import android.content.DialogInterface;
+import android.content.Intent;
+import cn.com.norvaRex.easytoken.util.ActivityNavigator;
+
+/**
+ * Same as the plain submit action, but it also clears the form after saving, so the entered values
+ * are gone before navigation.
+ */
+final class SubmitPasswordResetClickListener implements DialogInterface.OnClickListener {
+	final ChangePasswordActivity activity;
+
+	SubmitPasswordResetClickListener(ChangePasswordActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.tokenStore.savePassword(activity.newPasswordEdit.getText().toString());
+		// Runs after savePassword because the saved value is read from newPasswordEdit, which this
+		// call resets.
+		activity.resetFields();
+		Intent i = new Intent(activity, TokenPassword.class);
+		ActivityNavigator asd = new ActivityNavigator(i, (ActivityGroup) activity.getParent(), "TokenPassword");
+		asd.launch();
+	}
+}
