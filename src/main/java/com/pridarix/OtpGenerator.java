@@ -290,7 +290,7 @@ public final class OtpGenerator {
 	 *
 	 * @return a byte array representation of {@code num}
 	 */
-	private static byte[] longToBytes(final long num) {
+	public static byte[] longToBytes(final long num) {
 		final byte[] bytes = new byte[8];
 		int i = bytes.length;
 		long value2 = num;

@@ -3,12 +3,12 @@ package cn.com.norvaRex.easytoken.activity;
 import android.text.TextUtils;
 
 import common.text.xml.util.XmlTagParser;
-import cn.com.norvaRex.easytoken.codec.ByteCodec;
+import cn.com.norvaRex.easytoken.hex.ByteCodec;
 import cn.com.norvaRex.easytoken.util.AppConstants;
 import cn.com.norvaRex.easytoken.util.HexEncoder;
 import cn.com.norvaRex.easytoken.util.NetUtil;
 import cn.com.norvaRex.easytoken.util.TripleDesCipher;
-import cn.com.norvaRex.easytoken.util.response.ResponseParser;
+import cn.com.norvaRex.easytoken.util.parser.ResponseParser;
 import cn.com.norvaRex.easytoken.util.b.Md5Util;
 
 import java.io.ByteArrayOutputStream;
@@ -42,11 +42,11 @@ final class ActivationTask implements Runnable {
             e.printStackTrace();
         }
 
-        owner.seed = Md5Util.md5(owner.seedPrefix
+        owner.pendingToken = Md5Util.md5(owner.dataPrefix
                 + new SecureRandom().nextLong() + new Date());
 
         String msisdnUrl = "http://203.0.113.8/sotpms_server/GetMsisdn?sn="
-                + owner.serialNumber;
+                + owner.msisdn;
 
         try {
             NetUtil netUtil = new NetUtil();
@@ -57,9 +57,9 @@ final class ActivationTask implements Runnable {
 
             System.out.println("获取到的手机号=" + msisdn);
             // 将msisdn内容存到prefsEditor
-            owner.prefsEditor = owner.prefs.edit();
-            owner.prefsEditor.putString("numCode", msisdn);
-            owner.prefsEditor.commit();
+            owner.editor = owner.prefs.edit();
+            owner.editor.putString("numCode", msisdn);
+            owner.editor.commit();
 
             inputStream.close();
         } catch (IOException e1) {
@@ -77,40 +77,40 @@ final class ActivationTask implements Runnable {
             int keyIndex = NetUtil.indexOfName(owner.appId);
             if (keyIndex != -1) {
                 regionKind = 1;
-                owner.tdesKey = AppConstants.keys[keyIndex];
+                owner.secret = AppConstants.keys[keyIndex];
             } else {
                 regionKind = 2;
-                owner.tdesKey = owner.tokenStore.getTdesKey(owner.appId,
-                        owner.randomValue);
+                owner.secret = owner.dbHelper.getKey(owner.appId,
+                        owner.dataPrefix);
             }
 
             if (keyIndex != -1) {
                 content = TripleDesCipher.encryptBytes(ByteCodec
-                        .hexToBytes(owner.tdesKey), ByteCodec.hexToBytes("01"
-                        + owner.seedPrefix + owner.seed));
+                        .decode(owner.secret), ByteCodec.decode("01"
+                        + owner.dataPrefix + owner.pendingToken));
             } else {
                 content = TripleDesCipher.encryptBytes(ByteCodec
-                        .hexToBytes(owner.tdesKey), ByteCodec.hexToBytes(owner.seedPrefix
-                        + owner.seed));
+                        .decode(owner.secret), ByteCodec.decode(owner.dataPrefix
+                        + owner.pendingToken));
             }
 
             contentBuilder = new StringBuilder();
             if (regionKind == 1) {
-                contentBuilder.append(owner.tokenStore
-                        .getAppValue(owner.appId, 0));
+                contentBuilder.append(owner.dbHelper
+                        .getFeeCode(owner.appId, 0));
                 contentBuilder.append(owner.appId);
-                contentBuilder.append(owner.randomValue);
+                contentBuilder.append(owner.dataPrefix);
                 contentBuilder.append(NetUtil
-                        .hexToStarList(new String(ByteCodec.bytesToHex(content))));
+                        .hexToStarList(new String(ByteCodec.encode(content))));
                 seedContent = contentBuilder.toString();
             } else {
-                contentBuilder.append(owner.tokenStore
-                        .getAppValue(owner.appId, 0));
+                contentBuilder.append(owner.dbHelper
+                        .getFeeCode(owner.appId, 0));
                 contentBuilder.append(owner.appId);
                 contentBuilder.append("101");
-                contentBuilder.append(owner.serialNumber);
-                contentBuilder.append(owner.randomValue);
-                contentBuilder.append(new String(ByteCodec.bytesToHex(content)));
+                contentBuilder.append(owner.msisdn);
+                contentBuilder.append(owner.dataPrefix);
+                contentBuilder.append(new String(ByteCodec.encode(content)));
                 seedContent = contentBuilder.toString();
             }
 
@@ -120,7 +120,7 @@ final class ActivationTask implements Runnable {
                     + "&msg="
                     + HexEncoder.toHex(seedContent);
 
-            if (owner.appMode.equals("1")) {
+            if (owner.remark.equals("1")) {
                 try {
                     NetUtil netUtil = new NetUtil();
                     netUtil.openStream(urlStr);
@@ -129,7 +129,7 @@ final class ActivationTask implements Runnable {
                     e.printStackTrace();
                 }
                 sendSsoMessage();
-            } else if (owner.appMode.equals("2")) {
+            } else if (owner.remark.equals("2")) {
                 try {
                     NetUtil netUtil = new NetUtil();
                     netUtil.openStream(urlStr);
@@ -219,13 +219,13 @@ final class ActivationTask implements Runnable {
 
                 if (codeResult.equals("0")) {
                     byte[] content = TripleDesCipher.encryptBytes(ByteCodec
-                            .hexToBytes(owner.tdesKey), ByteCodec.hexToBytes(owner.seed));
-                    String newOtpSeed = new String(ByteCodec.bytesToHex(content)).toUpperCase();
-                    owner.tokenStore.saveSeed(owner.appId, newOtpSeed);
-                    if (owner.appFee.equals("1")) {
+                            .decode(owner.secret), ByteCodec.decode(owner.pendingToken));
+                    String newOtpSeed = new String(ByteCodec.encode(content)).toUpperCase();
+                    owner.dbHelper.initSeed(owner.appId, newOtpSeed);
+                    if (owner.tokenState.equals("1")) {
                         owner.sendHandleMessage(1);
                     } else {
-                        owner.tokenStore.markActivated(owner.appId);
+                        owner.dbHelper.revokeApp(owner.appId);
                     }
                 } else {
                     owner.sendHandleMessage(5);

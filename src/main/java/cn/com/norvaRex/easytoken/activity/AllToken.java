@@ -73,7 +73,7 @@ public class AllToken extends Activity {
 		return telephonymanager.getSubscriberId();
 	}
 
-	static void sendMessage(int what) {
+	static void sendHandleMessage(int what) {
 		Message message = new Message();
 		message.what = what;
 		handler.sendMessage(message);
@@ -167,13 +167,13 @@ public class AllToken extends Activity {
 			values[13] = token.deviceInfo;
 			values[14] = token.tokenState;
 			values[16] = token.remark;
-			token.dbHelper.insert("T_APP", values);
+			token.dbHelper.insertRow("T_APP", values);
 		}
 		if (!token.tokenState.equals("1") && !token.tokenState.equals("2")) {
-			token.thread = new Thread(new ActivationRunnable(token));
+			token.thread = new Thread(new ActivationTask(token));
 			token.thread.start();
 		} else {
-			token.thread = new Thread(new ActivatedStateRunnable(token));
+			token.thread = new Thread(new IconLoadTask(token));
 			token.thread.start();
 		}
 	}
@@ -219,8 +219,8 @@ public class AllToken extends Activity {
 		webView.loadUrl("http://203.0.113.8/sotpcms/Add");
 		System.out.println((new StringBuilder("url: "))
 				.append("http://203.0.113.8/sotpcms/Add").toString());
-		webView.setWebViewClient(new TokenWebViewClient(this, (byte) 0));
-		webView.setWebChromeClient(new TitleChromeClient(this, (byte) 0));
+		webView.setWebViewClient(new TokenWebViewClient(this));
+		webView.setWebChromeClient(new TitleChromeClient(this));
 		webView.requestFocusFromTouch();
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);

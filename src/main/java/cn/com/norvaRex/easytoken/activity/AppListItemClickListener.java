@@ -31,7 +31,7 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 			        activity.messageHandler.sendMessage(msg);
 					return;
 				} else {
-					activity.lastStatusText = activity.tokenStore.getSerialNumber();
+					activity.lastStatusText = activity.tokenStore.getSeriesNo();
 				}
 			}
 			intent = new Intent(activity, AllToken.class);
@@ -47,7 +47,7 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 				System.out.println("otp state = 4");
 				String openMessage = "ZGRBDG01" + activity.appList[position];
 				System.out.println("openMessage:     " + openMessage);
-				activity.tokenStore.markOpened(activity.appList[position]);
+				activity.tokenStore.lockApp(activity.appList[position]);
 				AlertDialog dialog = new AlertDialog.Builder(activity)
 					.setTitle("提示")
 					.setMessage("应用开通成功！回复确认开通短信后正常使用！")
@@ -60,7 +60,7 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 					activity.toast = Toast.makeText(activity.getApplicationContext(), "应用未计费,暂时无法使用", Toast.LENGTH_SHORT);
 					activity.toast.show();
 				} else {
-					activity.tokenStore.markCharged(activity.appList[position]);
+					activity.tokenStore.enableApp(activity.appList[position]);
 				}
 			}
 			else if(activity.tokenStore.getOrderType(activity.appList[position]) == 1 || activity.tokenStore.getOrderType(activity.appList[position]) == 2) {

@@ -17,10 +17,10 @@ final class AppListItemLongClickListener implements AdapterView.OnItemLongClickL
 		if(position == activity.appList.length){
 			return false;
 		}else{
-			String state = activity.tokenStore.getOpenState(activity.appList[position]);
+			String state = activity.tokenStore.getAppType(activity.appList[position]);
 			// 长按显示退订界面
 			if(state.equals("0")){
-				activity.changeHandler(activity.appList[position]);
+				activity.showRevokeDialog(activity.appList[position]);
 			}else{
 				int orderType = activity.tokenStore.getOrderType(activity.appList[position]);
 				if (orderType == 4) {
@@ -35,13 +35,13 @@ final class AppListItemLongClickListener implements AdapterView.OnItemLongClickL
 						activity.outdatedCheckDialog(activity.appList[position]);
 						return true;
 					}else{
-						activity.tokenStore.markCharged(activity.appList[position]);
+						activity.tokenStore.enableApp(activity.appList[position]);
 					}
 				}
 				if(activity.tokenStore.getOrderType(activity.appList[position]) == 1
 						|| activity.tokenStore.getOrderType(activity.appList[position]) == 2)
 				{
-					activity.unsubscribeDialog(activity.appList[position]);	
+					activity.showLogoutDialog(activity.appList[position]);	
 				}
 			}
 			return true;

@@ -13,10 +13,10 @@ final class BackButtonClickListener implements android.view.View.OnClickListener
 
 	public final void onClick(View view)
 	{
-		System.out.println((new StringBuilder()).append("++++++++onclick++++++++++++").append(activity.webView.canGoBack()).toString());
+		System.out.println((new StringBuilder()).append("++++++++onclick++++++++++++").append(activity.wv.canGoBack()).toString());
 		if(!activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null))
 		{
-			activity.backButton.setVisibility(4);
+			activity.back.setVisibility(4);
 		}
 	}
 }

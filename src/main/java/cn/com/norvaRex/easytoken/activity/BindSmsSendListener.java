@@ -19,10 +19,10 @@ final class BindSmsSendListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        owner.owner.prefsEditor = owner.owner.prefs.edit();
-        owner.owner.prefsEditor.putBoolean("bind", true);
-        owner.owner.prefsEditor.putString("imsi", owner.owner.currentImsi);
-        owner.owner.prefsEditor.commit();
+        owner.owner.editor = owner.owner.prefs.edit();
+        owner.owner.editor.putBoolean("bind", true);
+        owner.owner.editor.putString("imsi", owner.owner.imsi);
+        owner.owner.editor.commit();
 
         String smsCode = null;
         String imsi = owner.owner.readImsi();

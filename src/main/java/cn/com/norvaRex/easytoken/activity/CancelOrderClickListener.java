@@ -29,8 +29,8 @@ final class CancelOrderClickListener implements
 		{
 			if(choice == 0)
 			{
-				activity.tokenStore.cancelOrder(appId);
-				activity.tokenStore.clearOrderState(appId);
+				activity.tokenStore.resetApp(appId);
+				activity.tokenStore.deleteApp(appId);
 				System.out.println("++++++++应用退订成功(sms)+++++++++");
 				Message msg = new Message();
 				msg.what = 1;

@@ -38,7 +38,7 @@ public class ChangePasswordActivity extends Activity implements
 		switch (view.getId()) {
 		case R.id.changepw_back:
 			hideKeyboard();
-			ActivityHistory.goBack((ActivityGroup) getParent(), this);
+			ActivityHistory.back((ActivityGroup) getParent(), this);
 			break;
 		case R.id.changepw_qd:
 			boolean flag = false; // 初始，合法性标志
@@ -125,6 +125,12 @@ public class ChangePasswordActivity extends Activity implements
 		oldPassword.addTextChangedListener(new FocusAdvanceWatcher(this));
 		newPassword.addTextChangedListener(new NewPasswordAdvanceWatcher(this));
 		confirmPassword.addTextChangedListener(new ConfirmPasswordAdvanceWatcher(this));
+	}
+
+	final void resetFields() {
+		oldPassword.setText("");
+		newPassword.setText("");
+		confirmPassword.setText("");
 	}
 
 	protected void onStop() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.norvaRex.R;
-import cn.com.norvaRex.easytoken.codec.ByteCodec;
+import cn.com.norvaRex.easytoken.hex.ByteCodec;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.util.AppConstants;
 import cn.com.norvaRex.easytoken.util.DigitSoundTask;
@@ -194,7 +194,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 					System.out.println("seed len=" + seed.getBytes().length);
 					System.out.println("keyType:" + keyType);
 					System.out.println("chg:" + challenge);
-					byte[] k = ByteCodec.toBytes(seed);
+					byte[] k = ByteCodec.decode(seed);
 
 					byte[] c = challenge.getBytes();
 
@@ -203,10 +203,10 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 					// challenge bytes as a counter, "2" uses the challenge string; any other value
 					// leaves password unchanged.
 					if (keyType.equals("0")) {
-						password = OtpGenerator.generateWithDeviceId(k, ByteCodec.toBytes(imei), c, otpLength);
+						password = OtpGenerator.desEncryptOtp(k, ByteCodec.decode(imei), c, otpLength);
 						System.out.println("test in algorithm");
 					} else if (keyType.equals("1")) {
-						password = OtpGenerator.generateFromCounter(k, NetUtil.bytesToNumber(c), otpLength);
+						password = OtpGenerator.hmacOtp(k, NetUtil.bytesToNumber(c), otpLength);
 						System.out.println("test in algorithm");
 						} else if (keyType.equals("2")) {
 						password = OtpGenerator.generateCode(null, null,null, this.challenge, k, otpLength);
@@ -232,13 +232,13 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 				counter = store.getCounter(appId);
 				if (-1 != counter){          
 				    try {
-					byte[] k = ByteCodec.toBytes(seed);
+					byte[] k = ByteCodec.decode(seed);
 					if (keyType.equals("0")) {
-						password = OtpGenerator.generateWithDeviceId(ByteCodec.toBytes(seed), ByteCodec.toBytes(imei),NetUtil.intToBytes(counter), otpLength);
+						password = OtpGenerator.desEncryptOtp(ByteCodec.decode(seed), ByteCodec.decode(imei),NetUtil.intToBytes(counter), otpLength);
 						System.out.println("test in counter 1");
-						System.out.println(ByteCodec.toBytes(seed));
+						System.out.println(ByteCodec.decode(seed));
 					}else if (keyType.equals("1")) {
-						password = OtpGenerator.generateFromCounter(ByteCodec.toBytes(seed),counter, otpLength);
+						password = OtpGenerator.hmacOtp(ByteCodec.decode(seed),counter, otpLength);
 						System.out.println("test in counter 2");
 					}else if (keyType.equals("2")) {
 						password = OtpGenerator.generateCode(null, null,counter, null, k, otpLength);

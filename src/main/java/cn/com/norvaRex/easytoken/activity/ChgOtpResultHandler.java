@@ -35,7 +35,7 @@ final class ChgOtpResultHandler extends Handler {
 				ChgOtpActivity.progressDialog.dismiss();
 
 			activity.toast = Toast.makeText(activity.getApplicationContext(),
-					activity.tokenStore.getAppName(activity.appId) + "应用退订成功！",
+					activity.store.getAppName(activity.appId) + "应用退订成功！",
 					Toast.LENGTH_SHORT);
 			activity.toast.show();
 			// Only the unsubscribe success closes the screen, and it hides the keyboard before

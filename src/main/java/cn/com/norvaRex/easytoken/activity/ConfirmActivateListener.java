@@ -16,6 +16,6 @@ final class ConfirmActivateListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         System.out.println("Test:++++ " + "确认开通提示");
-        owner.owner.executeActivation();
+        AllToken.addAppAndActivate(owner.owner);
     }
 }

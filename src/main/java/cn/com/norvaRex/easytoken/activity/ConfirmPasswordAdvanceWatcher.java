@@ -17,8 +17,8 @@ final class ConfirmPasswordAdvanceWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		// Exactly 4 triggers the move; any other length, including longer input, keeps focus on
 		// the confirm field.
-		if (activity.confirmPasswordEdit.getText().toString().length() == 4)
-			activity.submitButton.requestFocus();
+		if (activity.confirmPassword.getText().toString().length() == 4)
+			activity.confirmButton.requestFocus();
 	}
 
 	public final void beforeTextChanged(CharSequence s, int start, int before,

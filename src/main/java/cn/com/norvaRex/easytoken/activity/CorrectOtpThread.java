@@ -29,7 +29,7 @@ final class CorrectOtpThread extends Thread {
 		{
 			e.printStackTrace();
 		}
-		activity.message.what = 2;
-		activity.handler.sendMessage(activity.message);
+		activity.msg.what = 2;
+		activity.mHandler.sendMessage(activity.msg);
 	}
 }

@@ -10,7 +10,7 @@ final class DelayedStartTask implements Runnable {
 	public final void run() {
 		try {
 			Thread.sleep(2000);
-			MainTabsActivity.onStartDelayElapsed(activity);
+			activity.resetExitPending();
 		} catch (InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}

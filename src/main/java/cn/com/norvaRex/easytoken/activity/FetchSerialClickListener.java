@@ -15,7 +15,7 @@ final class FetchSerialClickListener implements android.content.DialogInterface.
 	{
 		dialoginterface.dismiss();
 		SplashActivity.requestSerialNumber();
-		handler.activity.serialNumber = handler.activity.database.getSerialNumber();
+		handler.activity.serialNumber = handler.activity.database.getSeriesNo();
 		System.out.println((new StringBuilder("PN:len=")).append(handler.activity.serialNumber.length()).toString());
 		if(handler.activity.serialNumber.length() > 15)
 		{

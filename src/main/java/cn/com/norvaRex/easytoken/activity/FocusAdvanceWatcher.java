@@ -13,8 +13,8 @@ final class FocusAdvanceWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable s) {
-		if (owner.codeInput.getText().toString().length() == 4) {
-			owner.nextInput.requestFocus();
+		if (owner.oldPassword.getText().toString().length() == 4) {
+			owner.newPassword.requestFocus();
 		}
 	}
 

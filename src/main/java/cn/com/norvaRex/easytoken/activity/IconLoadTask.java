@@ -21,33 +21,33 @@ final class IconLoadTask implements Runnable {
     @Override
     public final void run() {
         owner.sendHandleMessage(3);
-        if ("".equals(owner.serialNumber)) {
+        if ("".equals(owner.msisdn)) {
             boolean reqNum = SplashActivity.requestSerialNumber();
             if (!reqNum) {
                 return;
             } else {
-                owner.serialNumber = owner.tokenStore.getSerialNumber();
+                owner.msisdn = owner.dbHelper.getSeriesNo();
             }
         }
 
         NetUtil netUtil;
-        String filePath = "/sdcard/EasyToken_GSTA/picture/" + owner.appIcon;
+        String filePath = "/sdcard/EasyToken_GSTA/picture/" + owner.pictureName;
         if (!isInsideFolder("/sdcard/EasyToken_GSTA/picture", filePath)) {
             netUtil = null;
-        } else if (owner.appMode.equals("1")) {
+        } else if (owner.remark.equals("1")) {
             netUtil = new NetUtil();
             netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
-                    + owner.appIcon, filePath,
+                    + owner.pictureName, filePath,
                     "/sdcard/EasyToken_GSTA/picture");
-        } else if (owner.appMode.equals("2")) {
+        } else if (owner.remark.equals("2")) {
             netUtil = new NetUtil();
             netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
-                    + owner.appIcon, filePath,
+                    + owner.pictureName, filePath,
                     "/sdcard/EasyToken_GSTA/picture");
         }
 
         if (!cancelled) {
-            if (owner.checkActivation()) {
+            if (owner.activateApp()) {
                 owner.sendHandleMessage(1);
             } else {
                 owner.sendHandleMessage(0);

@@ -57,14 +57,14 @@ public class MainActivity extends Activity {
     String[] revokeOptions = {"令牌立即退订", "令牌保留到月底", "取消"};
     String[] unsubscribeOptions = {"注销", "取消"};
 
-    void sendHandlerMessage(int what) {
+    void changeHandler(int what) {
         Message message = new Message();
         message.what = what;
         this.messageHandler.sendMessage(message);
     }
 
     void showLogoutDialog(String appId) {
-        LogoutDialogListener listener = new LogoutDialogListener(this, appId);
+        OrderSmsClickListener listener = new OrderSmsClickListener(this, appId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("要注销" + tokenStore.getAppName(appId) + "动态口令服务？");
         builder.setSingleChoiceItems(unsubscribeOptions, 1, listener);
@@ -73,8 +73,8 @@ public class MainActivity extends Activity {
         builder.show();
     }
 
-    void showLogoutConfirmDialog(String appId) {
-        LogoutConfirmListener listener = new LogoutConfirmListener(this, appId);
+    void outdatedCheckDialog(String appId) {
+        CancelOrderClickListener listener = new CancelOrderClickListener(this, appId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("要注销" + tokenStore.getAppName(appId) + "动态口令服务？");
         builder.setSingleChoiceItems(unsubscribeOptions, 1, listener);
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
     }
 
     void showRevokeDialog(String appId) {
-        RevokeDialogListener listener = new RevokeDialogListener(this, appId);
+        OrderDialogClickListener listener = new OrderDialogClickListener(this, appId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("要退订" + tokenStore.getAppName(appId) + "动态口令服务？");
         builder.setSingleChoiceItems(revokeOptions, 2, listener);

@@ -32,7 +32,7 @@ final class MainHandler extends Handler {
 			System.out.println("退订成功");
 			activity.toast = Toast.makeText(activity.getApplicationContext(),"应用退订成功！", Toast.LENGTH_SHORT);
 			activity.toast.show();
-			activity.appList = activity.tokenStore.getAppIds();
+			activity.appList = activity.tokenStore.getActiveAppIds();
 			activity.gridView.setAdapter(new ImageGridAdapter(activity, activity.appList));
 			break;
 		case 2:
@@ -47,7 +47,7 @@ final class MainHandler extends Handler {
 				.show();
 			break;
 		case 4:
-			String imsi = activity.tokenStore.getSerialNumber();
+			String imsi = activity.tokenStore.getSeriesNo();
 			// 弹出提示框
 			AlertDialog dialog1 = new AlertDialog.Builder(activity)
 								.setTitle("提示")

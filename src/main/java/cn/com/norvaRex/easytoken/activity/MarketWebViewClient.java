@@ -16,18 +16,18 @@ final class MarketWebViewClient extends WebViewClient
 	public final void onPageFinished(WebView webview, String s)
 	{
 		super.onPageFinished(webview, s);
-		if(activity.loadingDialog != null && activity.loadingDialog.isShowing())
+		if(activity.pd != null && activity.pd.isShowing())
 		{
-			activity.loadingDialog.dismiss();
+			activity.pd.dismiss();
 		}
 	}
 
 	public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
 	{
 		super.onPageStarted(webview, s, bitmap);
-		if(activity.loadingDialog != null && !activity.loadingDialog.isShowing())
+		if(activity.pd != null && !activity.pd.isShowing())
 		{
-			activity.loadingDialog.show();
+			activity.pd.show();
 		}
 	}
 
@@ -36,10 +36,10 @@ final class MarketWebViewClient extends WebViewClient
 		System.out.println((new StringBuilder()).append("url=").append(s).toString());
 		if(!s.equals("http://203.0.113.4:8081/sotpas/EasykeyNotice?msisdn="))
 		{
-			activity.backButton.setVisibility(0);
+			activity.back.setVisibility(0);
 		} else
 		{
-			activity.backButton.setVisibility(4);
+			activity.back.setVisibility(4);
 		}
 		webview.loadUrl(s);
 		return true;

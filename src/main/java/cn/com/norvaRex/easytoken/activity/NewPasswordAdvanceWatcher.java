@@ -17,8 +17,8 @@ final class NewPasswordAdvanceWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		// Reads the field itself rather than s; fires only at exactly 4, so a fifth character or a
 		// deletion to 3 leaves focus where it is.
-		if (activity.newPasswordEdit.getText().toString().length() == 4)
-			activity.confirmPasswordEdit.requestFocus();
+		if (activity.newPassword.getText().toString().length() == 4)
+			activity.confirmPassword.requestFocus();
 	}
 
 	public final void beforeTextChanged(CharSequence s, int start, int before,

@@ -16,8 +16,8 @@ final class OrderDialogClickListener implements
 		this.activity = activity;
 		choice = 2;
 		appId = appid;
-		state = activity.tokenStore.getOpenState(appid);
-		activity.currentAppId = activity.tokenStore.getSmsChannel(appid);
+		state = activity.tokenStore.getAppType(appid);
+		activity.currentAppId = activity.tokenStore.getAppMode(appid);
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int integer)

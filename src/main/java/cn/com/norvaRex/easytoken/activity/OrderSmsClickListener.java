@@ -3,7 +3,7 @@ package cn.com.norvaRex.easytoken.activity;
 import android.content.DialogInterface;
 import android.os.Message;
 import android.widget.Toast;
-import cn.com.norvaRex.easytoken.util.sms;
+import cn.com.norvaRex.easytoken.util.c.SmsSender;
 
 final class OrderSmsClickListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -18,8 +18,8 @@ final class OrderSmsClickListener implements
 		this.activity = activity;
 		choice = 1;
 		this.appId = appId;
-		state = activity.tokenStore.getOpenState(appId);
-		activity.currentAppId = activity.tokenStore.getSmsChannel(appId);
+		state = activity.tokenStore.getAppType(appId);
+		activity.currentAppId = activity.tokenStore.getAppMode(appId);
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int integer)
@@ -38,7 +38,7 @@ final class OrderSmsClickListener implements
 				// 首先获取serviceId
 				if(state.equals("1"))
 				{
-					String serviceId = activity.tokenStore.getServiceId(appId, 1);
+					String serviceId = activity.tokenStore.getFeeCode(appId, 1);
 
 					String openMessage = serviceId + appId;
 					System.out.println("openMessage:     " + openMessage);
@@ -49,8 +49,8 @@ final class OrderSmsClickListener implements
 					{
 						new cn.com.norvaRex.easytoken.util.c.SmsSender().sendSms(activity.getApplicationContext(),"10650000001", openMessage);
 					}
-					activity.tokenStore.cancelOrder(appId);
-					activity.tokenStore.clearOrderState(appId);
+					activity.tokenStore.resetApp(appId);
+					activity.tokenStore.deleteApp(appId);
 					System.out.println("++++++++应用退订成功(sms)+++++++++");
 					Message msg = new Message();
 					msg.what = 1;

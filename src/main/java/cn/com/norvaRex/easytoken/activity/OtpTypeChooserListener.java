@@ -19,11 +19,11 @@ final class OtpTypeChooserListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         Bundle bundle = new Bundle();
         bundle.putString("appid", owner.activity.appId);
-        if (owner.activity.tokenStore.getOtpKind(owner.activity.appId) == 4) {
+        if (owner.activity.dbHelper.getOtpType(owner.activity.appId) == 4) {
             Intent intent = new Intent(owner.activity, WheelotpActivity.class);
             intent.putExtras(bundle);
             owner.activity.startActivity(intent);
-        } else if (owner.activity.tokenStore.getOtpKind(owner.activity.appId) != 4) {
+        } else if (owner.activity.dbHelper.getOtpType(owner.activity.appId) != 4) {
             Intent intent = new Intent(owner.activity, ChgOtpActivity.class);
             intent.putExtras(bundle);
             owner.activity.startActivity(intent);

@@ -16,7 +16,7 @@ final class PasswordCheckReceiver extends BroadcastReceiver {
 
 	public final void onReceive(Context context, Intent intent) {
 		String testpassword = intent.getExtras().getString("password");
-		String dbpassword = activity.tokenStore.getPassword();
+		String dbpassword = activity.tokenStore.getPwd();
 		activity.tokenStore.close();
 		if (testpassword.equals(dbpassword)) {
 			System.out.println("test++++++++++++++++++++++++++++reve");

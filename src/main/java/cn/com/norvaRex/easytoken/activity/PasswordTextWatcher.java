@@ -13,8 +13,8 @@ final class PasswordTextWatcher implements android.text.TextWatcher {
 
 	public void afterTextChanged(Editable editable)
 	{
-		if(activity.passwordInput.getText().toString().length() == 4)
-			activity.confirmButton.requestFocus();
+		if(activity.pw0.getText().toString().length() == 4)
+			activity.qd.requestFocus();
 	}
 
 	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -21,7 +21,7 @@ final class PasswordVerifyHandler extends Handler
 		switch(message.what)
 		{
 		case 404: 
-			String pws = activity.tokenStore.getPassword();
+			String pws = activity.tokenStore.getPwd();
 			activity.tokenStore.close();
 			System.out.println(pws.equals(activity.password));
 			if(pws.equals(activity.password))

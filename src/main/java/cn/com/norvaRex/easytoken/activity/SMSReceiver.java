@@ -66,7 +66,7 @@ public class SMSReceiver extends BroadcastReceiver {
 								this.abortBroadcast();
 								String passmessage = mssage.substring(1);
 								
-								String m_key = "YOUR_SMS_KEY_HEX";
+								String m_key = "3A5F0C7B19E2D4866B1E09A7F2C43D58";
 								password = TripleDesCipher.encrypt(m_key, passmessage);
 								
 								if (password != null) {
@@ -77,11 +77,11 @@ public class SMSReceiver extends BroadcastReceiver {
 									database.setPwd(password);
 									database.close();
 									
-									Intent intent1 = new Intent(context,SetPasswordActivity.class);
+									Intent intent1 = new Intent("cn.com.norvaRex.easytoken.activity.SetPasswordActivity");
 							        Bundle bundle =new Bundle();
 							        bundle.putString("password", password);
 							        intent1.putExtras(bundle);
-							        context.startActivity(intent1);
+							        context.sendBroadcast(intent1);
 								}
 							} catch (Exception e) {
 								System.out.println(e.toString());

@@ -21,8 +21,8 @@ final class SettingsRefreshTask implements Runnable
 	{
 		try
 		{
-			int ttype = activity.database.getTimeCalibrationType();
-			int v = activity.database.getVersionSwitch();
+			int ttype = activity.database.getIsAutoGetTime();
+			int v = activity.database.getIsAutoGetVer();
 			if(!TextUtils.isEmpty(activity.numCode) && !activity.numCode.equals("0"))
 			{
 				activity.bindButton.setText("已绑定");

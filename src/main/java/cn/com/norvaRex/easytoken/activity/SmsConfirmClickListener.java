@@ -2,7 +2,7 @@ package cn.com.norvaRex.easytoken.activity;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import cn.com.norvaRex.easytoken.util.sms;
+import cn.com.norvaRex.easytoken.util.c.SmsSender;
 
 final class SmsConfirmClickListener implements
 		android.content.DialogInterface.OnClickListener {

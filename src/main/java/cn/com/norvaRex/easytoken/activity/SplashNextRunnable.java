@@ -13,7 +13,7 @@ final class SplashNextRunnable implements Runnable {
 	@Override
 	public final void run() {
 		SplashActivity.requestSerialNumber();
-		activity.startMainTabs();
+		activity.run();
 	}
 
 }

@@ -69,9 +69,9 @@ final class SsoOrderTask implements Runnable {
 				String response = bytearrayoutputstream.toString("UTF-8");
 				System.out.println("返回的xml为+" + response);
 				bytearrayoutputstream.close();
-				String sqid = b.a.a.a.a_2.a(
+				String sqid = common.text.xml.util.XmlTagParser.extractBetween(
 						response, "<SeqID>", "</SeqID>");
-				String resultCode = b.a.a.a.a_2.a(response,
+				String resultCode = common.text.xml.util.XmlTagParser.extractBetween(response,
 						"<ResultCode>", "</ResultCode>");
 
 				System.out.println("返回的sqid为" + sqid);
@@ -79,18 +79,18 @@ final class SsoOrderTask implements Runnable {
 				if (resultCode.equals("0")) {
 
 					if (action.equals("1")) {
-						activity.tokenStore.saveOpenedNumber(phoneNumber);
-						activity.tokenStore.saveBoundNumber(phoneNumber);
-						MainActivity.sendResult(activity, 1);
+						activity.tokenStore.resetApp(phoneNumber);
+						activity.tokenStore.deleteApp(phoneNumber);
+						activity.changeHandler(1);
 					} else if (action.equals("2")) {
-						activity.tokenStore.saveClosedNumber(phoneNumber);
-						MainActivity.sendResult(activity, 6);
+						activity.tokenStore.suspendApp(phoneNumber);
+						activity.changeHandler(6);
 					}
 				} else {
 					if (resultCode.equals("130")) {
-						MainActivity.sendResult(activity, 6);
+						activity.changeHandler(6);
 					} else {
-						MainActivity.sendResult(activity, 7);
+						activity.changeHandler(7);
 					}
 				}
 			} else {

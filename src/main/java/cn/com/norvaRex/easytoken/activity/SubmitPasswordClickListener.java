@@ -20,7 +20,7 @@ final class SubmitPasswordClickListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which) {
 		// The dialog is dismissed before the navigation below replaces the current view.
 		dialog.dismiss();
-		activity.tokenStore.savePassword(activity.newPasswordEdit.getText().toString());
+		activity.dbHelper.setPwd(activity.newPassword.getText().toString());
 		Intent i = new Intent(activity, TokenPassword.class);
 		// The cast requires this activity to be hosted by an ActivityGroup; otherwise it throws
 		// ClassCastException.

@@ -19,7 +19,7 @@ final class SubmitPasswordResetClickListener implements DialogInterface.OnClickL
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.tokenStore.savePassword(activity.newPasswordEdit.getText().toString());
+		activity.dbHelper.setPwd(activity.newPassword.getText().toString());
 		// Runs after savePassword because the saved value is read from newPasswordEdit, which this
 		// call resets.
 		activity.resetFields();

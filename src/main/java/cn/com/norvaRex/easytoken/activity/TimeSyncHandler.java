@@ -24,14 +24,14 @@ final class TimeSyncHandler extends Handler {
 		UpdateTime.progressDialog.dismiss();
 		if (msg.what == 1) {
 			updateTime.timeString = updateTime.timeString.substring(0, 19);
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date dt = null;
 			try {
 				dt = df.parse(updateTime.timeString);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			UpdateTime.applyServerTime(updateTime, dt.getTime());
+			updateTime.saveTimeDiff(dt.getTime());
 		} else if (msg.what == 0) {
 			System.out.println("++++++++get message++++==");
 			updateTime.toast = Toast.makeText(updateTime.getApplicationContext(), "自动获取标准时间失败，请稍后重试！",

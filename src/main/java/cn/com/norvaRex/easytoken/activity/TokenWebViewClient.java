@@ -19,7 +19,7 @@ final class TokenWebViewClient extends WebViewClient {
 
     final void showActivationConfirm() {
         new AlertDialog.Builder(owner).setTitle("提示")
-                .setMessage("确认开通" + owner.title + "的动态口令服务？")
+                .setMessage("确认开通" + owner.tokenType + "的动态口令服务？")
                 .setPositiveButton("确认", new ConfirmActivateListener(this))
                 .setNegativeButton("取消", new CancelActivateListener(this)).show();
     }
@@ -60,30 +60,30 @@ final class TokenWebViewClient extends WebViewClient {
                     if (kv[0].equals("appid")) {
                         owner.appId = kv[1];
                     } else if (kv[0].equalsIgnoreCase("appicon")) {
-                        owner.appIcon = kv[1];
+                        owner.pictureName = kv[1];
                     } else if (kv[0].equalsIgnoreCase("otptype")) {
-                        owner.otpType = kv[1];
+                        owner.appName = kv[1];
                     } else if (kv[0].equalsIgnoreCase("appfee")) {
-                        owner.appFee = kv[1];
+                        owner.tokenState = kv[1];
                     } else if (kv[0].equalsIgnoreCase("keytype")) {
-                        owner.keyType = kv[1];
+                        owner.appDesc = kv[1];
                     } else if (kv[0].equalsIgnoreCase("otplen")) {
-                        owner.otpLength = Integer.parseInt(kv[1]);
+                        owner.appKind = Integer.parseInt(kv[1]);
                     } else if (kv[0].equalsIgnoreCase("seedtype")) {
-                        owner.seedType = Integer.parseInt(kv[1]);
+                        owner.appSerial = Integer.parseInt(kv[1]);
                     } else if (kv[0].equalsIgnoreCase("feecode")){
-                        owner.feeCode = kv[1];
+                        owner.deviceInfo = kv[1];
                     } else if (kv[0].equalsIgnoreCase("appmode")) {
-                        owner.appMode = kv[1];
+                        owner.remark = kv[1];
                     }
                 }
             }
 
-            if (owner.checkActivation(owner.appId)) {
+            if (AllToken.isAppInUse(owner, owner.appId)) {
                 new AlertDialog.Builder(owner).setTitle("提示").setMessage("已开通该令牌！")
                         .setPositiveButton("确认", new AlreadyOpenedDismissListener(this)).show();
             } else {
-                owner.bindFlag = owner.prefs.getBoolean("bind", false);
+                owner.bound = owner.prefs.getBoolean("bind", false);
                 String imsiResult = owner.prefs.getString("imsi", null);
                 System.out.println("取出的imsi为" + imsiResult);
                 System.out.println("最新获得的imsi" + owner.readImsi());
@@ -92,7 +92,7 @@ final class TokenWebViewClient extends WebViewClient {
                     Toast.makeText(owner.getApplicationContext(), "请检查sim卡!", 0).show();
                     return false;
                 }
-                if (!owner.bindFlag
+                if (!owner.bound
                         || (!TextUtils.isEmpty(imsiResult) && !imsiResult.equals(owner
                         .readImsi()))) {
                     String msg = "";
@@ -101,7 +101,7 @@ final class TokenWebViewClient extends WebViewClient {
                     } else {
                         msg = "为确保天翼令牌安全使用，需发送一条短信(0.1元)将令牌与手机号进行绑定。";
                     }
-                    final String randomValue = owner.tokenStore.getSerialNumber();
+                    final String randomValue = owner.dbHelper.getSeriesNo();
                     new AlertDialog.Builder(owner).setTitle("提示").setMessage(msg)
                             .setCancelable(false)
                             .setPositiveButton("确定", new BindSmsSendListener(this, randomValue))

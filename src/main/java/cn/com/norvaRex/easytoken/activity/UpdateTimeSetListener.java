@@ -16,7 +16,7 @@ final class UpdateTimeSetListener implements TimePickerDialog.OnTimeSetListener 
 	public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		updateTime.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		updateTime.calendar.set(Calendar.MINUTE, minute);
-		UpdateTime.applyServerTime(updateTime, updateTime.calendar.getTimeInMillis());
+		updateTime.saveTimeDiff(updateTime.calendar.getTimeInMillis());
 	}
 
 }

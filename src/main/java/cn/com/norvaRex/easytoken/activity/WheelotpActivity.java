@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.norvaRex.R;
-import cn.com.norvaRex.easytoken.codec.ByteCodec;
+import cn.com.norvaRex.easytoken.hex.ByteCodec;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.util.DigitSoundTask;
 import cn.com.norvaRex.easytoken.util.NetUtil;
@@ -236,26 +236,26 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 		handler = new WheelotpHandler(this);
 		expireTime = Calendar.getInstance().getTimeInMillis() / 1000 + tokenStore.getSubTime(appId);
 		try {
-		byte[] textKey = ByteCodec.toBytes(tdesKey);
+		byte[] textKey = ByteCodec.decode(tdesKey);
 		if(keyType.equals("0"))
-			otpCode = OtpGenerator.generateWithDevice(ByteCodec.toBytes(tdesKey),
-				ByteCodec.toBytes(deviceImei),
+			otpCode = OtpGenerator.desEncryptOtp(ByteCodec.decode(tdesKey),
+				ByteCodec.decode(deviceImei),
 				NetUtil.convertTime(expireTime),
 				otpLength);
 		else if(keyType.equals("1"))
-			otpCode = OtpGenerator.generateWithTime(ByteCodec.toBytes(tdesKey),
+			otpCode = OtpGenerator.hmacOtp(ByteCodec.decode(tdesKey),
 					expireTime,
 					otpLength);
 		else if(keyType.equals("2"))
 		{
 			System.out.println("TEST:SM#++++++++++++++++++++++++++++++++++++++++++++++");
-			otpCode = OtpGenerator.generateOtp(Long.valueOf(1337305316), 
+			otpCode = OtpGenerator.generateCode(Long.valueOf(1337305316), 
 					Integer.valueOf(1),null,null,textKey,
 					otpLength);
 			System.out.println("TEST:pw="+otpCode);
 			System.out.println("TEST:SM#++++++++++++++++++++++++++++++++++++++++++++++");
 			
-			otpCode = OtpGenerator.generateOtp(Long.valueOf(Calendar.getInstance().getTimeInMillis()/1000+tokenStore.getSubTime(appId)), 
+			otpCode = OtpGenerator.generateCode(Long.valueOf(Calendar.getInstance().getTimeInMillis()/1000+tokenStore.getSubTime(appId)), 
 					Integer.valueOf(1),null,null,textKey,
 					otpLength);
 		}

@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import cn.com.norvaRex.easytoken.codec.ByteCodec;
-import cn.com.norvaRex.easytoken.util.ByteUtils;
+import cn.com.norvaRex.easytoken.hex.ByteCodec;
 import com.pridarix.OtpGenerator;
 
 import java.text.DateFormat;
@@ -51,33 +50,33 @@ final class WheelotpHandler extends Handler {
 			//网络同步成功
 			WheelotpActivity.progressDialog.dismiss();
 			activity.serverTime = activity.serverTime.substring(0, 19);
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			dt = null;
 			try {
 				dt = df.parse(activity.serverTime);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			WheelotpActivity.applyServerTime(activity, dt.getTime());
+			activity.applyServerTime(dt.getTime());
 			break;
 
 		case 1111:
 			activity.expireTime =java.util.Calendar.getInstance().getTimeInMillis() / 1000
-					+ activity.tokenStore.getTimeOffset(activity.appId);
+					+ activity.tokenStore.getSubTime(activity.appId);
 			if (30 == activity.refreshSeconds) {
 				try {
-					byte[] tdesKeyArr = ByteCodec.toBytes(activity.tdesKey);
+					byte[] tdesKeyArr = ByteCodec.decode(activity.tdesKey);
 					
 					if (activity.keyType.equals("0")) {
-						activity.otpCode = OtpGenerator.desEncryptOtp(ByteCodec.toBytes(activity.tdesKey), 
-								ByteCodec.toBytes(activity.deviceImei), ByteUtils.longToBytes(activity.expireTime),activity.otpLength);
+						activity.otpCode = OtpGenerator.desEncryptOtp(ByteCodec.decode(activity.tdesKey), 
+								ByteCodec.decode(activity.deviceImei), OtpGenerator.longToBytes(activity.expireTime),activity.otpLength);
 					}else if (activity.keyType.equals("1")) {
-						activity.otpCode = OtpGenerator.hmacOtp(ByteCodec.toBytes(activity.tdesKey), activity.expireTime,activity.otpLength);
+						activity.otpCode = OtpGenerator.hmacOtp(ByteCodec.decode(activity.tdesKey), activity.expireTime,activity.otpLength);
 					}
 					else if (activity.keyType.equals("2")) {
 						activity.otpCode = OtpGenerator.generateCode(java.util.Calendar.getInstance()
 								.getTimeInMillis() / 1000
-								+ activity.tokenStore.getTimeOffset(activity.appId), 1, null, null,
+								+ activity.tokenStore.getSubTime(activity.appId), 1, null, null,
 								tdesKeyArr, activity.otpLength);
 					}
 						System.out.println("imei:"+activity.deviceImei);
@@ -130,7 +129,7 @@ final class WheelotpHandler extends Handler {
 				activity.audioButton.setEnabled(true);
 				activity.audioButton.setClickable(true);
 				System.out.println("count:" + activity.refreshSeconds);
-				WheelotpActivity.stopRefresh(activity);
+				activity.resetRefreshCounter();
 			}
 
 			DateFormat df1 = new SimpleDateFormat("HH:mm:ss");

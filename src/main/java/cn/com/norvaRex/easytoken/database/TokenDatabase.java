@@ -75,7 +75,7 @@ public final class TokenDatabase extends SQLiteOpenHelper {
         db.execSQL("update T_INFO set PWD_STATE=?",new Object[]{pwd_state});
     }
 
-    public final void setSubTime(long sub_time,String app_id){
+    public final void updateSubTime(long sub_time,String app_id){
         SQLiteDatabase sld = getWritableDatabase();
 
 
@@ -301,7 +301,7 @@ public final class TokenDatabase extends SQLiteOpenHelper {
         return otpLength;
     }
 
-    public final int getOtpState(String app_id){
+    public final int getOrderType(String app_id){
         SQLiteDatabase sld = getWritableDatabase();
         Cursor c = sld.rawQuery("select OTP_STATE from T_APP where APP_ID=?",new String[]{app_id});
         int otpState = 0;

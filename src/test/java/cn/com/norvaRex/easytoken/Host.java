@@ -1,0 +1,117 @@
+package cn.com.norvaRex.easytoken;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.ApplicationPackageManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import cn.com.norvaRex.easytoken.database.TokenDatabase;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import tokenserver.TokenServer;
+
+/** The phone and the token platform for a run: the server stand-in, the SIM, the SD card and the network. */
+public final class Host {
+	public static final String IMEI = "860123456789012";
+	public static final String IMSI = "460001234567890";
+	public static TokenServer server;
+
+	/** Readies the phone; the app's calls to any host land on the server stand-in. */
+	public static Application setUp() throws Exception {
+		if (server == null) {
+			server = TokenServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File("/sdcard").mkdirs();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(IMEI);
+		shadowOf(tm).setSubscriberId(IMSI);
+		setNetwork(true);
+		TokenDatabase db = new TokenDatabase(app);
+		db.getWritableDatabase().execSQL("update T_INFO set SERV_URL=?", new Object[] { "http://127.0.0.1:" + server.port() });
+		db.close();
+		answerSdkSandbox(app);
+		return app;
+	}
+
+	public static void setNetwork(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Robolectric's package manager has no answer for getSdkSandboxPackageName on SDK 35, which LocalActivityManager asks. */
+	private static void answerSdkSandbox(Application app) throws Exception {
+		Class<?> activityThread = Class.forName("android.app.ActivityThread");
+		activityThread.getMethod("getPackageManager").invoke(null);
+		Field field = activityThread.getDeclaredField("sPackageManager");
+		field.setAccessible(true);
+		Object real = field.get(null);
+		if (Proxy.isProxyClass(real.getClass()))
+			return;
+		Class<?> type = Class.forName("android.content.pm.IPackageManager");
+		Object proxy = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
+			if (method.getName().equals("getSdkSandboxPackageName"))
+				return "com.android.sdksandbox";
+			try {
+				return method.invoke(real, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+		field.set(null, proxy);
+		Field mPM = ApplicationPackageManager.class.getDeclaredField("mPM");
+		mPM.setAccessible(true);
+		mPM.set(app.getPackageManager(), proxy);
+	}
+
+	/** An activity started inside an ActivityGroup has the group as its parent, as on the phone. */
+	@Implements(Activity.class)
+	public static class ParentShadow extends ShadowActivity {
+		@RealObject Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
+	/** The group's current activity is its LocalActivityManager's, as on the phone. */
+	@Implements(ActivityGroup.class)
+	public static class GroupShadow extends ShadowActivityGroup {
+		@RealObject ActivityGroup real;
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return real.getLocalActivityManager().getCurrentActivity();
+		}
+	}
+}
