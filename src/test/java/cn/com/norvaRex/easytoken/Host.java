@@ -8,9 +8,11 @@ import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
@@ -60,6 +62,18 @@ public final class Host {
 		return app;
 	}
 
+	/** Lets the app's threads and the main looper run until the activity starts another one (or ten seconds pass). */
+	public static Intent nextStarted(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null)
+				return next;
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
 	public static void setNetwork(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -70,12 +84,11 @@ public final class Host {
 	/** Robolectric's package manager has no answer for getSdkSandboxPackageName on SDK 35, which LocalActivityManager asks. */
 	private static void answerSdkSandbox(Application app) throws Exception {
 		Class<?> activityThread = Class.forName("android.app.ActivityThread");
-		activityThread.getMethod("getPackageManager").invoke(null);
+		Object real = activityThread.getMethod("getPackageManager").invoke(null);
+		if (Proxy.isProxyClass(real.getClass()) && Proxy.getInvocationHandler(real).getClass().getEnclosingClass() == Host.class)
+			return;
 		Field field = activityThread.getDeclaredField("sPackageManager");
 		field.setAccessible(true);
-		Object real = field.get(null);
-		if (Proxy.isProxyClass(real.getClass()))
-			return;
 		Class<?> type = Class.forName("android.content.pm.IPackageManager");
 		Object proxy = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
 			if (method.getName().equals("getSdkSandboxPackageName"))

@@ -217,8 +217,8 @@ public class SplashActivity extends Activity implements Runnable {
 					else{
 						startMainTabs();
 					}
-				}
 					database.close();
+				}
 			default:
 				break;
 			}
