@@ -83,6 +83,7 @@ public final class Host {
 
 	/** Robolectric's package manager has no answer for getSdkSandboxPackageName on SDK 35, which LocalActivityManager asks. */
 	private static void answerSdkSandbox(Application app) throws Exception {
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", app.getBaseContext());
 		Class<?> activityThread = Class.forName("android.app.ActivityThread");
 		Object real = activityThread.getMethod("getPackageManager").invoke(null);
 		if (Proxy.isProxyClass(real.getClass()) && Proxy.getInvocationHandler(real).getClass().getEnclosingClass() == Host.class)
