@@ -15,13 +15,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import cn.com.norvaRex.easytoken.activity.SplashActivity;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.function.Consumer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,9 +65,23 @@ public final class Host {
 		return app;
 	}
 
-	/** Lets the app's threads and the main looper run until the activity starts another one (or ten seconds pass). */
+	/** Starts the app as the phone's launcher does and follows each activity it starts; returns the last one. */
+	public static Activity launch(Consumer<Activity> onScreen) throws Exception {
+		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		Activity screen = null;
+		while (next != null) {
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+			next = nextStarted(screen);
+			onScreen.accept(screen);
+		}
+		return screen;
+	}
+
+	/** Lets the app's threads and the main looper run until the activity starts another one (or five seconds pass). */
 	public static Intent nextStarted(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null)
