@@ -1,5 +1,7 @@
 package cn.com.norvaRex.easytoken.util;
 
+import com.pridarix.OtpGenerator;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,12 +63,7 @@ public class NetUtil {
 
 	/** The time as 8 bytes, big-endian. */
 	public static byte[] convertTime(long time) {
-		byte[] bytes = new byte[8];
-		for (int i = bytes.length - 1; i >= 0; i--) {
-			bytes[i] = (byte) (time & 0xFF);
-			time >>= 8;
-		}
-		return bytes;
+		return OtpGenerator.longToBytes(time);
 	}
 
 	/** The hex digits in pairs joined by '*', e.g. "0A1B2C" gives "0A*1B*2C". */
