@@ -15,8 +15,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import cn.com.norvaRex.easytoken.activity.MainTabsActivity;
 import cn.com.norvaRex.easytoken.activity.SplashActivity;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
+import cn.com.norvaRex.easytoken.util.ActivityHistory;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,6 +52,8 @@ public final class Host {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		server.setNewestVersion("1.0");
+		ActivityHistory.history.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File("/sdcard").mkdirs();
@@ -65,7 +69,7 @@ public final class Host {
 		return app;
 	}
 
-	/** Starts the app as the phone's launcher does and follows each activity it starts; returns the last one. */
+	/** Starts the app as the phone's launcher does and follows each activity it starts up to the tabs; returns the last one. */
 	public static Activity launch(Consumer<Activity> onScreen) throws Exception {
 		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
@@ -73,7 +77,7 @@ public final class Host {
 		while (next != null) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();
-			next = nextStarted(screen);
+			next = screen instanceof MainTabsActivity ? null : nextStarted(screen);
 			onScreen.accept(screen);
 		}
 		return screen;

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import cn.com.norvaRex.R;
 import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
-import cn.com.norvaRex.easytoken.util.ActivityHistory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ public class PasswordTest {
 	@Before
 	public void setUp() throws Exception {
 		db = new TokenDatabase(Host.setUp());
-		Host.server.setNewestVersion("1.0");
-		ActivityHistory.history.clear();
 		tabs = (MainTabsActivity) Host.launch(a -> { });
 	}
 

@@ -98,7 +98,6 @@ public class StartUpTest {
 	@Test
 	public void sameVersionOrSkippingTheUpdateOpensTheTabs() throws Exception {
 		db.setSeriesNo("860000000000000001");
-		Host.server.setNewestVersion("1.0");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(MainTabsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		Host.server.setNewestVersion("1.1");
