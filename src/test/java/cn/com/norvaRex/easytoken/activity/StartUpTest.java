@@ -40,8 +40,8 @@ public class StartUpTest {
 	}
 
 	@Test
-	public void iccidIsTheImeiReadAsHexInDecimal() {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+	public void iccidIsTheImeiReadAsHexInDecimal() throws Exception {
+		Host.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertEquals(String.format("%020d", Long.parseLong(Host.IMEI, 16)), db.getIccid());
 	}
 
