@@ -270,7 +270,7 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 			System.out.println("pw:"+lastOtp);  
 			
 			   int[] code=new int[8];
-				for(int i=0;i<8;i++){
+				for(int i=0;i<otpLength;i++){
 					code[i]=lastOtp.charAt(i)-'0';
 					System.out.println("code["+i+"]=:"+code[i]);
 					System.out.println("imageview["+i+"]"+digitViews[i]);
