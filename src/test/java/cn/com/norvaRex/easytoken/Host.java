@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import tokenserver.TokenServer;
@@ -147,6 +148,18 @@ public final class Host {
 		@Implementation
 		protected Activity getCurrentActivity() {
 			return real.getLocalActivityManager().getCurrentActivity();
+		}
+	}
+
+	/** Every TelephonyManager (a tab's activity has its own) reads the phone's one SIM, as on the phone. */
+	@Implements(TelephonyManager.class)
+	public static class SimShadow extends ShadowTelephonyManager {
+		@RealObject TelephonyManager real;
+
+		@Implementation
+		protected String getSubscriberId() {
+			TelephonyManager sim = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+			return real == sim ? super.getSubscriberId() : sim.getSubscriberId();
 		}
 	}
 }

@@ -49,33 +49,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** The token tab's grid and the password screens its tokens open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OtpScreensTest.SimShadow.class)
 public class OtpScreensTest {
-	/** Every TelephonyManager (a tab's activity has its own) reads the host's one SIM, as on the phone. */
-	@Implements(TelephonyManager.class)
-	public static class SimShadow extends ShadowTelephonyManager {
-		@RealObject TelephonyManager real;
-
-		@Implementation
-		protected String getSubscriberId() {
-			TelephonyManager sim = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-			return real == sim ? super.getSubscriberId() : sim.getSubscriberId();
-		}
-	}
-
 	interface Otp {
 		String at(long t) throws Exception;
 	}

@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +46,7 @@ public class SettingsTest {
 	/** Binds on the settings tab with the SIM's IMSI; returns the number the bind SMS went to. */
 	static String bind(MainTabsActivity tabs, String imsi) {
 		SettingActivity settings = (SettingActivity) tab(tabs, 3);
-		// Robolectric gives each activity's context a TelephonyManager of its own: the SIM is put in the screen's one
-		shadowOf((TelephonyManager) settings.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
 		click(tabs, settings.bind1Layout);
 		ok("为确保天翼令牌安全使用，需发送一条短信(0.1元)将令牌与手机号进行绑定。");
 		assertEquals(MainActivity.class, TabsTest.current(tabs).getClass());
