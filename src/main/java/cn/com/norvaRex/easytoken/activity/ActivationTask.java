@@ -226,6 +226,7 @@ final class ActivationTask implements Runnable {
                         owner.sendHandleMessage(1);
                     } else {
                         owner.dbHelper.revokeApp(owner.appId);
+                        owner.sendHandleMessage(4);
                     }
                 } else {
                     owner.sendHandleMessage(5);

@@ -21,7 +21,7 @@ final class BindSmsSendListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         owner.owner.editor = owner.owner.prefs.edit();
         owner.owner.editor.putBoolean("bind", true);
-        owner.owner.editor.putString("imsi", owner.owner.imsi);
+        owner.owner.editor.putString("imsi", owner.owner.readImsi());
         owner.owner.editor.commit();
 
         String smsCode = null;

@@ -24,6 +24,7 @@ final class IconLoadTask implements Runnable {
         if ("".equals(owner.msisdn)) {
             boolean reqNum = SplashActivity.requestSerialNumber();
             if (!reqNum) {
+                owner.sendHandleMessage(6);
                 return;
             } else {
                 owner.msisdn = owner.dbHelper.getSeriesNo();

@@ -25,6 +25,8 @@ final class OtpTypeChooserListener implements DialogInterface.OnClickListener {
             owner.activity.startActivity(intent);
         } else if (owner.activity.dbHelper.getOtpType(owner.activity.appId) != 4) {
             Intent intent = new Intent(owner.activity, ChgOtpActivity.class);
+            int otpType = owner.activity.dbHelper.getOtpType(owner.activity.appId);
+            bundle.putInt("otpType", otpType == 2 ? 0 : otpType);
             intent.putExtras(bundle);
             owner.activity.startActivity(intent);
         }
