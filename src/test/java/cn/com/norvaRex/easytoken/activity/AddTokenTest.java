@@ -23,7 +23,6 @@ import cn.com.norvaRex.R;
 import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.hex.ByteCodec;
-import cn.com.norvaRex.easytoken.util.ActivityHistory;
 import cn.com.norvaRex.easytoken.util.TripleDesCipher;
 import com.pridarix.OtpGenerator;
 
@@ -37,9 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -47,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** AllToken: the catalogue page's links, binding, both activation paths and their errors, back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddTokenTest.SimShadow.class)
 public class AddTokenTest {
 	static final String PHONE = "13900000007", KEY01 = "31323334353637383132333435363738";
 	TokenDatabase db;
@@ -56,7 +51,6 @@ public class AddTokenTest {
 	@Before
 	public void setUp() throws Exception {
 		db = new TokenDatabase(Host.setUp());
-		ActivityHistory.history.clear();
 	}
 
 	@Test
@@ -281,16 +275,6 @@ public class AddTokenTest {
 			while (c.moveToNext())
 				rows += c.getString(0) + " ";
 			return rows.trim();
-		}
-	}
-
-	/** The tabs' activities get telephony managers of their own: they read the phone's SIM too. */
-	@Implements(TelephonyManager.class)
-	public static class SimShadow extends ShadowTelephonyManager {
-		@Implementation
-		protected String getSubscriberId() {
-			TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-			return shadowOf(phone) == this ? super.getSubscriberId() : phone.getSubscriberId();
 		}
 	}
 
