@@ -250,7 +250,7 @@ public class TokenServer implements HttpHandler {
 			if (cmd.equals("1") && phoneOf.containsValue(phone)) {
 				ssoOrders.add(phone);
 				code = "0";
-			} else if (cmd.equals("3")) {
+			} else if (cmd.equals("3") && phoneOf.containsValue(phone)) { // an unknown MSISDN: "1" as for CommandID 1
 				List<String> owners = ownersOfPhone(phone);
 				boolean ended = ssoOrders.remove(phone);
 				ended |= seeds.keySet().removeIf(k -> owners.contains(k.substring(0, k.indexOf('/'))));
