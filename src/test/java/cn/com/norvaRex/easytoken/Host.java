@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.com.norvaRex.easytoken.activity.MainTabsActivity;
@@ -42,7 +43,8 @@ import tokenserver.TokenServer;
 
 /** The phone and the token platform for a run: the server stand-in, the SIM, the SD card and the network. */
 public final class Host {
-	public static final String IMEI = "860123456789012";
+	/** The phone's IMEI: a new phone each test, so the stand-in's state for another test's serial number is not its own. */
+	public static String imei;
 	public static final String IMSI = "460001234567890";
 	public static TokenServer server;
 
@@ -60,7 +62,9 @@ public final class Host {
 		new File("/sdcard").mkdirs();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(IMEI);
+		imei = String.format("86%013d", System.nanoTime() % 10_000_000_000_000L);
+		shadowOf(tm).setDeviceId(imei);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		shadowOf(tm).setSubscriberId(IMSI);
 		setNetwork(true);
 		TokenDatabase db = new TokenDatabase(app);

@@ -42,7 +42,7 @@ public class StartUpTest {
 	@Test
 	public void iccidIsTheImeiReadAsHexInDecimal() throws Exception {
 		Host.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
-		assertEquals(String.format("%020d", Long.parseLong(Host.IMEI, 16)), db.getIccid());
+		assertEquals(String.format("%020d", Long.parseLong(Host.imei, 16)), db.getIccid());
 	}
 
 	@Test

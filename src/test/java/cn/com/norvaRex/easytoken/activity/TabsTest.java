@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -44,12 +42,9 @@ public class TabsTest {
 		sn = new TokenDatabase(tabs).getSeriesNo();
 	}
 
-	/** The README start with a phone of its own (a fresh IMEI, so the stand-in holds no binding for its serial number). */
+	/** The README start. */
 	static MainTabsActivity launch() throws Exception {
 		Host.setUp();
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(String.format("86%013d", System.nanoTime() % 10_000_000_000_000L));
-		ActivityHistory.history.clear();
 		return (MainTabsActivity) Host.launch(a -> {});
 	}
 
