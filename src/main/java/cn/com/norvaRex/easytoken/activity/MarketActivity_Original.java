@@ -107,7 +107,7 @@ public class MarketActivity_Original extends Activity {
         back.setVisibility(View.INVISIBLE);
         back.setOnClickListener(new BackButtonClickListener(this));
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.setWebViewClient(new MarketWebViewClient());
+        wv.setWebViewClient(new cn.com.norvaRex.easytoken.activity.MarketWebViewClient(this, (byte) 0));
         wv.loadUrl(marketurl);
         wv.setVerticalScrollBarEnabled(false);
         wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -149,6 +149,8 @@ public class TabsTest {
 		assertEquals(View.INVISIBLE, notices.back.getVisibility());
 		page.pushEntryToHistory(page.getLastLoadedUrl());
 		page.getWebViewClient().onPageFinished(notices.wv, page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(notices.wv, base + "id=7");
+		assertEquals(View.VISIBLE, notices.back.getVisibility());
 		page.pushEntryToHistory(base + "id=7");
 		assertSame(notices, back(tabs));
 		assertEquals(base + "msisdn=13912345678&soft_sn=" + sn, notices.wv.getUrl());
