@@ -41,7 +41,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,18 +126,10 @@ public class OtpScreensTest {
 		return shown(screen, R.id.imageView_in_cha);
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static String click(Activity screen, int button) throws InterruptedException {
 		ShadowToast.reset();
 		screen.findViewById(button).performClick();
-		await(() -> ShadowToast.getLatestToast() != null);
+		Host.await(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -270,7 +261,7 @@ public class OtpScreensTest {
 		db.updateSubTime(3600, "T1");
 		from = now();
 		hmac.refreshSeconds = 2; // two ticks before the countdown comes round, not thirty
-		await(() -> !shown(hmac, R.id.imageView_1).equals(before));
+		Host.await(() -> !shown(hmac, R.id.imageView_1).equals(before));
 		assertTimeOtp(shown(hmac, R.id.imageView_1), from + 3600, now() + 3600, t -> hmacOtp(key("T1"), t, 6));
 	}
 
@@ -316,7 +307,7 @@ public class OtpScreensTest {
 	}
 
 	static void assertTones(String digits) throws InterruptedException {
-		await(() -> ShadowToneGenerator.getPlayedTones().size() >= digits.length());
+		Host.await(() -> ShadowToneGenerator.getPlayedTones().size() >= digits.length());
 		StringBuilder played = new StringBuilder();
 		for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones())
 			played.append(tone.type());

@@ -20,7 +20,6 @@ import cn.com.norvaRex.easytoken.util.ActivityHistory;
 
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,14 +73,6 @@ public class TabsTest {
 		new URL(Host.server.address() + "/sms?from=" + from + "&text=" + URLEncoder.encode(text, "UTF-8")).openStream().close();
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void tabIconsOpenTheirScreensInTheContainerAndHistory() {
 		Class<?>[] screens = { MainActivity.class, MarketActivity_Original.class, TokenPassword.class, SettingActivity.class };
@@ -99,7 +90,7 @@ public class TabsTest {
 		tab(tabs, 3);
 		back(tabs);
 		assertEquals("再次点击返回键退出", ShadowToast.getTextOfLatestToast());
-		await(() -> !tabs.exitPending);
+		Host.await(() -> !tabs.exitPending);
 		back(tabs);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(tabs.isFinishing());

@@ -24,7 +24,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +93,7 @@ public class UnsubscribeTest {
 		Host.setNetwork(false);
 		longPress(BANK);
 		choose(1);
-		await(() -> "请确保您的网络通畅.".equals(shadowOf(dialog()).getMessage()));
+		Host.await(() -> "请确保您的网络通畅.".equals(shadowOf(dialog()).getMessage()));
 		assertEquals(1, db.getOrderType(BANK));
 		assertTrue(Host.server.ssoOrdered(phone) && Host.server.subscribed(sn, BANK));
 	}
@@ -201,9 +200,9 @@ public class UnsubscribeTest {
 		subscribe(GAME);
 		GridView bar = tabs.findViewById(R.id.gvTopBar);
 		bar.performItemClick(bar.getChildAt(0), 0, 0);
-		await(() -> db.getOrderType(GAME) == 0 && !db.existsApp(MAIL));
+		Host.await(() -> db.getOrderType(GAME) == 0 && !db.existsApp(MAIL));
 		assertFalse(Host.server.subscribed(sn, GAME));
-		await(() -> Arrays.equals(new String[] { BANK }, main().appList));
+		Host.await(() -> Arrays.equals(new String[] { BANK }, main().appList));
 		sms(assertSms("10650000000", "QX02" + MAIL));
 		assertFalse(Host.server.subscribed(sn, MAIL));
 	}
@@ -284,14 +283,7 @@ public class UnsubscribeTest {
 	}
 
 	private static void awaitToast(String text) throws InterruptedException {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 }
