@@ -9,15 +9,12 @@ import android.os.AsyncTask;
  * 逐位读出动态口令：每位数字一个 DTMF 音。
  */
 public class DigitSoundTask extends AsyncTask<String, Void, Void> {
-	private final AudioManager audioManager;
-
+	/** The tones need no context; the callers hand in their screen. */
 	public DigitSoundTask(Context context) {
-		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	@Override
 	protected Void doInBackground(String... otp) {
-		audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 		ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 		try {
 			for (char c : otp[0].toCharArray()) {
@@ -31,7 +28,6 @@ public class DigitSoundTask extends AsyncTask<String, Void, Void> {
 			e.printStackTrace();
 		} finally {
 			tone.release();
-			audioManager.abandonAudioFocus(null);
 		}
 		return null;
 	}
