@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import cn.com.norvaRex.R;
 import cn.com.norvaRex.easytoken.Host;
@@ -76,7 +75,7 @@ public class AddTokenTest {
 		((EditText) otp.findViewById(R.id.tiaozhan_p0)).setText("20240601");
 		otp.findViewById(R.id.tiaozhan_get).performClick();
 		byte[] k = ByteCodec.decode(TripleDesCipher.encrypt(KEY01, seed).substring(0, 32));
-		assertEquals(OtpGenerator.desEncryptOtp(k, ByteCodec.decode(db.getIccid()), "20240601".getBytes(), 8), digits(otp));
+		assertEquals(OtpGenerator.desEncryptOtp(k, ByteCodec.decode(db.getIccid()), "20240601".getBytes(), 8), OtpScreensTest.shown(otp, R.id.imageView_in_cha));
 		openAdd();
 		assertArrayEquals(new String[] { "20000002" }, main().appList);
 		assertEquals(2, main().gridView.getAdapter().getCount());
@@ -106,7 +105,7 @@ public class AddTokenTest {
 		ChgOtpActivity otp = Robolectric.buildActivity(ChgOtpActivity.class, Host.nextStarted(main())).setup().get();
 		otp.findViewById(R.id.tiaozhan_get).performClick();
 		byte[] k = ByteCodec.decode(TripleDesCipher.encrypt(KEY01, seed).substring(0, 32));
-		assertEquals(OtpGenerator.generateCode(null, null, 0, null, k, 6), digits(otp));
+		assertEquals(OtpGenerator.generateCode(null, null, 0, null, k, 6), OtpScreensTest.shown(otp, R.id.imageView_in_cha));
 	}
 
 	@Test
@@ -276,17 +275,4 @@ public class AddTokenTest {
 				rows += c.getString(0) + " ";
 			return rows.trim();
 		}
-	}
-
-	/** The password the screen shows: its visible digit pictures' levels. */
-	static String digits(ChgOtpActivity screen) {
-		StringBuilder s = new StringBuilder();
-		for (int id : new int[] { R.id.imageView_in_cha, R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4,
-				R.id.imageView5, R.id.imageView6, R.id.imageView7 }) {
-			ImageView digit = screen.findViewById(id);
-			if (digit.getVisibility() == ImageView.VISIBLE)
-				s.append(digit.getDrawable().getLevel());
-		}
-		return s.toString();
-	}
-}
+	}}
