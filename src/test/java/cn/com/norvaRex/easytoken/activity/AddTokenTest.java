@@ -275,4 +275,5 @@ public class AddTokenTest {
 				rows += c.getString(0) + " ";
 			return rows.trim();
 		}
-	}}
+	}
+}
