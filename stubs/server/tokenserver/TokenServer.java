@@ -50,7 +50,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class TokenServer implements HttpHandler {
-	/** TokenDatabase.insertRow stores one KEY for every app; getKey(appId, "01") gives this part. */
+	/** AllToken stores one KEY (AppConstants.appKeys) for every app; getKey(appId, "01") gives this part. */
 	static final String STORED_KEY01 = "31323334353637383132333435363738";
 	/** util.AppConstants.names/keys: apps whose seed message ActivationTask encrypts with a built-in key. */
 	static final Map<String, String> BUILT_IN = Map.of("00000001", "D620413900CB97F56ADBC05EC3758C09",

@@ -158,7 +158,7 @@ public final class OtpGenerator {
 			}
 			
 			return String.format("%0" + codeDigits + "d",
-					(int) (Math.abs(OD) % (Math.pow(10, codeDigits))));
+					(long) (Math.abs(OD) % (Math.pow(10, codeDigits))));
 		} catch (final Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -239,13 +239,13 @@ public final class OtpGenerator {
 				
 			}catch(NoSuchAlgorithmException e){
 				e.printStackTrace();
-				return "NoSuchAlgorithmException";
+				throw sneakyThrow(e);
 			}catch(InvalidKeyException e){
 				e.printStackTrace();
-				return "InvalidKeyException";
+				throw sneakyThrow(e);
 			}catch(Exception e){
 				e.printStackTrace();
-				return "UnknownException:more info in log files";
+				throw sneakyThrow(e);
 			}
 			final byte[] hash = sha1(encryptedChallange);
 			int offset = hash[hash.length - 1] & 0xf;
@@ -263,8 +263,8 @@ public final class OtpGenerator {
 		}
 
 	private static final int[] doubledDigits = { 0, 2, 4, 6, 8, 1, 3, 5, 7, 9 };
-	private static final int[] powersOfTen = { 1, 10, 100, 1000, 10000, 100000,
-		1000000, 10000000, 100000000, };
+	private static final long[] powersOfTen = { 1, 10, 100, 1000, 10000, 100000,
+		1000000, 10000000, 100000000, 1000000000L, 10000000000L, };
 	/**
 	 * Converts a 4-byte integer to a 4-byte array (big-endian).
 	 *

@@ -126,7 +126,7 @@ import java.math.BigInteger;
 		append[0] = (byte) 0x80;
 
 		// 64-bit message length, counting the blocks already compressed
-		final long l = src.length * 8 + numBlocks * 512;
+		final long l = src.length * 8L + numBlocks * 512L;
 
 		// Append the rest 64 bits, that is an array with length 8,
 		// holding the message length

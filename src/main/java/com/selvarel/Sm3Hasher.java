@@ -56,10 +56,12 @@ public final class Sm3Hasher {
 
 		final byte[] padded = Sm3Core.padMessage(destination, blockCount);
 		int paddedLength=padded.length;
+		// the padding goes into a copy, so that a later update goes on from the unpadded state
+		byte[] digest = state.clone();
 		for (int i = 0; i < paddedLength; i += 64) {
 			System.arraycopy(padded, i, temp, 0, temp.length);
-			compressBlock(temp);
+			digest = Sm3Core.compress(digest, temp);
 		}
-		return state;
+		return digest;
 	}
 }

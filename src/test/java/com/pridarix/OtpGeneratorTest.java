@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import cn.com.norvaRex.easytoken.hex.ByteCodec;
+import com.selvarel.Sm3Core;
 import com.selvarel.Sm3Hasher;
+import java.util.Arrays;
 import org.junit.Test;
 
 public class OtpGeneratorTest {
@@ -28,6 +30,19 @@ public class OtpGeneratorTest {
 			abcd.append("abcd");
 		assertArrayEquals(ByteCodec.decode("debe9ff92275b8a138604889c18e5a4d6fdb70e5387e5765293dcba39c0c5732"),
 				new Sm3Hasher().update(abcd.toString().getBytes()));
+		Sm3Hasher fed = new Sm3Hasher();
+		fed.update("ab".getBytes());
+		assertArrayEquals(new Sm3Hasher().update("abc".getBytes()), fed.update("c".getBytes()));
+		byte[] padded = Sm3Core.padMessage(new byte[0], 1 << 22);
+		assertArrayEquals(ByteCodec.decode("0000000080000000"), Arrays.copyOfRange(padded, 56, 64));
+	}
+
+	@Test
+	public void tenDigitCodesEndInTheSixDigitCode() {
+		byte[] key = "0123456789abcdef".getBytes();
+		for (int c = 0; c < 8; c++)
+			assertEquals(OtpGenerator.generateCode(null, null, c, null, key, 6),
+					OtpGenerator.generateCode(null, null, c, null, key, 10).substring(4));
 	}
 
 	@Test

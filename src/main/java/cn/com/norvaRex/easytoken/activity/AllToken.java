@@ -161,6 +161,7 @@ public class AllToken extends Activity {
 			values[4] = 0;
 			values[5] = "/sdcard/EasyToken_GSTA/picture/" + token.pictureName;
 			values[6] = token.appDesc;
+			values[7] = AppConstants.appKeys;
 			values[8] = token.appSerial;
 			values[11] = 0;
 			values[12] = 0;

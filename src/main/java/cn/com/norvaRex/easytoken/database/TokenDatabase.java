@@ -2,6 +2,7 @@ package cn.com.norvaRex.easytoken.database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -88,7 +89,7 @@ public final class TokenDatabase extends SQLiteOpenHelper {
         if(table.equals("T_APP")){
 
             db.execSQL("insert into T_APP (APP_ID,APP_NAME,OTP_LENGTH,OTP_TYPE,OTP_STATE,PIC_URL,KEY_TYPE,KEY,SEED_TYPE,SEED,SUB_TIME,USED_TIMES,COUNTER,FEE_CODE,APP_TYPE,STOP_DATE,APP_MODE) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{info[0],info[1],info[2],info[3],info[4],info[5],info[6], "21222324252627282122232425262728,31323334353637383132333435363738,41424344454647484142434445464748",info[8],info[9],info[10],info[11],info[12],info[13],info[14],info[15],info[16]});
+                new Object[]{info[0],info[1],info[2],info[3],info[4],info[5],info[6],info[7],info[8],info[9],info[10],info[11],info[12],info[13],info[14],info[15],info[16]});
         }else if(table.equals("T_INFO")){
             db.execSQL("insert into T_INFO (PWD_STATE, PWD,VERSION,SERV_URL,ICCID,SERIES_NO,ISAUTO_GETTIME,ISAUTO_GETVER) values(?,?,?,?,?,?,?,?)", new Object[]{info[0],info[1],info[2],info[3],info[4],info[5],info[6],info[7]});
         }
@@ -329,7 +330,7 @@ public final class TokenDatabase extends SQLiteOpenHelper {
         Cursor c = sld.rawQuery("select SUB_TIME from T_APP where APP_ID=?", new String[]{app_id});
         long subTime = 0;
         if(c.moveToFirst()){
-            subTime = c.getInt(c.getColumnIndex("SUB_TIME"));
+            subTime = c.getLong(c.getColumnIndex("SUB_TIME"));
         }
         c.close();
 
@@ -477,15 +478,15 @@ public final class TokenDatabase extends SQLiteOpenHelper {
     public final void onCreate(SQLiteDatabase db) {
         database = db;
         database.execSQL("CREATE TABLE IF NOT EXISTS T_APP (APP_ID varchar(10) ,APP_NAME varchar(20),OTP_LENGTH integer,OTP_TYPE integer,OTP_STATE integer,PIC_URL varchar(100),KEY_TYPE varchar(5),KEY varchar(130),SEED_TYPE integer,SEED varchar(50),SUB_TIME integer,USED_TIMES integer,COUNTER integer(8),FEE_CODE varchar(40),APP_TYPE varchar(10),STOP_DATE varchar(10),APP_MODE varchar(3))");
-        database.execSQL("CREATE TABLE T_INFO (PWD_STATE integer, PWD varchar(60) ,VERSION varchar(20) ,SERV_URL varchar(60),ICCID varchar(50),SERIES_NO varchar(15),ISAUTO_GETTIME integer,ISAUTO_GETVER integer)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS T_INFO (PWD_STATE integer, PWD varchar(60) ,VERSION varchar(20) ,SERV_URL varchar(60),ICCID varchar(50),SERIES_NO varchar(15),ISAUTO_GETTIME integer,ISAUTO_GETVER integer)");
 
-        // default T_INFO row
+        // default T_INFO row, unless an upgrade kept the old one
         Object[] info = new Object[] { 0, "1234", "111111", "http://203.0.113.8","0c6c820a6826bbac33a231ba54d38c5d","",0,1 };
         String tableName = "T_INFO";
         if (tableName.equals("T_APP"))
             database.execSQL("insert into T_APP (APP_ID,APP_NAME,OTP_LENGTH,OTP_TYPE,OTP_STATE,PIC_URL,KEY_TYPE,KEY,SEED_TYPE,SEED,SUB_TIME,USED_TIMES,COUNTER,FEE_CODE,APP_TYPE,STOP_DATE) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", 
                 new Object[] {info[0], info[1], info[2], info[3], info[4], info[5], info[6], info[7], info[8], info[9], info[10], info[11], info[12], info[13], info[14], info[15] });
-        else if (tableName.equals("T_INFO"))
+        else if (tableName.equals("T_INFO") && DatabaseUtils.queryNumEntries(database, "T_INFO") == 0)
             database.execSQL("insert into T_INFO (PWD_STATE, PWD,VERSION,SERV_URL,ICCID,SERIES_NO,ISAUTO_GETTIME,ISAUTO_GETVER) values(?,?,?,?,?,?,?,?)", new Object[]{info[0],info[1],info[2],info[3],info[4],info[5],info[6],info[7]});
     }
 

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import cn.com.norvaRex.R;
 import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
+import cn.com.norvaRex.easytoken.util.AppConstants;
 import cn.com.norvaRex.easytoken.util.TripleDesCipher;
 
 import java.net.URL;
@@ -79,7 +80,7 @@ public class OtpScreensTest {
 	void token(String id, int len, int otpType, int state, String keyType, int used, int counter) {
 		Calendar c = Calendar.getInstance();
 		db.insertRow("T_APP", new Object[] { id, "令牌" + id, len, otpType, state, "/sdcard/EasyToken_GSTA/picture/mail.png",
-				keyType, null, 0, "00112233445566778899AABBCCDDEEFF", 0, used, counter, "MB*TD*jiaozhun", "0",
+				keyType, AppConstants.appKeys, 0, "00112233445566778899AABBCCDDEEFF", 0, used, counter, "MB*TD*jiaozhun", "0",
 				"" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH), "1" });
 	}
 
@@ -263,6 +264,17 @@ public class OtpScreensTest {
 		hmac.refreshSeconds = 2; // two ticks before the countdown comes round, not thirty
 		Host.await(() -> !shown(hmac, R.id.imageView_1).equals(before));
 		assertTimeOtp(shown(hmac, R.id.imageView_1), from + 3600, now() + 3600, t -> hmacOtp(key("T1"), t, 6));
+	}
+
+	@Test
+	public void aTokenRowKeepsTheKeyItIsGivenAndATimeOffsetPastTheIntRange() {
+		Object[] row = new Object[17];
+		row[0] = "T9";
+		row[7] = "A".repeat(32) + "," + "B".repeat(32) + "," + "C".repeat(32);
+		db.insertRow("T_APP", row);
+		assertEquals("B".repeat(32), db.getKey("T9", "01"));
+		db.updateSubTime(5_000_000_000L, "T9");
+		assertEquals(5_000_000_000L, db.getSubTime("T9"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.GridView;
 
 import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
+import cn.com.norvaRex.easytoken.util.AppConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -128,6 +129,7 @@ public class SmsCommandTest {
 		row[4] = 0;
 		row[5] = "/sdcard/EasyToken_GSTA/picture/game.png";
 		row[6] = "2";
+		row[7] = AppConstants.appKeys;
 		row[8] = 1;
 		row[11] = 0;
 		row[12] = 0;

@@ -40,6 +40,13 @@ public class StartUpTest {
 	}
 
 	@Test
+	public void anUpgradeKeepsTheStartUpPassword() {
+		db.setPwd("4321");
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals("4321", db.getPwd());
+	}
+
+	@Test
 	public void iccidIsTheImeiReadAsHexInDecimal() throws Exception {
 		Host.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertEquals(String.format("%020d", Long.parseLong(Host.imei, 16)), db.getIccid());
