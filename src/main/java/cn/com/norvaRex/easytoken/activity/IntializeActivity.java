@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Splash screen that unpacks the bundled "easy.zip" asset into /sdcard/EasyToken_GSTA on a worker
- * thread, reporting 0 at start and 1 at the end.
+ * thread, reporting 0 at start and 1 at the end (-1 with an error if unpacking fails).
  */
 public class IntializeActivity extends Activity implements Runnable{
 	/**
@@ -63,18 +63,18 @@ public class IntializeActivity extends Activity implements Runnable{
 	public void run() {
 		sendStatus(0);
 		InputStream str = IntializeActivity.is;
+		Message message = handler.obtainMessage(1);
+		ZipInputStream in = null;
 		try {
-			ZipInputStream in = new ZipInputStream(str);
+			in = new ZipInputStream(str);
 			File folder = new File("/sdcard/EasyToken_GSTA");
 			if (!folder.exists()) {
 				folder.mkdir();
 			}
 			ZipEntry zent = null;
 			while ((zent = in.getNextEntry()) != null) {
-				// Entry names are re-decoded from their ISO8859_1 bytes with the platform charset
-				// so that non-ASCII names come out as intended.
-				String strEntry = new String(zent.getName().getBytes(
-						"ISO8859_1"));
+				// ZipInputStream has already decoded the entry name.
+				String strEntry = zent.getName();
 				System.out.println(strEntry);
 				File newFile = new File("/sdcard/EasyToken_GSTA");
 				newFile.mkdir();
@@ -86,14 +86,18 @@ public class IntializeActivity extends Activity implements Runnable{
 					}
 					OutputStream outs = null;
 					outs = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					int bytesRead;
-					// Reads until the current entry ends; ZipInputStream returns -1 at each
-					// entry's end.
-					while ((bytesRead = in.read(buffer, 0, 8192)) != -1) {
-						outs.write(buffer, 0, bytesRead);
+					try {
+						byte[] buffer = new byte[8192];
+						int bytesRead;
+						// Reads until the current entry ends; ZipInputStream returns -1 at each
+						// entry's end.
+						while ((bytesRead = in.read(buffer, 0, 8192)) != -1) {
+							outs.write(buffer, 0, bytesRead);
+						}
+						outs.flush();
+					} finally {
+						outs.close();
 					}
-					outs.flush();
 				} else {
 					File dir = new File(folder.getAbsolutePath() + "/"
 							+ strEntry);
@@ -106,11 +110,21 @@ public class IntializeActivity extends Activity implements Runnable{
 			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			message.what = -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			message.what = -1;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		// Status 1 is sent even after an exception, so the handler cannot tell success from
-		// failure.
-		sendStatus(1);
+		// Status 1 only when every entry was unpacked; after an exception -1, whose error the handler shows.
+		message.getData().putString("error", "初始化应用文件失败！");
+		handler.sendMessage(message);
 	}
 }

@@ -61,7 +61,12 @@ public class SplashActivity extends Activity implements Runnable {
 			new NetUtil();
 			is = NetUtil.openStream(surl);
 			if (is != null && !is.toString().equals("")) {
-				String[] response = ResponseParser.parse(is);
+				String[] response;
+				try {
+					response = ResponseParser.parse(is);
+				} finally {
+					is.close();
+				}
 				String serverStatus = response[9];
 				String pn = response[3];
 				if (serverStatus.equals("0")) {
@@ -104,6 +109,7 @@ public class SplashActivity extends Activity implements Runnable {
 							"读取imei失败！", Toast.LENGTH_LONG)
 							.show();
 					finish();
+					return;
 				}
 				System.out.println("imei:"+imei);
 				String decImei=Long.valueOf(imei,16).toString();//16进制转换成10进制数字
@@ -148,7 +154,7 @@ public class SplashActivity extends Activity implements Runnable {
 			success = true;
 		} catch (Exception e) {
 			newVersionName = "";
-			Log.e("Update", e.getMessage());
+			Log.e("Update", String.valueOf(e.getMessage()));
 		}
 		return success;
 	}
@@ -174,45 +180,50 @@ public class SplashActivity extends Activity implements Runnable {
 					int autoGetNewVersion = database.getIsAutoGetVer();
 					if(autoGetNewVersion==1){
 						System.out.println("this is in updateVersion");
-						if (fetchNewVersion()) {
-							String currVerName = AppVersion
-									.getVersionName(SplashActivity.this);
-							System.out.println("vername"+":" + currVerName);
-							if (!newVersionName.equals(currVerName)) {
-								int currVerCode = AppVersion
-										.getVersionCode(SplashActivity.this);
-								String version = AppVersion
-										.getVersionName(SplashActivity.this);
-								StringBuffer sb = new StringBuffer();
-								sb.append("当前版本:"); 
-								sb.append(version);
-								sb.append(" Code:"); 
-								sb.append(currVerCode); 
-								sb.append(", 发现新版本:"); 
-								sb.append(newVersionName);
-								sb.append(" Code:"); 
-								sb.append(newVersionCode); 
-								sb.append(", 是否更新?");
-								AlertDialog.Builder dialog = new AlertDialog.Builder(
-										SplashActivity.this)
-										.setTitle("软件更新")
-										.setMessage(sb.toString())
-										.setPositiveButton(
-												"更新",
-												new SplashUpdateClickListener(
-														this))
-										.setNegativeButton(
-												"暂不更新",
-												new SplashSkipClickListener(
-														this));
-								dialog.create().show();
-							} else {
-								startMainTabs();
-							}
-						} else {
-							startMainTabs();
-							System.out.println("获取不到版本号 稍后处理。");
-						}
+						new Thread(() -> {
+							boolean fetched = fetchNewVersion();
+							uiHandler.post(() -> {
+								if (fetched) {
+									String currVerName = AppVersion
+											.getVersionName(SplashActivity.this);
+									System.out.println("vername"+":" + currVerName);
+									if (!newVersionName.equals(currVerName)) {
+										int currVerCode = AppVersion
+												.getVersionCode(SplashActivity.this);
+										String version = AppVersion
+												.getVersionName(SplashActivity.this);
+										StringBuffer sb = new StringBuffer();
+										sb.append("当前版本:"); 
+										sb.append(version);
+										sb.append(" Code:"); 
+										sb.append(currVerCode); 
+										sb.append(", 发现新版本:"); 
+										sb.append(newVersionName);
+										sb.append(" Code:"); 
+										sb.append(newVersionCode); 
+										sb.append(", 是否更新?");
+										AlertDialog.Builder dialog = new AlertDialog.Builder(
+												SplashActivity.this)
+												.setTitle("软件更新")
+												.setMessage(sb.toString())
+												.setPositiveButton(
+														"更新",
+														new SplashUpdateClickListener(
+																this))
+												.setNegativeButton(
+														"暂不更新",
+														new SplashSkipClickListener(
+																this));
+										dialog.create().show();
+									} else {
+										startMainTabs();
+									}
+								} else {
+									startMainTabs();
+									System.out.println("获取不到版本号 稍后处理。");
+								}
+							});
+						}).start();
 					}
 					else{
 						startMainTabs();
@@ -290,11 +301,16 @@ public class SplashActivity extends Activity implements Runnable {
 				InputStream is = NetUtil.openStream(surl);
 				if ((is == null) || (is.toString().equals(""))) {
 					sendStatus(3);
+					return;
 				}
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				AppListHandler handler = new AppListHandler();
-				parser.parse(is, handler);
+				try {
+					parser.parse(is, handler);
+				} finally {
+					is.close();
+				}
 				TokenGroup appLists = handler.getTokenGroup();// 得到list
 				List<TokenInfo> appList = appLists.getItems();
 				String version = appLists.getName();

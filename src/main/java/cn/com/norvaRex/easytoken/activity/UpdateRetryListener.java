@@ -16,7 +16,7 @@ final class UpdateRetryListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		// 启动获取版本信息的线程
-		new Thread(new SplashActivity()).start();
+		new Thread(handler.activity).start();
 	}
 
 }

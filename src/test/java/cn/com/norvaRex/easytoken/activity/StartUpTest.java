@@ -19,6 +19,7 @@ import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -72,6 +74,7 @@ public class StartUpTest {
 		db.setSeriesNo("860000000000000001");
 		Host.server.setNewestVersion("1.1");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件更新", shadowOf(offer).getTitle());
 		assertTrue(shadowOf(offer).getMessage().toString().matches("当前版本:1.0 .*发现新版本:1.1 .*"));
@@ -99,13 +102,33 @@ public class StartUpTest {
 	public void sameVersionOrSkippingTheUpdateOpensTheTabs() throws Exception {
 		db.setSeriesNo("860000000000000001");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertEquals(MainTabsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTabsActivity.class.getName(), Host.nextStarted(splash).getComponent().getClassName());
 		Host.server.setNewestVersion("1.1");
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainTabsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(splash).getNextStartedService());
+	}
+
+	@Test
+	public void slowVersionCheckDoesNotHoldUpTheStart() throws Exception {
+		db.setSeriesNo("860000000000000001");
+		CountDownLatch busy = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (Host.server) {
+				busy.countDown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		busy.await();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals(MainTabsActivity.class.getName(), Host.nextStarted(splash).getComponent().getClassName());
 	}
 
 	@Test
@@ -117,5 +140,20 @@ public class StartUpTest {
 		assertEquals("正在初始化应用文件，请稍候...", shadowOf(IntializeActivity.progressDialog).getMessage());
 		assertEquals(MainTabsActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(picture.length() > 0);
+	}
+
+	@Test
+	public void firstTimeSetupThatCannotWriteShowsAnErrorNotTheTabs() throws Exception {
+		File picture = new File("/sdcard/EasyToken_GSTA/picture/default.png");
+		picture.delete();
+		picture.mkdirs();
+		try {
+			IntializeActivity setup = Robolectric.buildActivity(IntializeActivity.class).setup().get();
+			Host.await(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("初始化应用文件失败！", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(setup).getNextStartedActivity());
+		} finally {
+			picture.delete();
+		}
 	}
 }
