@@ -40,6 +40,11 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 系统重启服务时没有传值，无可下载
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		// 获取传值
 		String newVerName = intent.getStringExtra("newvername");
 		System.out.println("newvername:" + newVerName);

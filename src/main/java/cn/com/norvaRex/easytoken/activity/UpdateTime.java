@@ -64,6 +64,7 @@ public class UpdateTime extends Activity implements View.OnClickListener{
 		InputStream inputStream = null;
 		String serverUrl;
 		boolean isSussesful=false;
+		DefaultHttpClient httpClient = null;
 		try {
 			serverUrl = tokenStore.getServUrl() + "/sotpms_server/GetTime";
 			System.out.println(serverUrl);
@@ -71,7 +72,7 @@ public class UpdateTime extends Activity implements View.OnClickListener{
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 5000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				inputStream = response.getEntity().getContent();
@@ -99,6 +100,11 @@ public class UpdateTime extends Activity implements View.OnClickListener{
 		{
 			e.printStackTrace();
 			isSussesful=false;
+		}
+		finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return isSussesful;
 	}
