@@ -48,9 +48,10 @@ final class ActivationTask implements Runnable {
         String msisdnUrl = "http://203.0.113.8/sotpms_server/GetMsisdn?sn="
                 + owner.msisdn;
 
+        InputStream inputStream = null;
         try {
             NetUtil netUtil = new NetUtil();
-            InputStream inputStream = netUtil.openStream(msisdnUrl);
+            inputStream = netUtil.openStream(msisdnUrl);
             String msisdnRes[] = ResponseParser.parse(inputStream);
             inputStream.close();
             msisdn = msisdnRes[2];
@@ -66,8 +67,12 @@ final class ActivationTask implements Runnable {
             e1.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
         }
-        if (!TextUtils.isEmpty(msisdn) && msisdn.equals("0")) {
+        if (TextUtils.isEmpty(msisdn)) { // the lookup failed: no number to activate with
+            owner.sendHandleMessage(0);
+        } else if (msisdn.equals("0")) {
             owner.sendHandleMessage(7);
         } else {
             byte[] content;
@@ -123,7 +128,7 @@ final class ActivationTask implements Runnable {
             if (owner.remark.equals("1")) {
                 try {
                     NetUtil netUtil = new NetUtil();
-                    netUtil.openStream(urlStr);
+                    netUtil.openStream(urlStr).close();
                     System.out.println("传种子到后台开通的url为：" + urlStr);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -132,7 +137,7 @@ final class ActivationTask implements Runnable {
             } else if (owner.remark.equals("2")) {
                 try {
                     NetUtil netUtil = new NetUtil();
-                    netUtil.openStream(urlStr);
+                    netUtil.openStream(urlStr).close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -132,6 +132,8 @@ public class AllToken extends Activity {
 			e.printStackTrace();
 		} catch (Exception ne) {
 			ne.printStackTrace();
+		} finally {
+			try { if (inputstream != null) inputstream.close(); } catch (Exception e) { }
 		}
 
 		return flag;

@@ -24,7 +24,7 @@ final class BindSmsSendListener implements DialogInterface.OnClickListener {
         owner.owner.editor.putString("imsi", owner.owner.readImsi());
         owner.owner.editor.commit();
 
-        String smsCode = null;
+        String smsCode = "10650000002"; // an operator not named below: the number used when the SIM tells none
         String imsi = owner.owner.readImsi();
 
         if (imsi != null) {

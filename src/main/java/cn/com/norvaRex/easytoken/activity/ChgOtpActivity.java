@@ -109,7 +109,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 			// Subtracting 48 (the char '0') gives the digit value; the drawable level then selects
 			// the digit picture, and non-digits fall back to level 0.
 			codes[i] = pw.charAt(i) - 48;
-			System.out.println("code[" + i + "]=:" + codes[i]);
+			System.out.println("code[" + i + "] read"); // the password's digits are secrets and are not printed
 			System.out.println("imageview[" + i + "]" + imageview[i]);
 			if (codes[i] == 0) {
 				imageview[i].getDrawable().setLevel(0);
@@ -190,7 +190,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 					// The database is closed here since this branch only uses values already
 					// loaded in onCreate.
 					store.close();
-					System.out.println("imei:" + imei);
+					System.out.println("imei read: " + (imei != null)); // the IMEI and the password are secrets and are not printed
 					System.out.println("seed len=" + seed.getBytes().length);
 					System.out.println("keyType:" + keyType);
 					System.out.println("chg:" + challenge);
@@ -212,7 +212,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 						password = OtpGenerator.generateCode(null, null,null, this.challenge, k, otpLength);
 						System.out.println("test in algorithm");
 						}
-					System.out.println("pw=" + password);
+					System.out.println("pw made: " + (password != null));
 					//在令牌屏幕动态口令显示控件上显示动态口令
 					showCode(password);
 				} catch (Exception e) {
@@ -223,7 +223,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 			}
 			else showCode("");}
 			else{
-				System.out.println("imei:" + imei);
+				System.out.println("imei read: " + (imei != null)); // the IMEI and the password are secrets and are not printed
 				System.out.println("seed len=" + seed.getBytes().length);
 				System.out.println("keyType:" + keyType);
 					
@@ -244,7 +244,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 						password = OtpGenerator.generateCode(null, null,counter, null, k, otpLength);
 						System.out.println("test in counter 3");
 					}
-					System.out.println("pw=" + password);
+					System.out.println("pw made: " + (password != null));
 					//在令牌屏幕动态口令显示控件上显示动态口令
 					showCode(password);
 				} catch (InvalidKeyException e) {

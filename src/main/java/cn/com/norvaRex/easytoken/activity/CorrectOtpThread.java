@@ -25,6 +25,9 @@ final class CorrectOtpThread extends Thread {
 		}catch (IOException ioexception)
 		{
 			ioexception.printStackTrace();
+			activity.msg.what = 3; // the calibration did not reach the server
+			activity.mHandler.sendMessage(activity.msg);
+			return;
 		}catch (Exception e)
 		{
 			e.printStackTrace();

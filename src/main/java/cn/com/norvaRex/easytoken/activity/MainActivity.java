@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
     String subscriberId;
     String lastStatusText;
     Thread worker;
-    static ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
     SharedPreferences prefs;
     private ImageView[] logoViews = new ImageView[8];
     private WebView exitWebView;
@@ -158,6 +158,8 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception e) { }
         }
         return status;
     }
@@ -179,11 +181,11 @@ public class MainActivity extends Activity {
         this.subscriberId = phoneMgr.getSubscriberId();
         gridView = (GridView) findViewById(R.id.mygrid);
         tokenStore = new TokenDatabase(this);
-        MainActivity.progressDialog = new MainProgressDialog(this, this);
-        MainActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        MainActivity.progressDialog.setIndeterminate(false);
-        MainActivity.progressDialog.setCancelable(false);
-        MainActivity.progressDialog.setMessage("请稍候...");
+        progressDialog = new MainProgressDialog(this, this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("请稍候...");
         appList = tokenStore.getActiveAppIds();
         this.exitWebView = (WebView) findViewById(R.id.exitWV);
         exitWebView.getSettings().setJavaScriptEnabled(true);

@@ -24,7 +24,7 @@ final class SendBindSmsListener implements android.content.DialogInterface.OnCli
 		TelephonyManager tel = (TelephonyManager) handler.activity.getSystemService("phone"); 
 		String imsi = tel.getSubscriberId();
 		
-		String s = null;
+		String s = "10659000000"; // an operator not named below: the number used when the SIM tells none
 		if(imsi != null)
 		{
 			if(imsi.startsWith("46000") || imsi.startsWith("46002"))

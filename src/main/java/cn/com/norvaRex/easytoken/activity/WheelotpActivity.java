@@ -65,7 +65,7 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 	private String lastOtp;
 	//Toast
 	Toast toast;
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	
 	
 	@Override
@@ -252,14 +252,14 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 			otpCode = OtpGenerator.generateCode(Long.valueOf(1337305316), 
 					Integer.valueOf(1),null,null,textKey,
 					otpLength);
-			System.out.println("TEST:pw="+otpCode);
+			System.out.println("TEST:pw made: "+(otpCode != null));
 			System.out.println("TEST:SM#++++++++++++++++++++++++++++++++++++++++++++++");
 			
 			otpCode = OtpGenerator.generateCode(Long.valueOf(Calendar.getInstance().getTimeInMillis()/1000+tokenStore.getSubTime(appId)), 
 					Integer.valueOf(1),null,null,textKey,
 					otpLength);
 		}
-		System.out.println("imei:"+deviceImei);
+		System.out.println("imei read: "+(deviceImei != null)); // the IMEI and the password are secrets and are not printed
 		System.out.println("time:"+expireTime);
 		System.out.println("otplength:"+otpLength);
 		System.out.println("keyType:"+keyType);
@@ -267,12 +267,12 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 			System.out.println("Test:Tread:start+++++++++++++++++");
 			tokenStore.close();
 			lastOtp = otpCode;
-			System.out.println("pw:"+lastOtp);  
+			System.out.println("pw made: "+(lastOtp != null));  
 			
 			   int[] code=new int[8];
 				for(int i=0;i<otpLength;i++){
 					code[i]=lastOtp.charAt(i)-'0';
-					System.out.println("code["+i+"]=:"+code[i]);
+					System.out.println("code["+i+"] read");
 					System.out.println("imageview["+i+"]"+digitViews[i]);
 		    	 	if(code[i]==0)
 		    		digitViews[i].getDrawable().setLevel(0);

@@ -25,7 +25,7 @@ final class WheelotpHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			//退订成功
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast.makeText(activity.getApplicationContext(),
 					activity.tokenStore.getAppName(activity.appId) + "应用退订成功！", Toast.LENGTH_SHORT);
 			activity.toast.show();
@@ -33,7 +33,7 @@ final class WheelotpHandler extends Handler {
 			break;
 		case 0:
 			//退订失败
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast.makeText(activity.getApplicationContext(), "退订应用失败，可能是网络问题或服务器维护中，请稍后重试！",
 					Toast.LENGTH_LONG);
 			activity.toast.show();
@@ -41,14 +41,14 @@ final class WheelotpHandler extends Handler {
 		
 		case 100:
 			//获取时间失败
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast.makeText(activity.getApplicationContext(),
 					"获取时间失败失败，可能是网络问题或服务器维护中，请稍后重试！", Toast.LENGTH_LONG);
 			activity.toast.show();
 			break;
 		case 101:
 			//网络同步成功
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.serverTime = activity.serverTime.substring(0, 19);
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			dt = null;
@@ -79,14 +79,14 @@ final class WheelotpHandler extends Handler {
 								+ activity.tokenStore.getSubTime(activity.appId), 1, null, null,
 								tdesKeyArr, activity.otpLength);
 					}
-						System.out.println("imei:"+activity.deviceImei);
+						System.out.println("imei read: "+(activity.deviceImei != null)); // the IMEI is a secret and is not printed
 						System.out.println("time:"+activity.expireTime);
 						System.out.println("otplength:"+activity.otpLength);
 					
 					activity.tokenStore.close();
 					activity.seedKey = activity.otpCode;
 					int[] code = new int[8];
-					for (int i = 0; i < 8; i++) {
+					for (int i = 0; i < activity.otpLength; i++) {
 						code[i] = WheelotpActivity.charToDigit(activity.otpCode.charAt(i));
 						System.out.println("imageview[" + i + "]" + activity.digitViews[i]+"");
 						if (code[i] == 0) {

@@ -184,6 +184,26 @@ public class AddTokenTest {
 	}
 
 	@Test
+	public void aSimOfAnotherOperatorStillSendsTheBindSmsAndAFailedNumberLookupFailsTheActivation() throws Exception {
+		tabs = (MainTabsActivity) Host.launch(a -> {});
+		assertEquals("10659000000", SettingsTest.bind(tabs, "460071234567890"));
+		openAdd();
+		tap("20000003", "游戏账号");
+		click(BUTTON_POSITIVE);
+		assertEquals("10650000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		String port = System.getProperty("http.proxyPort");
+		click(BUTTON_POSITIVE); // the activation asks for the phone number three seconds later
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			await("应用开通失败，请检查网络连接，稍后重试！");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
 	public void backGoesBackInThePageWhileOnlineElseToTheTokenTab() throws Exception {
 		AllToken add = openAdd();
 		String page = "http://203.0.113.8/sotpcms/Add", detail = "http://203.0.113.8/sotpcms/Detail?appid=20000002";

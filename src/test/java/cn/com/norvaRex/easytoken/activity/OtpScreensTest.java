@@ -6,6 +6,7 @@ import static com.pridarix.OtpGenerator.hmacOtp;
 import static com.pridarix.OtpGenerator.longToBytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,6 +34,8 @@ import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.util.TripleDesCipher;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -290,6 +293,38 @@ public class OtpScreensTest {
 		assertEquals(sub, db.getSubTime("T1"));
 		serve(Host.server.address());
 		assertSynced("OTP时间与后台时间同步成功\n当前系统时间误差为:", click(wheel, R.id.tokenwheel_time));
+	}
+
+	@Test
+	public void tokenScreensPrintNeitherThePasswordNorTheImei() throws Exception {
+		token("T7", 8, 4, 1, "2", 2, 0);
+		token("T6", 8, 2, 1, "0", 1, 9);
+		MainActivity main = grid();
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		String wheel, chg;
+		try {
+			wheel = shown(open(tap(main, 0)), R.id.imageView_1);
+			chg = get(open(tap(main, 1)), "");
+		} finally {
+			System.setOut(out);
+		}
+		for (String secret : new String[] { wheel, chg, db.getIccid() })
+			assertFalse(secret, log.toString().contains(secret));
+	}
+
+	@Test
+	public void aServerTimeInTheNoonHourSyncsToNoon() throws Exception {
+		token("T1", 6, 4, 1, "1", 1, 0);
+		WheelotpActivity wheel = open(tap(grid(), 0));
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		// the reply WheelotpTimeSyncRunnable hands the handler after fetchServerTime
+		wheel.serverTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS000").format(noon.getTime());
+		wheel.handler.sendEmptyMessage(101);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Math.abs(noon.getTimeInMillis() / 1000 - now() - db.getSubTime("T1")) <= 2);
 	}
 
 	@Test
