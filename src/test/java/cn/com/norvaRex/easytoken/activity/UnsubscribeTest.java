@@ -16,6 +16,7 @@ import android.widget.GridView;
 import cn.com.norvaRex.R;
 import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
+import cn.com.norvaRex.easytoken.util.AppConstants;
 import cn.com.norvaRex.easytoken.util.TripleDesCipher;
 
 import java.io.InputStream;
@@ -208,7 +209,7 @@ public class UnsubscribeTest {
 	}
 
 	private void token(String id, String type, String mode, int state, String stopDate) {
-		db.insertRow("T_APP", new Object[] { id, "令牌" + id, 6, 0, state, "/sdcard/none.png", "0", null, 0, null, 0, 0, 0,
+		db.insertRow("T_APP", new Object[] { id, "令牌" + id, 6, 0, state, "/sdcard/none.png", "0", AppConstants.appKeys, 0, null, 0, 0, 0,
 				"KT02*QX02*jiaozhun", type, stopDate, mode });
 	}
 
