@@ -44,13 +44,15 @@ public class MarketActivity_Original extends Activity {
         try {
             System.out.println("getPhoneNumberURL" + this.numberurl);
             NetUtil netUtil = new NetUtil();
-            InputStream in = NetUtil.openStream("http://192.168.10.17:8080/sotpms/GetMsisdn?sn="
-                    + softsn);
-            Vector xmlVector = MarketActivity_Original.parseXml(in);
-            System.out.println("s" + xmlVector);
-            xmlNodeValue = (String) xmlVector.elementAt(0);
-            System.out.println("sb" + xmlNodeValue);
-            in.close();
+            InputStream in = NetUtil.openStream(this.numberurl);
+            try {
+                Vector xmlVector = MarketActivity_Original.parseXml(in);
+                System.out.println("s" + xmlVector);
+                xmlNodeValue = (String) xmlVector.elementAt(0);
+                System.out.println("sb" + xmlNodeValue);
+            } finally {
+                in.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             xmlNodeValue = null;
@@ -65,7 +67,7 @@ public class MarketActivity_Original extends Activity {
         Log.i(TAG, "parserSimpleXml.......");
         Vector xmlVector = new Vector();
         try {
-            SAXReader reader = new SAXReader();
+            SAXReader reader = SAXReader.createDefault(); // 不解析外部实体
             Document doc = reader.read(in);
             Element root = doc.getRootElement();
             Iterator iter = root.elementIterator();
@@ -94,29 +96,39 @@ public class MarketActivity_Original extends Activity {
 
         wv = (WebView) this.findViewById(R.id.webview_market);
         context = this;
-        msisdn = queryPhoneNumber(sn);//得到 手机号
-        if (msisdn == null || "".equals(msisdn)) {
-            msisdnpara = "";
-        } else {
-            msisdnpara = msisdnpara + msisdn;
-        }
-        System.out.println("httptest success");
+        new Thread() {
+            public void run() {
+                msisdn = queryPhoneNumber(sn);//得到 手机号
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (msisdn == null || "".equals(msisdn)) {
+                            msisdnpara = "";
+                        } else {
+                            msisdnpara = msisdnpara + msisdn;
+                        }
+                        System.out.println("httptest success");
 
-        marketurl = "http://203.0.113.4:8081/sotpas/EasykeyNotice?" + msisdnpara + "&soft_sn=" + sn;
-        back = (ImageButton) findViewById(R.id.back_button_market);
-        back.setVisibility(View.INVISIBLE);
-        back.setOnClickListener(new BackButtonClickListener(this));
-        wv.getSettings().setJavaScriptEnabled(true);
-        wv.setWebViewClient(new cn.com.norvaRex.easytoken.activity.MarketWebViewClient(this, (byte) 0));
-        wv.loadUrl(marketurl);
-        wv.setVerticalScrollBarEnabled(false);
-        wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                        marketurl = "http://203.0.113.4:8081/sotpas/EasykeyNotice?" + msisdnpara + "&soft_sn=" + sn;
+                        back = (ImageButton) findViewById(R.id.back_button_market);
+                        back.setVisibility(View.INVISIBLE);
+                        back.setOnClickListener(new BackButtonClickListener(MarketActivity_Original.this));
+                        wv.getSettings().setJavaScriptEnabled(true);
+                        wv.setWebViewClient(new cn.com.norvaRex.easytoken.activity.MarketWebViewClient(MarketActivity_Original.this, (byte) 0));
+                        wv.loadUrl(marketurl);
+                        wv.setVerticalScrollBarEnabled(false);
+                        wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                    }
+                });
+            }
+        }.start();
     }
 
     private class MarketWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            pd.cancel();
+            if (pd != null) {
+                pd.cancel();
+            }
         }
     }
 
@@ -126,8 +138,9 @@ public class MarketActivity_Original extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && wv.canGoBack()) {
             System.out.println("Test++++++inmarket22++++++++");
+            boolean first = !wv.canGoBackOrForward(-2); // 退回后是否到了首页
             wv.goBack();
-            if (wv.getUrl().equals("http://203.0.113.4:8081/sotpas/EasykeyNotice?msisdn=")) {
+            if (first) {
                 back.setVisibility(View.INVISIBLE);
             } else {
                 back.setVisibility(View.VISIBLE);
@@ -150,6 +163,7 @@ public class MarketActivity_Original extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        tokenStore.close();
         if (pd != null) {
             pd.cancel();
             pd = null;

@@ -29,25 +29,49 @@ final class SettingsRefreshTask implements Runnable
 				activity.bind1Layout.setClickable(false);
 			} else
 			{
-				StringBuilder builder = new StringBuilder("http://203.0.113.8/sotpms_server/GetMsisdn?");
-				builder.append("sn=").append(activity.serialNumber);
-				String str1 = builder.toString();
-				NetUtil netutils = new NetUtil();
-				InputStream inputstream = NetUtil.openStream(str1);
-				String arr[] = ResponseParser.parse(inputstream);
-				inputstream.close();
-				String str2 = arr[2];
-				System.out.println((new StringBuilder("设置里面取得的手机号为")).append(str2).toString());
-				if(!str2.equals("0"))
+				new Thread()
 				{
-					SharedPreferences.Editor editor = activity.preferences.edit();
-					editor.putString("numCode", str2);
-					editor.putBoolean("bind", true);
-					editor.commit();
-					activity.bindButton.setText("已绑定");
-					activity.bind1Layout.setClickable(false);
-					return;
-				}
+					public void run()
+					{
+						try
+						{
+							StringBuilder builder = new StringBuilder("http://203.0.113.8/sotpms_server/GetMsisdn?");
+							builder.append("sn=").append(activity.serialNumber);
+							String str1 = builder.toString();
+							NetUtil netutils = new NetUtil();
+							InputStream inputstream = NetUtil.openStream(str1);
+							String arr[];
+							try
+							{
+								arr = ResponseParser.parse(inputstream);
+							} finally
+							{
+								inputstream.close();
+							}
+							String str2 = arr[2];
+							System.out.println((new StringBuilder("设置里面取得的手机号为")).append(str2).toString());
+							if(!str2.equals("0"))
+							{
+								SharedPreferences.Editor editor = activity.preferences.edit();
+								editor.putString("numCode", str2);
+								editor.putBoolean("bind", true);
+								editor.commit();
+								activity.runOnUiThread(new Runnable()
+								{
+									public void run()
+									{
+										activity.bindButton.setText("已绑定");
+										activity.bind1Layout.setClickable(false);
+									}
+								});
+							}
+						}
+						catch(Throwable throwable)
+						{
+							throwable.printStackTrace();
+						}
+					}
+				}.start();
 			}
 			if(v == 0)
 			{

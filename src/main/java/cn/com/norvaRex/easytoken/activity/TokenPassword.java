@@ -43,7 +43,7 @@ public class TokenPassword extends Activity implements View.OnClickListener{
 			break;
 		case R.id.tab2_b3:
 			intent = new Intent(this,ChangePasswordActivity.class);
-			an = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "DelPassWordActivity");
+			an = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "ChangePasswordActivity");
 			an.launch();
 			break;
 		}

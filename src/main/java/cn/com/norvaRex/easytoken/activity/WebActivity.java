@@ -76,12 +76,14 @@ public class WebActivity extends Activity {
         }
         
         public void onPageStarted(WebView view, String url, Bitmap favicon) {   	
-        	loadingDialog.show();
+        	if (loadingDialog != null)//onStop后对话框已销毁
+        		loadingDialog.show();
        }
 
         //加载完毕后的回调函数
         public void onPageFinished(WebView view, String url) {
-        	loadingDialog.dismiss();
+        	if (loadingDialog != null)
+        		loadingDialog.dismiss();
         	}
          //加载失败后回调
         public void onReceivedError(WebView view, int errorCode,
@@ -94,8 +96,9 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		//销毁对话框
-		loadingDialog.cancel();
+		//销毁对话框（再次onStop时已销毁）
+		if (loadingDialog != null)
+			loadingDialog.cancel();
 		loadingDialog=null;
 	}
 }

@@ -5,6 +5,7 @@ import static cn.com.norvaRex.easytoken.activity.TabsTest.launch;
 import static cn.com.norvaRex.easytoken.activity.TabsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.util.ActivityHistory;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +87,14 @@ public class SettingsTest {
 		assertEquals("当前移动号码发送完毕", ShadowToast.getTextOfLatestToast());
 		assertEquals("MainActivity", ActivityHistory.history.get(ActivityHistory.history.size() - 1));
 		TabsTest.operatorReceives("13800138000", "BDTEL" + sn);
-		settings = (SettingActivity) tab(tabs, 3);
-		assertEquals("已绑定", settings.bindButton.getText().toString());
-		assertFalse(settings.bind1Layout.isClickable());
-		assertEquals("13800138000", settings.getSharedPreferences("config", 0).getString("numCode", null));
+		List<String> asked = TabsTest.asked(() -> tab(tabs, 3));
+		assertTrue(asked.toString(), asked.contains("http://203.0.113.8/sotpms_server/GetMsisdn?sn=" + sn));
+		SettingActivity bound = (SettingActivity) TabsTest.current(tabs);
+		Host.await(() -> "已绑定".equals(bound.bindButton.getText().toString()));
+		assertFalse(bound.bind1Layout.isClickable());
+		assertEquals("13800138000", bound.getSharedPreferences("config", 0).getString("numCode", null));
+		assertEquals("开", bound.versionButton.getText().toString());
+		assertEquals("手动校准", bound.timeButton.getText().toString());
 	}
 
 	@Test
@@ -104,18 +110,20 @@ public class SettingsTest {
 
 	@Test
 	public void missingSerialNumberAsksForTheNetworkThenFetchesIt() throws Exception {
-		// the first run's serial number request (through the proxy) finds the token server out of reach
+		// the first run's serial number request (through the proxy) finds the token server out of reach, as does the settings tab's bind lookup
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 		MainTabsActivity tabs;
+		SettingActivity settings;
 		try {
 			tabs = launch();
+			settings = (SettingActivity) tab(tabs, 3);
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-		SettingActivity settings = (SettingActivity) tab(tabs, 3);
+		assertEquals("开", settings.versionButton.getText().toString());
 		assertEquals("未获取软件序列号！", settings.msisdnText.getText().toString());
 		Host.setNetwork(false);
 		click(tabs, settings.bind1Layout);

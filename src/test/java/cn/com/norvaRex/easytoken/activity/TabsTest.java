@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,8 +19,16 @@ import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.util.ActivityHistory;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +80,37 @@ public class TabsTest {
 	/** The operator receiving the phone's SMS from a phone number: handed to the stand-in. */
 	static void operatorReceives(String from, String text) throws Exception {
 		new URL(Host.server.address() + "/sms?from=" + from + "&text=" + URLEncoder.encode(text, "UTF-8")).openStream().close();
+	}
+
+	/** The URLs the app asks for in the step (waiting for a first); those asked on the main thread, which the phone refuses, marked "main ". */
+	static List<String> asked(Callable<?> step) throws Exception {
+		ProxySelector net = ProxySelector.getDefault();
+		List<String> urls = new Vector<>();
+		Thread main = Thread.currentThread();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				urls.add((Thread.currentThread() == main ? "main " : "") + uri);
+				return net.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				net.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			step.call();
+			Host.await(() -> !urls.isEmpty());
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+		return urls;
+	}
+
+	/** Opens the notices tab and waits for its page. */
+	MarketActivity_Original notices() throws Exception {
+		MarketActivity_Original notices = (MarketActivity_Original) tab(tabs, 1);
+		Host.await(() -> shadowOf(notices.wv).getLastLoadedUrl() != null);
+		return notices;
 	}
 
 	@Test
@@ -125,16 +165,23 @@ public class TabsTest {
 		assertEquals(url, help.webView.getUrl());
 		page.getWebViewClient().onReceivedError(help.webView, -2, "unreachable", url);
 		assertEquals("file:///android_asset/error-network.html", page.getLastLoadedUrl());
+		LocalActivityManager group = tabs.getLocalActivityManager();
+		group.dispatchStop(); // the app is left while the page loads, and left again after coming back
+		page.getWebViewClient().onPageFinished(help.webView, url);
+		group.dispatchResume();
+		group.dispatchStop();
+		group.dispatchResume();
 		assertEquals(SettingActivity.class, click(tabs, help.findViewById(R.id.back_button_web)).getClass());
 	}
 
 	@Test
 	public void noticesNameTheBoundPhoneAndTheSerialNumber() throws Exception {
-		MarketActivity_Original notices = (MarketActivity_Original) tab(tabs, 1);
 		String base = "http://203.0.113.4:8081/sotpas/EasykeyNotice?";
-		assertEquals(base + "&soft_sn=" + sn, shadowOf(notices.wv).getLastLoadedUrl());
+		assertEquals(base + "&soft_sn=" + sn, shadowOf(notices().wv).getLastLoadedUrl());
 		operatorReceives("13912345678", "BDTEL" + sn);
-		notices = (MarketActivity_Original) tab(tabs, 1);
+		List<String> asked = asked(this::notices);
+		assertTrue(asked.toString(), asked.contains("http://203.0.113.8/sotpms/GetMsisdn?sn=" + sn));
+		MarketActivity_Original notices = (MarketActivity_Original) current(tabs);
 		ShadowWebView page = shadowOf(notices.wv);
 		assertEquals(base + "msisdn=13912345678&soft_sn=" + sn, page.getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, notices.back.getVisibility());
