@@ -53,7 +53,6 @@ final class ActivationTask implements Runnable {
             NetUtil netUtil = new NetUtil();
             inputStream = netUtil.openStream(msisdnUrl);
             String msisdnRes[] = ResponseParser.parse(inputStream);
-            inputStream.close();
             msisdn = msisdnRes[2];
 
             System.out.println("获取到的手机号=" + msisdn);
@@ -62,7 +61,6 @@ final class ActivationTask implements Runnable {
             owner.editor.putString("numCode", msisdn);
             owner.editor.commit();
 
-            inputStream.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (Exception e) {

@@ -106,7 +106,6 @@ public class AllToken extends Activity {
 			conn = new NetUtil();
 			inputstream = NetUtil.openStream(surl);
 			String infos[] = ResponseParser.parse(inputstream);
-			inputstream.close();
 			String resultcode = infos[2];
 			String sn = infos[3];
 			String seedBack = infos[8];

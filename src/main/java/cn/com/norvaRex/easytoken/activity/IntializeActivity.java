@@ -107,7 +107,6 @@ public class IntializeActivity extends Activity implements Runnable{
 				}
 			}
 			System.out.println("done successfully!");
-			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			message.what = -1;

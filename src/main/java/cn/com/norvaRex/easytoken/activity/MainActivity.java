@@ -144,7 +144,6 @@ public class MainActivity extends Activity {
             }
 
             xmlParseResultArr = ResponseParser.parse(in);
-            in.close();
             String resultcode = xmlParseResultArr[2];
             String sn = xmlParseResultArr[3];
             System.out.println("resultcode=" + resultcode);
