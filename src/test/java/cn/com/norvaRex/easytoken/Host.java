@@ -26,6 +26,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -109,6 +111,19 @@ public final class Host {
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Runs the step with the token server out of reach: the proxy points at a port that nothing listens on. */
+	public static <T> T unreachable(Callable<T> step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			return step.call();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	public static void setNetwork(boolean connected) {

@@ -26,7 +26,6 @@ import cn.com.norvaRex.easytoken.util.TripleDesCipher;
 import com.pridarix.OtpGenerator;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.Before;
@@ -167,20 +166,15 @@ public class AddTokenTest {
 
 	@Test
 	public void noSerialNumberReportsTheFailedInitialisation() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		Host.unreachable(() -> {
 			openAdd();
 			assertEquals("", db.getSeriesNo());
 			tap("20000002", "企业邮箱");
 			click(BUTTON_POSITIVE);
 			click(BUTTON_POSITIVE);
 			await("初始化信息失败，\n请检查网络是否通畅。");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return null;
+		});
 	}
 
 	@Test
@@ -191,16 +185,11 @@ public class AddTokenTest {
 		tap("20000003", "游戏账号");
 		click(BUTTON_POSITIVE);
 		assertEquals("10650000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		String port = System.getProperty("http.proxyPort");
 		click(BUTTON_POSITIVE); // the activation asks for the phone number three seconds later
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		Host.unreachable(() -> {
 			await("应用开通失败，请检查网络连接，稍后重试！");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return null;
+		});
 	}
 
 	@Test

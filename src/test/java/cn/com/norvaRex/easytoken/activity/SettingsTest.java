@@ -19,7 +19,6 @@ import cn.com.norvaRex.easytoken.Host;
 import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.util.ActivityHistory;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -111,18 +110,8 @@ public class SettingsTest {
 	@Test
 	public void missingSerialNumberAsksForTheNetworkThenFetchesIt() throws Exception {
 		// the first run's serial number request (through the proxy) finds the token server out of reach, as does the settings tab's bind lookup
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		MainTabsActivity tabs;
-		SettingActivity settings;
-		try {
-			tabs = launch();
-			settings = (SettingActivity) tab(tabs, 3);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		SettingActivity settings = Host.unreachable(() -> (SettingActivity) tab(launch(), 3));
+		MainTabsActivity tabs = (MainTabsActivity) settings.getParent();
 		assertEquals("开", settings.versionButton.getText().toString());
 		assertEquals("未获取软件序列号！", settings.msisdnText.getText().toString());
 		Host.setNetwork(false);
