@@ -9,7 +9,7 @@ import cn.com.norvaRex.easytoken.util.HexEncoder;
 import cn.com.norvaRex.easytoken.util.NetUtil;
 import cn.com.norvaRex.easytoken.util.TripleDesCipher;
 import cn.com.norvaRex.easytoken.util.parser.ResponseParser;
-import cn.com.norvaRex.easytoken.util.b.Md5Util;
+import cn.com.norvaRex.easytoken.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package cn.com.norvaRex.easytoken.activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import cn.com.norvaRex.easytoken.util.c.SmsSender;
+import cn.com.norvaRex.easytoken.util.SmsSender;
 
 /**
  * 确认绑定并发送绑定短信。

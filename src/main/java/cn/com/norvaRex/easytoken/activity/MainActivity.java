@@ -23,7 +23,7 @@ import cn.com.norvaRex.easytoken.database.TokenDatabase;
 import cn.com.norvaRex.easytoken.util.ImageGridAdapter;
 import cn.com.norvaRex.easytoken.util.NetUtil;
 import cn.com.norvaRex.easytoken.util.parser.ResponseParser;
-import cn.com.norvaRex.easytoken.util.c.SmsSender;
+import cn.com.norvaRex.easytoken.util.SmsSender;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;

@@ -3,7 +3,7 @@ package cn.com.norvaRex.easytoken.activity;
 import android.content.DialogInterface;
 import android.os.Message;
 import android.widget.Toast;
-import cn.com.norvaRex.easytoken.util.c.SmsSender;
+import cn.com.norvaRex.easytoken.util.SmsSender;
 
 final class OrderSmsClickListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -44,10 +44,10 @@ final class OrderSmsClickListener implements
 					System.out.println("openMessage:     " + openMessage);
 					if(activity.currentAppId.equals("1"))
 					{
-						new cn.com.norvaRex.easytoken.util.c.SmsSender().sendSms(activity.getApplicationContext(),"10650000002", openMessage);
+						new SmsSender().sendSms(activity.getApplicationContext(),"10650000002", openMessage);
 					}else if(activity.currentAppId.equals("2"))
 					{
-						new cn.com.norvaRex.easytoken.util.c.SmsSender().sendSms(activity.getApplicationContext(),"10650000001", openMessage);
+						new SmsSender().sendSms(activity.getApplicationContext(),"10650000001", openMessage);
 					}
 					activity.tokenStore.resetApp(appId);
 					activity.tokenStore.deleteApp(appId);

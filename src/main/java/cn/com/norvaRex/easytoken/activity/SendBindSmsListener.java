@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import cn.com.norvaRex.easytoken.util.ActivityNavigator;
-import cn.com.norvaRex.easytoken.util.c.SmsSender;
+import cn.com.norvaRex.easytoken.util.SmsSender;
 
 final class SendBindSmsListener implements android.content.DialogInterface.OnClickListener
 {

@@ -2,7 +2,7 @@ package cn.com.norvaRex.easytoken.activity;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import cn.com.norvaRex.easytoken.util.c.SmsSender;
+import cn.com.norvaRex.easytoken.util.SmsSender;
 
 final class SmsConfirmClickListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ final class SmsConfirmClickListener implements
 		SharedPreferences.Editor editor = handler.activity.prefs.edit();
 		editor.putString("imsi",handler.activity.subscriberId);
 		editor.commit();
-		new cn.com.norvaRex.easytoken.util.c.SmsSender().sendSms(handler.activity.getApplicationContext(),"10650000001", "BDTEL" + code);
+		new SmsSender().sendSms(handler.activity.getApplicationContext(),"10650000001", "BDTEL" + code);
 		System.out.println("短信发送号码为10650000001内容为BDTEL" + code);
 	}
 }

@@ -1,4 +1,4 @@
-package cn.com.norvaRex.easytoken.util.b;
+package cn.com.norvaRex.easytoken.util;
 
 import cn.com.norvaRex.easytoken.hex.ByteCodec;
 

@@ -1,4 +1,4 @@
-package cn.com.norvaRex.easytoken.util.c;
+package cn.com.norvaRex.easytoken.util;
 
 import android.content.Context;
 import android.telephony.SmsManager;
