@@ -4,11 +4,11 @@ import android.view.View;
 
 final class BackButtonClickListener implements android.view.View.OnClickListener
 {
-	final MarketActivity_Original activity;
+	final MarketActivity activity;
 
-	BackButtonClickListener(MarketActivity_Original marketactivity_original)
+	BackButtonClickListener(MarketActivity marketActivity)
 	{
-		activity = marketactivity_original;
+		activity = marketActivity;
 	}
 
 	public final void onClick(View view)

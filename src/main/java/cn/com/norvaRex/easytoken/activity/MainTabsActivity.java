@@ -49,7 +49,7 @@ public class MainTabsActivity extends ActivityGroup {
             navigator.launch();
 
         } else if (pos == 1) {
-            Intent intent = new Intent(this, MarketActivity_Original.class);
+            Intent intent = new Intent(this, MarketActivity.class);
             ActivityNavigator navigator = new ActivityNavigator(intent, this, "MarketActivity");
             navigator.launch();
         } else if (pos == 2) {

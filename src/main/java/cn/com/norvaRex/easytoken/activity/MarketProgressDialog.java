@@ -5,11 +5,11 @@ import android.content.Context;
 
 final class MarketProgressDialog extends ProgressDialog
 {
-	final MarketActivity_Original activity;
+	final MarketActivity activity;
 
-	MarketProgressDialog(MarketActivity_Original marketactivity_original, Context context)
+	MarketProgressDialog(MarketActivity marketActivity, Context context)
 	{
 		super(context);
-		activity = marketactivity_original;
+		activity = marketActivity;
 	}
 }

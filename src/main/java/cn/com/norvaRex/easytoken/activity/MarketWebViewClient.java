@@ -6,11 +6,11 @@ import android.webkit.WebViewClient;
 
 final class MarketWebViewClient extends WebViewClient
 {
-	final MarketActivity_Original activity;
+	final MarketActivity activity;
 
-	private MarketWebViewClient(MarketActivity_Original marketactivity_original)
+	MarketWebViewClient(MarketActivity marketActivity)
 	{
-		activity = marketactivity_original;
+		activity = marketActivity;
 	}
 
 	public final void onPageFinished(WebView webview, String s)
@@ -43,10 +43,5 @@ final class MarketWebViewClient extends WebViewClient
 		}
 		webview.loadUrl(s);
 		return true;
-	}
-
-	MarketWebViewClient(MarketActivity_Original marketactivity_original, byte byte0)
-	{
-		this(marketactivity_original);
 	}
 }

@@ -107,15 +107,15 @@ public class TabsTest {
 	}
 
 	/** Opens the notices tab and waits for its page. */
-	MarketActivity_Original notices() throws Exception {
-		MarketActivity_Original notices = (MarketActivity_Original) tab(tabs, 1);
+	MarketActivity notices() throws Exception {
+		MarketActivity notices = (MarketActivity) tab(tabs, 1);
 		Host.await(() -> shadowOf(notices.wv).getLastLoadedUrl() != null);
 		return notices;
 	}
 
 	@Test
 	public void tabIconsOpenTheirScreensInTheContainerAndHistory() {
-		Class<?>[] screens = { MainActivity.class, MarketActivity_Original.class, TokenPassword.class, SettingActivity.class };
+		Class<?>[] screens = { MainActivity.class, MarketActivity.class, TokenPassword.class, SettingActivity.class };
 		String[] names = { "MainActivity", "MarketActivity", "TokenPassword", "SettingActivity" };
 		for (int i = 3; i >= 0; i--) {
 			Activity screen = tab(tabs, i);
@@ -181,7 +181,7 @@ public class TabsTest {
 		operatorReceives("13912345678", "BDTEL" + sn);
 		List<String> asked = asked(this::notices);
 		assertTrue(asked.toString(), asked.contains("http://203.0.113.8/sotpms/GetMsisdn?sn=" + sn));
-		MarketActivity_Original notices = (MarketActivity_Original) current(tabs);
+		MarketActivity notices = (MarketActivity) current(tabs);
 		ShadowWebView page = shadowOf(notices.wv);
 		assertEquals(base + "msisdn=13912345678&soft_sn=" + sn, page.getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, notices.back.getVisibility());

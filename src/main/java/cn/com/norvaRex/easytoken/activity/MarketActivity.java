@@ -25,7 +25,7 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
-public class MarketActivity_Original extends Activity {
+public class MarketActivity extends Activity {
     String marketurl;
     private TokenDatabase tokenStore;
     private static String TAG = "ReadXMLTest";
@@ -46,7 +46,7 @@ public class MarketActivity_Original extends Activity {
             NetUtil netUtil = new NetUtil();
             InputStream in = NetUtil.openStream(this.numberurl);
             try {
-                Vector xmlVector = MarketActivity_Original.parseXml(in);
+                Vector xmlVector = MarketActivity.parseXml(in);
                 System.out.println("s" + xmlVector);
                 xmlNodeValue = (String) xmlVector.elementAt(0);
                 System.out.println("sb" + xmlNodeValue);
@@ -111,9 +111,9 @@ public class MarketActivity_Original extends Activity {
                         marketurl = "http://203.0.113.4:8081/sotpas/EasykeyNotice?" + msisdnpara + "&soft_sn=" + sn;
                         back = (ImageButton) findViewById(R.id.back_button_market);
                         back.setVisibility(View.INVISIBLE);
-                        back.setOnClickListener(new BackButtonClickListener(MarketActivity_Original.this));
+                        back.setOnClickListener(new BackButtonClickListener(MarketActivity.this));
                         wv.getSettings().setJavaScriptEnabled(true);
-                        wv.setWebViewClient(new cn.com.norvaRex.easytoken.activity.MarketWebViewClient(MarketActivity_Original.this, (byte) 0));
+                        wv.setWebViewClient(new cn.com.norvaRex.easytoken.activity.MarketWebViewClient(MarketActivity.this));
                         wv.loadUrl(marketurl);
                         wv.setVerticalScrollBarEnabled(false);
                         wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
