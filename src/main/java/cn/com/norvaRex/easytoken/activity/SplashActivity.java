@@ -329,26 +329,26 @@ public class SplashActivity extends Activity implements Runnable {
 							+ appList.size());
 					if (appList.size() > 0) {
 						for (TokenInfo item : appList) {
-							String tag = item.getText5();
+							String tag = item.getOtpType();
 							if (tag.equals("3") || tag.equals("4")) {
-								String iconUrl = item.getText3();
-								System.out.println("id:" + item.getText1()
+								String iconUrl = item.getIconUrl();
+								System.out.println("id:" + item.getId()
 										+ "Icon_url=" + iconUrl);
 								if ((iconUrl == null) || (iconUrl.equals(""))
 										|| (iconUrl.equals("null"))) {
 									continue;
 								}
-								String[] sIconUrl = item.getText3().split(
+								String[] sIconUrl = item.getIconUrl().split(
 										"/");
 								String picUrl = "/sdcard/EasyToken_GSTA/picture/"
 										+ sIconUrl[(sIconUrl.length - 1)];
 								System.out.println("pic_url:" + picUrl);
-								if (!database.existsApp(item.getText1())) {
+								if (!database.existsApp(item.getId())) {
 									new NetUtil();
 									NetUtil.downloadFile(serverBaseUrl + "/sotpcms" + iconUrl, picUrl,
 											"/sdcard/EasyToken_GSTA/picture");
 								} else {
-									String appid = item.getText1();
+									String appid = item.getId();
 									if (!database.getPicUrl(appid).equals(
 											picUrl)) {
 										new NetUtil();
@@ -360,16 +360,16 @@ public class SplashActivity extends Activity implements Runnable {
 									}
 									// 应用信息，仅组装，未写入数据库
 									Object[] appValues = new Object[14];
-									appValues[0] = item.getText1();
-									appValues[1] = item.getText2();
-									appValues[2] = Integer.parseInt(item.getText4());
-									appValues[3] = Integer.parseInt(item.getText5());
+									appValues[0] = item.getId();
+									appValues[1] = item.getName();
+									appValues[2] = Integer.parseInt(item.getOtpLength());
+									appValues[3] = Integer.parseInt(item.getOtpType());
 									appValues[4] = 0;
 									appValues[5] = picUrl;
-									appValues[6] = item.getText7();
-									appValues[8] = Integer.parseInt(item.getText8());
+									appValues[6] = item.getKeyType();
+									appValues[8] = Integer.parseInt(item.getSeedType());
 									appValues[11] = 0;
-									appValues[12] = item.getText6();
+									appValues[12] = item.getFeeCode();
 								}
 							}
 						}

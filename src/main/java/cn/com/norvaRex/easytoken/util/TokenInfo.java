@@ -2,26 +2,26 @@ package cn.com.norvaRex.easytoken.util;
 
 /** One app of the catalogue: id, name, icon url, otp length, otp type, fee code, key type, seed type. */
 public class TokenInfo {
-	private final String text1, text2, text3, text4, text5, text6, text7, text8;
+	private final String id, name, iconUrl, otpLength, otpType, feeCode, keyType, seedType;
 
 	public TokenInfo(String id, String name, String iconUrl, String otpLength,
 			String otpType, String feeCode, String keyType, String seedType) {
-		text1 = id;
-		text2 = name;
-		text3 = iconUrl;
-		text4 = otpLength;
-		text5 = otpType;
-		text6 = feeCode;
-		text7 = keyType;
-		text8 = seedType;
+		this.id = id;
+		this.name = name;
+		this.iconUrl = iconUrl;
+		this.otpLength = otpLength;
+		this.otpType = otpType;
+		this.feeCode = feeCode;
+		this.keyType = keyType;
+		this.seedType = seedType;
 	}
 
-	public String getText1() { return text1; }
-	public String getText2() { return text2; }
-	public String getText3() { return text3; }
-	public String getText4() { return text4; }
-	public String getText5() { return text5; }
-	public String getText6() { return text6; }
-	public String getText7() { return text7; }
-	public String getText8() { return text8; }
+	public String getId() { return id; }
+	public String getName() { return name; }
+	public String getIconUrl() { return iconUrl; }
+	public String getOtpLength() { return otpLength; }
+	public String getOtpType() { return otpType; }
+	public String getFeeCode() { return feeCode; }
+	public String getKeyType() { return keyType; }
+	public String getSeedType() { return seedType; }
 }
