@@ -42,11 +42,11 @@ final class ActivationTask implements Runnable {
             e.printStackTrace();
         }
 
-        owner.pendingToken = Md5Util.md5(owner.dataPrefix
+        owner.seed = Md5Util.md5(owner.keyIndex
                 + new SecureRandom().nextLong() + new Date());
 
         String msisdnUrl = "http://203.0.113.8/sotpms_server/GetMsisdn?sn="
-                + owner.msisdn;
+                + owner.serialNumber;
 
         InputStream inputStream = null;
         try {
@@ -77,24 +77,24 @@ final class ActivationTask implements Runnable {
             String seedContent;
             StringBuilder contentBuilder;
             int regionKind = 1;
-            int keyIndex = NetUtil.indexOfName(owner.appId);
-            if (keyIndex != -1) {
+            int builtInKeyIndex = NetUtil.indexOfName(owner.appId);
+            if (builtInKeyIndex != -1) {
                 regionKind = 1;
-                owner.secret = AppConstants.keys[keyIndex];
+                owner.tdesKey = AppConstants.keys[builtInKeyIndex];
             } else {
                 regionKind = 2;
-                owner.secret = owner.dbHelper.getKey(owner.appId,
-                        owner.dataPrefix);
+                owner.tdesKey = owner.dbHelper.getKey(owner.appId,
+                        owner.keyIndex);
             }
 
-            if (keyIndex != -1) {
+            if (builtInKeyIndex != -1) {
                 content = TripleDesCipher.encryptBytes(ByteCodec
-                        .decode(owner.secret), ByteCodec.decode("01"
-                        + owner.dataPrefix + owner.pendingToken));
+                        .decode(owner.tdesKey), ByteCodec.decode("01"
+                        + owner.keyIndex + owner.seed));
             } else {
                 content = TripleDesCipher.encryptBytes(ByteCodec
-                        .decode(owner.secret), ByteCodec.decode(owner.dataPrefix
-                        + owner.pendingToken));
+                        .decode(owner.tdesKey), ByteCodec.decode(owner.keyIndex
+                        + owner.seed));
             }
 
             contentBuilder = new StringBuilder();
@@ -102,7 +102,7 @@ final class ActivationTask implements Runnable {
                 contentBuilder.append(owner.dbHelper
                         .getFeeCode(owner.appId, 0));
                 contentBuilder.append(owner.appId);
-                contentBuilder.append(owner.dataPrefix);
+                contentBuilder.append(owner.keyIndex);
                 contentBuilder.append(NetUtil
                         .hexToStarList(new String(ByteCodec.encode(content))));
                 seedContent = contentBuilder.toString();
@@ -111,8 +111,8 @@ final class ActivationTask implements Runnable {
                         .getFeeCode(owner.appId, 0));
                 contentBuilder.append(owner.appId);
                 contentBuilder.append("101");
-                contentBuilder.append(owner.msisdn);
-                contentBuilder.append(owner.dataPrefix);
+                contentBuilder.append(owner.serialNumber);
+                contentBuilder.append(owner.keyIndex);
                 contentBuilder.append(new String(ByteCodec.encode(content)));
                 seedContent = contentBuilder.toString();
             }
@@ -123,7 +123,7 @@ final class ActivationTask implements Runnable {
                     + "&msg="
                     + HexEncoder.toHex(seedContent);
 
-            if (owner.remark.equals("1")) {
+            if (owner.appMode.equals("1")) {
                 try {
                     NetUtil netUtil = new NetUtil();
                     netUtil.openStream(urlStr).close();
@@ -132,7 +132,7 @@ final class ActivationTask implements Runnable {
                     e.printStackTrace();
                 }
                 sendSsoMessage();
-            } else if (owner.remark.equals("2")) {
+            } else if (owner.appMode.equals("2")) {
                 try {
                     NetUtil netUtil = new NetUtil();
                     netUtil.openStream(urlStr).close();
@@ -222,10 +222,10 @@ final class ActivationTask implements Runnable {
 
                 if (codeResult.equals("0")) {
                     byte[] content = TripleDesCipher.encryptBytes(ByteCodec
-                            .decode(owner.secret), ByteCodec.decode(owner.pendingToken));
+                            .decode(owner.tdesKey), ByteCodec.decode(owner.seed));
                     String newOtpSeed = new String(ByteCodec.encode(content)).toUpperCase();
                     owner.dbHelper.initSeed(owner.appId, newOtpSeed);
-                    if (owner.tokenState.equals("1")) {
+                    if (owner.appType.equals("1")) {
                         owner.sendHandleMessage(1);
                     } else {
                         owner.dbHelper.revokeApp(owner.appId);

@@ -31,38 +31,38 @@ public class AllToken extends Activity {
 	String[] usingIds;
 	String appId;
 	private String data;
-	String secret;
+	String tdesKey;
 	String imei;
-	String msisdn;
+	String serialNumber;
 	private String serverUrl;
-	String remark;
-	String appName;
-	String appDesc;
+	String appMode;
+	String otpType;
+	String keyType;
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	String imsi;
 	String pictureName;
-	String pendingToken;
-	String tokenType;
-	int appSerial;
-	String tokenState;
-	int appKind;
+	String seed;
+	String appName;
+	int seedType;
+	String appType;
+	int otpLength;
 	TokenDatabase dbHelper;
 	boolean bound;
-	String deviceInfo;
+	String feeCode;
 	private final String errorPageUrl = "file:///android_asset/error-network.html";
 	static Handler handler;
 	Thread thread;
 	ProgressDialog progressDialog;
-	String dataPrefix;
+	String keyIndex;
 	Context context;
 
 	public AllToken() {
 		pictureName = "";
-		dataPrefix = "01";
-		tokenType = "令牌";
-		tokenState = "0";
-		deviceInfo = (new StringBuilder(String.valueOf(AppConstants.mbCode)))
+		keyIndex = "01";
+		appName = "令牌";
+		appType = "0";
+		feeCode = (new StringBuilder(String.valueOf(AppConstants.mbCode)))
 				.append("*").append(AppConstants.tdCode).append("*")
 				.append("jiaozhun").toString();
 	}
@@ -81,16 +81,16 @@ public class AllToken extends Activity {
 
 	final boolean activateApp() {
 		boolean flag = false;
-		secret = dbHelper.getKey(appId, dataPrefix);
+		tdesKey = dbHelper.getKey(appId, keyIndex);
 		final String fImei = imei;
-		byte keyBytes[] = ByteCodec.decode(secret);
+		byte keyBytes[] = ByteCodec.decode(tdesKey);
 		byte imeiBytes[] = ByteCodec.decode(fImei);
 		byte result[] = TripleDesCipher.encryptBytes(keyBytes, imeiBytes);
 		String temp = new String(ByteCodec.encode(result)).toUpperCase();
-		data = (new StringBuilder(String.valueOf(dataPrefix))).append(temp)
+		data = (new StringBuilder(String.valueOf(keyIndex))).append(temp)
 				.toString();
 		final String surl = (new StringBuilder(String.valueOf(serverUrl)))
-				.append("/sotpms_server/SOTPMSTSServer?msisdn=").append(msisdn)
+				.append("/sotpms_server/SOTPMSTSServer?msisdn=").append(serialNumber)
 				.append("&appid=").append(appId).append(
 						"&optype=c&seedtype=0&clientmode=01&data=")
 				.append(data).toString();
@@ -156,22 +156,22 @@ public class AllToken extends Activity {
 		if (!known) {
 			Object[] values = new Object[17];
 			values[0] = token.appId;
-			values[1] = token.tokenType;
-			values[2] = token.appKind;
-			values[3] = token.appName;
+			values[1] = token.appName;
+			values[2] = token.otpLength;
+			values[3] = token.otpType;
 			values[4] = 0;
 			values[5] = "/sdcard/EasyToken_GSTA/picture/" + token.pictureName;
-			values[6] = token.appDesc;
+			values[6] = token.keyType;
 			values[7] = AppConstants.appKeys;
-			values[8] = token.appSerial;
+			values[8] = token.seedType;
 			values[11] = 0;
 			values[12] = 0;
-			values[13] = token.deviceInfo;
-			values[14] = token.tokenState;
-			values[16] = token.remark;
+			values[13] = token.feeCode;
+			values[14] = token.appType;
+			values[16] = token.appMode;
 			token.dbHelper.insertRow("T_APP", values);
 		}
-		if (!token.tokenState.equals("1") && !token.tokenState.equals("2")) {
+		if (!token.appType.equals("1") && !token.appType.equals("2")) {
 			token.thread = new Thread(new ActivationTask(token));
 			token.thread.start();
 		} else {
@@ -215,7 +215,7 @@ public class AllToken extends Activity {
 		allIds = dbHelper.getAllAppIds();
 		imei = dbHelper.getIccid();
 		serverUrl = dbHelper.getServUrl();
-		msisdn = dbHelper.getSeriesNo();
+		serialNumber = dbHelper.getSeriesNo();
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("http://203.0.113.8/sotpcms/Add");

@@ -10,11 +10,11 @@ import cn.com.norvaRex.easytoken.util.SmsSender;
  */
 final class BindSmsSendListener implements DialogInterface.OnClickListener {
     final TokenWebViewClient owner;
-    private final String tag;
+    private final String serialNumber;
 
-    BindSmsSendListener(TokenWebViewClient owner, String tag) {
+    BindSmsSendListener(TokenWebViewClient owner, String serialNumber) {
         this.owner = owner;
-        this.tag = tag;
+        this.serialNumber = serialNumber;
     }
 
     @Override
@@ -47,8 +47,8 @@ final class BindSmsSendListener implements DialogInterface.OnClickListener {
         }
 
         new SmsSender().sendSms(owner.owner.getApplicationContext(), smsCode,
-                "BDTEL" + tag);
-        System.out.println("短信发送号码为" + smsCode + "内容为BDTEL" + tag);
+                "BDTEL" + serialNumber);
+        System.out.println("短信发送号码为" + smsCode + "内容为BDTEL" + serialNumber);
         owner.showActivationConfirm();
         dialog.dismiss();
     }

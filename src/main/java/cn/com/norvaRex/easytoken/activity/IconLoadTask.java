@@ -21,13 +21,13 @@ final class IconLoadTask implements Runnable {
     @Override
     public final void run() {
         owner.sendHandleMessage(3);
-        if ("".equals(owner.msisdn)) {
+        if ("".equals(owner.serialNumber)) {
             boolean reqNum = SplashActivity.requestSerialNumber();
             if (!reqNum) {
                 owner.sendHandleMessage(6);
                 return;
             } else {
-                owner.msisdn = owner.dbHelper.getSeriesNo();
+                owner.serialNumber = owner.dbHelper.getSeriesNo();
             }
         }
 
@@ -35,12 +35,12 @@ final class IconLoadTask implements Runnable {
         String filePath = "/sdcard/EasyToken_GSTA/picture/" + owner.pictureName;
         if (!isInsideFolder("/sdcard/EasyToken_GSTA/picture", filePath)) {
             netUtil = null;
-        } else if (owner.remark.equals("1")) {
+        } else if (owner.appMode.equals("1")) {
             netUtil = new NetUtil();
             netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
                     + owner.pictureName, filePath,
                     "/sdcard/EasyToken_GSTA/picture");
-        } else if (owner.remark.equals("2")) {
+        } else if (owner.appMode.equals("2")) {
             netUtil = new NetUtil();
             netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
                     + owner.pictureName, filePath,

@@ -17,6 +17,6 @@ final class TitleChromeClient extends WebChromeClient {
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         System.out.println("title =:" + title);
-        owner.tokenType = title;
+        owner.appName = title;
     }
 }

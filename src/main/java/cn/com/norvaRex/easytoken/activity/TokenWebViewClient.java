@@ -19,7 +19,7 @@ final class TokenWebViewClient extends WebViewClient {
 
     final void showActivationConfirm() {
         new AlertDialog.Builder(owner).setTitle("提示")
-                .setMessage("确认开通" + owner.tokenType + "的动态口令服务？")
+                .setMessage("确认开通" + owner.appName + "的动态口令服务？")
                 .setPositiveButton("确认", new ConfirmActivateListener(this))
                 .setNegativeButton("取消", new CancelActivateListener(this)).show();
     }
@@ -62,19 +62,19 @@ final class TokenWebViewClient extends WebViewClient {
                     } else if (kv[0].equalsIgnoreCase("appicon")) {
                         owner.pictureName = kv[1];
                     } else if (kv[0].equalsIgnoreCase("otptype")) {
-                        owner.appName = kv[1];
+                        owner.otpType = kv[1];
                     } else if (kv[0].equalsIgnoreCase("appfee")) {
-                        owner.tokenState = kv[1];
+                        owner.appType = kv[1];
                     } else if (kv[0].equalsIgnoreCase("keytype")) {
-                        owner.appDesc = kv[1];
+                        owner.keyType = kv[1];
                     } else if (kv[0].equalsIgnoreCase("otplen")) {
-                        owner.appKind = Integer.parseInt(kv[1]);
+                        owner.otpLength = Integer.parseInt(kv[1]);
                     } else if (kv[0].equalsIgnoreCase("seedtype")) {
-                        owner.appSerial = Integer.parseInt(kv[1]);
+                        owner.seedType = Integer.parseInt(kv[1]);
                     } else if (kv[0].equalsIgnoreCase("feecode")){
-                        owner.deviceInfo = kv[1];
+                        owner.feeCode = kv[1];
                     } else if (kv[0].equalsIgnoreCase("appmode")) {
-                        owner.remark = kv[1];
+                        owner.appMode = kv[1];
                     }
                 }
             }
@@ -101,10 +101,10 @@ final class TokenWebViewClient extends WebViewClient {
                     } else {
                         msg = "为确保天翼令牌安全使用，需发送一条短信(0.1元)将令牌与手机号进行绑定。";
                     }
-                    final String randomValue = owner.dbHelper.getSeriesNo();
+                    final String serialNumber = owner.dbHelper.getSeriesNo();
                     new AlertDialog.Builder(owner).setTitle("提示").setMessage(msg)
                             .setCancelable(false)
-                            .setPositiveButton("确定", new BindSmsSendListener(this, randomValue))
+                            .setPositiveButton("确定", new BindSmsSendListener(this, serialNumber))
                             .setNegativeButton("取消", new NoOpCancelListener(this)).show();
                 } else
                     showActivationConfirm();
