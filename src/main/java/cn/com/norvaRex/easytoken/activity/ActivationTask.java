@@ -34,7 +34,7 @@ final class ActivationTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.sendHandleMessage(3);
+        owner.sendHandlerMessage(3);
         try {
             // 休眠3000 毫秒。
             Thread.sleep(3000);
@@ -69,9 +69,9 @@ final class ActivationTask implements Runnable {
             try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
         }
         if (TextUtils.isEmpty(msisdn)) { // the lookup failed: no number to activate with
-            owner.sendHandleMessage(0);
+            owner.sendHandlerMessage(0);
         } else if (msisdn.equals("0")) {
-            owner.sendHandleMessage(7);
+            owner.sendHandlerMessage(7);
         } else {
             byte[] content;
             String seedContent;
@@ -226,13 +226,13 @@ final class ActivationTask implements Runnable {
                     String newOtpSeed = new String(ByteCodec.encode(content)).toUpperCase();
                     owner.dbHelper.initSeed(owner.appId, newOtpSeed);
                     if (owner.appType.equals("1")) {
-                        owner.sendHandleMessage(1);
+                        owner.sendHandlerMessage(1);
                     } else {
                         owner.dbHelper.revokeApp(owner.appId);
-                        owner.sendHandleMessage(4);
+                        owner.sendHandlerMessage(4);
                     }
                 } else {
-                    owner.sendHandleMessage(5);
+                    owner.sendHandlerMessage(5);
                 }
             } else {
                 throw new RuntimeException("请求url失败");

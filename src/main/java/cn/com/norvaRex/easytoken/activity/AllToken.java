@@ -73,7 +73,7 @@ public class AllToken extends Activity {
 		return telephonymanager.getSubscriberId();
 	}
 
-	static void sendHandleMessage(int what) {
+	static void sendHandlerMessage(int what) {
 		Message message = new Message();
 		message.what = what;
 		handler.sendMessage(message);

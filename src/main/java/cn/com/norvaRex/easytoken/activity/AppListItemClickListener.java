@@ -18,32 +18,32 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 		super();
 		activity = context;
 	}
-	public final void onItemClick(AdapterView adapterview, View view, int position, long id)
+	public final void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		Intent intent;
 		final ActivityGroup group;
 
 		if(position == activity.appList.length){
-			if ("".equals(activity.lastStatusText)) {
+			if ("".equals(activity.serialNumber)) {
 				if (!SplashActivity.requestSerialNumber()) {
 					Message msg = new Message();
 			        msg.what = 5;
 			        activity.messageHandler.sendMessage(msg);
 					return;
 				} else {
-					activity.lastStatusText = activity.tokenStore.getSeriesNo();
+					activity.serialNumber = activity.tokenStore.getSeriesNo();
 				}
 			}
 			intent = new Intent(activity, AllToken.class);
 			group = (ActivityGroup)activity.getParent();
-			ActivityNavigator groupnavigator2 = new ActivityNavigator(intent, group, "AllToken");
-			groupnavigator2.launch();
+			ActivityNavigator navigator = new ActivityNavigator(intent, group, "AllToken");
+			navigator.launch();
 		}else{
 			Bundle bundle = new Bundle();
 			bundle.putString("appid", activity.appList[position]);
-			int orderType = activity.tokenStore.getOrderType(activity.appList[position]);
+			int otpState = activity.tokenStore.getOtpState(activity.appList[position]);
 			
-			if (orderType == 4) {
+			if (otpState == 4) {
 				System.out.println("otp state = 4");
 				String openMessage = "ZGRBDG01" + activity.appList[position];
 				System.out.println("openMessage:     " + openMessage);
@@ -55,7 +55,7 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 					.show();
 			}
 			
-			if(activity.tokenStore.getOrderType(activity.appList[position]) == 3) {
+			if(activity.tokenStore.getOtpState(activity.appList[position]) == 3) {
 				if(!activity.checkChargeState(activity.appList[position])) {
 					activity.toast = Toast.makeText(activity.getApplicationContext(), "应用未计费,暂时无法使用", Toast.LENGTH_SHORT);
 					activity.toast.show();
@@ -63,10 +63,10 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 					activity.tokenStore.enableApp(activity.appList[position]);
 				}
 			}
-			else if(activity.tokenStore.getOrderType(activity.appList[position]) == 1 || activity.tokenStore.getOrderType(activity.appList[position]) == 2) {
+			else if(activity.tokenStore.getOtpState(activity.appList[position]) == 1 || activity.tokenStore.getOtpState(activity.appList[position]) == 2) {
 				if(activity.tokenStore.getOtpType(activity.appList[position]) == 4) {
-					activity.lastPhoneNumber = activity.prefs.getString("imsi", null);
-					if(!TextUtils.isEmpty(activity.lastPhoneNumber) && !activity.lastPhoneNumber.equals(activity.subscriberId)) {
+					activity.savedImsi = activity.prefs.getString("imsi", null);
+					if(!TextUtils.isEmpty(activity.savedImsi) && !activity.savedImsi.equals(activity.subscriberId)) {
 						Message message = new Message();
 						message.what = 4;
 						activity.messageHandler.sendMessage(message);
@@ -78,8 +78,8 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 					
 				} else if (activity.tokenStore.getOtpType(activity.appList[position]) == 3 || 
 						activity.tokenStore.getOtpType(activity.appList[position]) == 1) {
-				    activity.lastPhoneNumber = activity.prefs.getString("imsi", null);
-					if(!TextUtils.isEmpty(activity.lastPhoneNumber) && !activity.lastPhoneNumber.equals(activity.subscriberId)) {
+				    activity.savedImsi = activity.prefs.getString("imsi", null);
+					if(!TextUtils.isEmpty(activity.savedImsi) && !activity.savedImsi.equals(activity.subscriberId)) {
 						Message message = new Message();
 						message.what = 4;
 						activity.messageHandler.sendMessage(message);
@@ -92,8 +92,8 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 				} else if (activity.tokenStore.getOtpType(activity.appList[position]) == 0 ||
 						activity.tokenStore.getOtpType(activity.appList[position]) == 2) {
 					
-					activity.lastPhoneNumber = activity.prefs.getString("imsi", null);
-					if(!TextUtils.isEmpty(activity.lastPhoneNumber) && !activity.lastPhoneNumber.equals(activity.subscriberId)) {
+					activity.savedImsi = activity.prefs.getString("imsi", null);
+					if(!TextUtils.isEmpty(activity.savedImsi) && !activity.savedImsi.equals(activity.subscriberId)) {
 						Message message = new Message();
 						message.what = 4;
 						activity.messageHandler.sendMessage(message);

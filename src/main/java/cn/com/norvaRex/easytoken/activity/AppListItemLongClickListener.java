@@ -12,7 +12,7 @@ final class AppListItemLongClickListener implements AdapterView.OnItemLongClickL
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView adapterview, View view, int position,
+	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
 		if(position == activity.appList.length){
 			return false;
@@ -22,24 +22,24 @@ final class AppListItemLongClickListener implements AdapterView.OnItemLongClickL
 			if(state.equals("0")){
 				activity.showRevokeDialog(activity.appList[position]);
 			}else{
-				int orderType = activity.tokenStore.getOrderType(activity.appList[position]);
-				if (orderType == 4) {
-					activity.outdatedCheckDialog(activity.appList[position]);
+				int otpState = activity.tokenStore.getOtpState(activity.appList[position]);
+				if (otpState == 4) {
+					activity.showCancelOrderDialog(activity.appList[position]);
 					return true;
 				}
-				if(orderType == 3)
+				if(otpState == 3)
 				{
 					boolean b = activity.checkChargeState(activity.appList[position]);
 					if(!b)
 					{
-						activity.outdatedCheckDialog(activity.appList[position]);
+						activity.showCancelOrderDialog(activity.appList[position]);
 						return true;
 					}else{
 						activity.tokenStore.enableApp(activity.appList[position]);
 					}
 				}
-				if(activity.tokenStore.getOrderType(activity.appList[position]) == 1
-						|| activity.tokenStore.getOrderType(activity.appList[position]) == 2)
+				if(activity.tokenStore.getOtpState(activity.appList[position]) == 1
+						|| activity.tokenStore.getOtpState(activity.appList[position]) == 2)
 				{
 					activity.showLogoutDialog(activity.appList[position]);	
 				}

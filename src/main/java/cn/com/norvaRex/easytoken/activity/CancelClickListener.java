@@ -7,13 +7,13 @@ final class CancelClickListener implements
 
 	final MainHandler handler;
 
-	CancelClickListener(MainHandler mainhandler)
+	CancelClickListener(MainHandler mainHandler)
 	{
 		super();
-		handler = mainhandler;
+		handler = mainHandler;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 
 	}

@@ -18,14 +18,14 @@ final class CancelOrderClickListener implements
 		this.appId = appId;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		if(integer >= 0)
+		if(which >= 0)
 		{
-			choice = integer;
+			choice = which;
 			return;
 		}
-		if(integer == -1)
+		if(which == -1)
 		{
 			if(choice == 0)
 			{
@@ -39,7 +39,7 @@ final class CancelOrderClickListener implements
 			{
 				Toast.makeText(activity, "取消操作", Toast.LENGTH_LONG).show();
 			}
-		}else if(integer == -2)
+		}else if(which == -2)
 		{
 			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
 		}

@@ -15,9 +15,9 @@ final class DelPassWordClickListener implements
 		activity = delpassword;
 	}
 
-	public final void onClick(DialogInterface dialoginterface,int integer)
+	public final void onClick(DialogInterface dialog,int which)
 	{
-		dialoginterface.dismiss();
+		dialog.dismiss();
 		activity.hideKeyboard();
 		Intent intent = new Intent(activity, cn.com.norvaRex.easytoken.activity.TokenPassword.class);
 		ActivityNavigator groupnavigator = new ActivityNavigator(

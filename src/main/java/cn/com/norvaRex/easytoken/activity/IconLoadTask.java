@@ -20,11 +20,11 @@ final class IconLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.sendHandleMessage(3);
+        owner.sendHandlerMessage(3);
         if ("".equals(owner.serialNumber)) {
             boolean reqNum = SplashActivity.requestSerialNumber();
             if (!reqNum) {
-                owner.sendHandleMessage(6);
+                owner.sendHandlerMessage(6);
                 return;
             } else {
                 owner.serialNumber = owner.dbHelper.getSeriesNo();
@@ -49,9 +49,9 @@ final class IconLoadTask implements Runnable {
 
         if (!cancelled) {
             if (owner.activateApp()) {
-                owner.sendHandleMessage(1);
+                owner.sendHandlerMessage(1);
             } else {
-                owner.sendHandleMessage(0);
+                owner.sendHandlerMessage(0);
             }
         }
     }

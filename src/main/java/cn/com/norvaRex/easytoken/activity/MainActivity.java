@@ -42,13 +42,13 @@ public class MainActivity extends Activity {
     GridView gridView;
     TokenDatabase tokenStore;
     String[] appList;
-    private String[] subscribedAppIds;
-    String currentAppId;
+    private String[] pendingAppIds;
+    String appMode;
     Toast toast;
     Handler messageHandler;
-    String lastPhoneNumber;
+    String savedImsi;
     String subscriberId;
-    String lastStatusText;
+    String serialNumber;
     Thread worker;
     ProgressDialog progressDialog;
     SharedPreferences prefs;
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
     String[] revokeOptions = {"令牌立即退订", "令牌保留到月底", "取消"};
     String[] unsubscribeOptions = {"注销", "取消"};
 
-    void changeHandler(int what) {
+    void sendHandlerMessage(int what) {
         Message message = new Message();
         message.what = what;
         this.messageHandler.sendMessage(message);
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
         builder.show();
     }
 
-    void outdatedCheckDialog(String appId) {
+    void showCancelOrderDialog(String appId) {
         CancelOrderClickListener listener = new CancelOrderClickListener(this, appId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("要注销" + tokenStore.getAppName(appId) + "动态口令服务？");
@@ -201,35 +201,35 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         this.messageHandler = new MainHandler(this);
-        this.subscribedAppIds = tokenStore.getPendingAppIds();
+        this.pendingAppIds = tokenStore.getPendingAppIds();
         Calendar c = Calendar.getInstance();
         String currentYear =c.get(Calendar.YEAR)+"";
         int i=c.get(Calendar.MONTH);
         String currentMonth= i+"";
         String currentYearMonth=currentYear+currentMonth;
-        for (int pendingTokenIdx = 0; pendingTokenIdx < subscribedAppIds.length; pendingTokenIdx++) {
-            String appId = subscribedAppIds[pendingTokenIdx];
+        for (int pendingIndex = 0; pendingIndex < pendingAppIds.length; pendingIndex++) {
+            String appId = pendingAppIds[pendingIndex];
             String stopdate=tokenStore.getStopDate(appId);
             String appType=tokenStore.getAppType(appId);
-            String channelId=tokenStore.getAppMode(appId);
+            String appMode=tokenStore.getAppMode(appId);
             if(stopdate.equals(currentYearMonth)){//本月内退订的暂不处理
             }else{//已经不是本月，退订应用
                 if(appType.equals("1")){//短信退订令牌
                     String openMessage=tokenStore.getFeeCode(appId,1)+appId;
                     System.out.println("openMessage:"+openMessage);
-                    if(channelId.equals("1")){
+                    if(appMode.equals("1")){
                         SmsSender smsSender=new SmsSender();
                         smsSender.sendSms(getApplicationContext(),"106500000",openMessage);
-                    }else if(channelId.equals("2")){
+                    }else if(appMode.equals("2")){
                         SmsSender smsSender=new SmsSender();
                         smsSender.sendSms(getApplicationContext(),"10650000000",openMessage);
                     }
                     tokenStore.resetApp(appId);
                     tokenStore.deleteApp(appId);
                     System.out.println("++++++++应用退订成功(sms)+++++++++");
-                    Message msg01 = new Message();
-                    msg01.what = 1;
-                    this.messageHandler.sendMessage(msg01);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    this.messageHandler.sendMessage(msg);
                 }else{//其他的都去查询
                     this.worker = new Thread(new QueryStateRunnable(this, appId));
                     this.worker.start();

@@ -47,13 +47,13 @@ final class MainHandler extends Handler {
 				.show();
 			break;
 		case 4:
-			String imsi = activity.tokenStore.getSeriesNo();
+			String serialNumber = activity.tokenStore.getSeriesNo();
 			// 弹出提示框
-			AlertDialog dialog1 = new AlertDialog.Builder(activity)
+			AlertDialog simChangedDialog = new AlertDialog.Builder(activity)
 								.setTitle("提示")
 								.setCancelable(false)
 								.setMessage("检测到您的SIM卡已更换，为确保天翼令牌安全，需再次发送一条短信(0.1元)将令牌与手机号进行绑定。")
-								.setPositiveButton("确定", new SmsConfirmClickListener(this,imsi))
+								.setPositiveButton("确定", new SmsConfirmClickListener(this,serialNumber))
 								.setNegativeButton("取消", new CancelClickListener(this))
 								.show();
 			break;
@@ -71,15 +71,15 @@ final class MainHandler extends Handler {
 			if(activity.progressDialog != null && activity.progressDialog.isShowing()){
 				activity.progressDialog.dismiss();
 			}
-			Toast toast5 = Toast.makeText(activity.getApplicationContext(),"应用已退订成功,仍将保留到月底", Toast.LENGTH_SHORT);
-			toast5.show();
+			Toast keptToast = Toast.makeText(activity.getApplicationContext(),"应用已退订成功,仍将保留到月底", Toast.LENGTH_SHORT);
+			keptToast.show();
 			break;
 		case 7:
 			if(activity.progressDialog != null && activity.progressDialog.isShowing()){
 				activity.progressDialog.dismiss();
 			}
-			Toast toast6 = Toast.makeText(activity.getApplicationContext(),"退订失败,请稍候重试", Toast.LENGTH_SHORT);
-			toast6.show();
+			Toast failedToast = Toast.makeText(activity.getApplicationContext(),"退订失败,请稍候重试", Toast.LENGTH_SHORT);
+			failedToast.show();
 			break;
 		case 8:
 			if(activity.progressDialog != null && activity.progressDialog.isShowing()){

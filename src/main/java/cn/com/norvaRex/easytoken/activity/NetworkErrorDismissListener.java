@@ -7,14 +7,14 @@ final class NetworkErrorDismissListener implements
 
 	final MainHandler handler;
 
-	NetworkErrorDismissListener(MainHandler mainhandler)
+	NetworkErrorDismissListener(MainHandler mainHandler)
 	{
 		super();
-		handler = mainhandler;
+		handler = mainHandler;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

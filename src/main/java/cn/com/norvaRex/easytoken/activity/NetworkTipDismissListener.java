@@ -7,14 +7,14 @@ final class NetworkTipDismissListener implements
 
 	final MainHandler handler;
 
-	NetworkTipDismissListener(MainHandler mainhandler)
+	NetworkTipDismissListener(MainHandler mainHandler)
 	{
 		super();
-		handler = mainhandler;
+		handler = mainHandler;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -13,8 +13,8 @@ final class OpenSuccessDismissListener implements
 		handler = appListItemClickListener;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -17,18 +17,18 @@ final class OrderDialogClickListener implements
 		choice = 2;
 		appId = appid;
 		state = activity.tokenStore.getAppType(appid);
-		activity.currentAppId = activity.tokenStore.getAppMode(appid);
+		activity.appMode = activity.tokenStore.getAppMode(appid);
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// a non-negative value is the selected item, negative values are the dialog buttons
-		if(integer >= 0)
+		if(which >= 0)
 		{
-			choice = integer;
+			choice = which;
 			return;
 		}
-		if(integer == -1)
+		if(which == -1)
 		{
 			if(choice == 0)
 			{
@@ -37,7 +37,7 @@ final class OrderDialogClickListener implements
 					activity.progressDialog.show();
 					if(!activity.isNetworkAvailable())
 					{
-						activity.changeHandler(8);
+						activity.sendHandlerMessage(8);
 					}else{
 						activity.worker = new Thread(new SsoOrderTask(activity,appId,"1"));
 						activity.worker.start();// 异步线程
@@ -51,13 +51,13 @@ final class OrderDialogClickListener implements
 				activity.progressDialog.show();
 				if(!activity.isNetworkAvailable())
 				{
-					activity.changeHandler(8);
+					activity.sendHandlerMessage(8);
 				}else{
 					activity.worker = new Thread(new SsoOrderTask(activity,appId,"2"));
 					activity.worker.start();// 异步线程
 				}
 			}
-		}else if(integer == -2)
+		}else if(which == -2)
 		{
 			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
 		}

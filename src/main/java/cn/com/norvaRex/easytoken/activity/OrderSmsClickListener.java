@@ -19,17 +19,17 @@ final class OrderSmsClickListener implements
 		choice = 1;
 		this.appId = appId;
 		state = activity.tokenStore.getAppType(appId);
-		activity.currentAppId = activity.tokenStore.getAppMode(appId);
+		activity.appMode = activity.tokenStore.getAppMode(appId);
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		if(integer >= 0)
+		if(which >= 0)
 		{
-			choice = integer;
+			choice = which;
 			return;
 		}
-		if(integer == -1)
+		if(which == -1)
 		{
 			if(choice == 0)
 			{
@@ -42,10 +42,10 @@ final class OrderSmsClickListener implements
 
 					String openMessage = serviceId + appId;
 					System.out.println("openMessage:     " + openMessage);
-					if(activity.currentAppId.equals("1"))
+					if(activity.appMode.equals("1"))
 					{
 						new SmsSender().sendSms(activity.getApplicationContext(),"10650000002", openMessage);
-					}else if(activity.currentAppId.equals("2"))
+					}else if(activity.appMode.equals("2"))
 					{
 						new SmsSender().sendSms(activity.getApplicationContext(),"10650000001", openMessage);
 					}
@@ -60,7 +60,7 @@ final class OrderSmsClickListener implements
 					activity.worker.start();
 				}
 			}
-		}else if(integer == -2)
+		}else if(which == -2)
 		{
 			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
 		}

@@ -8,21 +8,21 @@ final class SmsConfirmClickListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	final MainHandler handler;
-	private final String code;
+	private final String serialNumber;
 
-	SmsConfirmClickListener(MainHandler mainhandler, String imsi)
+	SmsConfirmClickListener(MainHandler mainHandler, String serialNumber)
 	{
 		super();
-		handler = mainhandler;
-		this.code = imsi;
+		handler = mainHandler;
+		this.serialNumber = serialNumber;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int integer)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		SharedPreferences.Editor editor = handler.activity.prefs.edit();
 		editor.putString("imsi",handler.activity.subscriberId);
 		editor.commit();
-		new SmsSender().sendSms(handler.activity.getApplicationContext(),"10650000001", "BDTEL" + code);
-		System.out.println("短信发送号码为10650000001内容为BDTEL" + code);
+		new SmsSender().sendSms(handler.activity.getApplicationContext(),"10650000001", "BDTEL" + serialNumber);
+		System.out.println("短信发送号码为10650000001内容为BDTEL" + serialNumber);
 	}
 }

@@ -7,68 +7,68 @@ import java.net.URL;
 
 final class SsoOrderTask implements Runnable {
 
-	private String phoneNumber;
+	private String appId;
 	private String action;
 	final MainActivity activity;
 
-	public SsoOrderTask(final MainActivity activity, String msisdn,
-			String otpResponse) {
+	public SsoOrderTask(final MainActivity activity, String appid,
+			String orderAction) {
 		this.activity = activity;
-		phoneNumber = msisdn;
-		action = otpResponse;
+		appId = appid;
+		action = orderAction;
 	}
 
 	public final void run() {
-		String num1 = activity.prefs.getString("numCode", null);
-		System.out.println("退订时候取得的手机号码为" + num1);
-		StringBuilder stringbuilder = (new StringBuilder())
+		String phoneNumber = activity.prefs.getString("numCode", null);
+		System.out.println("退订时候取得的手机号码为" + phoneNumber);
+		StringBuilder ssoMessage = (new StringBuilder())
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		stringbuilder.append("<SSOMessage version=\"1.0\">");
-		stringbuilder.append("<SSOParas>");
-		stringbuilder.append("<SeqID>").append(num1).append("</SeqID>");
-		stringbuilder.append("<CommandID>").append(3).append("</CommandID>");
-		stringbuilder.append("<MSISDN>").append(num1).append("</MSISDN>");
-		stringbuilder.append("<ChargeMSISDN>").append(num1)
+		ssoMessage.append("<SSOMessage version=\"1.0\">");
+		ssoMessage.append("<SSOParas>");
+		ssoMessage.append("<SeqID>").append(phoneNumber).append("</SeqID>");
+		ssoMessage.append("<CommandID>").append(3).append("</CommandID>");
+		ssoMessage.append("<MSISDN>").append(phoneNumber).append("</MSISDN>");
+		ssoMessage.append("<ChargeMSISDN>").append(phoneNumber)
 				.append("</ChargeMSISDN>");
-		stringbuilder.append("<SPID>").append("SP_ID_PLACEHOLDER").append("</SPID>");
-		stringbuilder.append("<Code>").append("888").append("</Code>");
-		stringbuilder.append("<IDtype>").append("0").append("</IDtype>");
-		stringbuilder.append("<ID>").append("PRODUCT_ID_PLACEHOLDER")
+		ssoMessage.append("<SPID>").append("SP_ID_PLACEHOLDER").append("</SPID>");
+		ssoMessage.append("<Code>").append("888").append("</Code>");
+		ssoMessage.append("<IDtype>").append("0").append("</IDtype>");
+		ssoMessage.append("<ID>").append("PRODUCT_ID_PLACEHOLDER")
 				.append("</ID>");
-		stringbuilder.append("</SSOParas>");
-		stringbuilder.append("</SSOMessage>");
+		ssoMessage.append("</SSOParas>");
+		ssoMessage.append("</SSOMessage>");
 		try {
-			byte xmlbyte[] = stringbuilder.toString().getBytes("UTF-8");
-			System.out.println("发送的xml为" + stringbuilder);
+			byte xmlData[] = ssoMessage.toString().getBytes("UTF-8");
+			System.out.println("发送的xml为" + ssoMessage);
 			URL url = new URL(
 					"http://203.0.113.8/sotpms_server/GetSSOMessage");
-			HttpURLConnection httpurlconnection = (HttpURLConnection) url
+			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			httpurlconnection.setConnectTimeout(5000);
-			httpurlconnection.setDoOutput(true);
-			httpurlconnection.setDoInput(true);
-			httpurlconnection.setUseCaches(false);
-			httpurlconnection.setRequestMethod("POST");
-			httpurlconnection.setRequestProperty("Connection", "Keep-Alive");
-			httpurlconnection.setRequestProperty("Charset", "UTF-8");
-			httpurlconnection.setRequestProperty("Content-Length",
-					String.valueOf(xmlbyte.length));
-			httpurlconnection.setRequestProperty("Content-Type",
+			connection.setConnectTimeout(5000);
+			connection.setDoOutput(true);
+			connection.setDoInput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Connection", "Keep-Alive");
+			connection.setRequestProperty("Charset", "UTF-8");
+			connection.setRequestProperty("Content-Length",
+					String.valueOf(xmlData.length));
+			connection.setRequestProperty("Content-Type",
 					"text/xml; charset=UTF-8");
-			httpurlconnection.getOutputStream().write(xmlbyte);
-			httpurlconnection.getOutputStream().flush();
-			httpurlconnection.getOutputStream().close();
-			if (httpurlconnection.getResponseCode() == 200) {
-				InputStream inputstream = httpurlconnection.getInputStream();
-				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-				byte datas[] = new byte[1024];
-				int j;
-				while ((j = inputstream.read(datas)) != -1) {
-					bytearrayoutputstream.write(datas, 0, j);
+			connection.getOutputStream().write(xmlData);
+			connection.getOutputStream().flush();
+			connection.getOutputStream().close();
+			if (connection.getResponseCode() == 200) {
+				InputStream inputStream = connection.getInputStream();
+				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+				byte buffer[] = new byte[1024];
+				int len;
+				while ((len = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, len);
 				}
-				String response = bytearrayoutputstream.toString("UTF-8");
+				String response = outputStream.toString("UTF-8");
 				System.out.println("返回的xml为+" + response);
-				bytearrayoutputstream.close();
+				outputStream.close();
 				String sqid = common.text.xml.util.XmlTagParser.extractBetween(
 						response, "<SeqID>", "</SeqID>");
 				String resultCode = common.text.xml.util.XmlTagParser.extractBetween(response,
@@ -79,18 +79,18 @@ final class SsoOrderTask implements Runnable {
 				if (resultCode.equals("0")) {
 
 					if (action.equals("1")) {
-						activity.tokenStore.resetApp(phoneNumber);
-						activity.tokenStore.deleteApp(phoneNumber);
-						activity.changeHandler(1);
+						activity.tokenStore.resetApp(appId);
+						activity.tokenStore.deleteApp(appId);
+						activity.sendHandlerMessage(1);
 					} else if (action.equals("2")) {
-						activity.tokenStore.suspendApp(phoneNumber);
-						activity.changeHandler(6);
+						activity.tokenStore.suspendApp(appId);
+						activity.sendHandlerMessage(6);
 					}
 				} else {
 					if (resultCode.equals("130")) {
-						activity.changeHandler(6);
+						activity.sendHandlerMessage(6);
 					} else {
-						activity.changeHandler(7);
+						activity.sendHandlerMessage(7);
 					}
 				}
 			} else {

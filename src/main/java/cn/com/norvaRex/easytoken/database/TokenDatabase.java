@@ -302,7 +302,7 @@ public final class TokenDatabase extends SQLiteOpenHelper {
         return otpLength;
     }
 
-    public final int getOrderType(String app_id){
+    public final int getOtpState(String app_id){
         SQLiteDatabase sld = getWritableDatabase();
         Cursor c = sld.rawQuery("select OTP_STATE from T_APP where APP_ID=?",new String[]{app_id});
         int otpState = 0;

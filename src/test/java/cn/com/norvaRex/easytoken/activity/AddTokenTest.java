@@ -99,7 +99,7 @@ public class AddTokenTest {
 		assertArrayEquals(new String[] { "20000003" }, main().appList);
 		main().gridView.performItemClick(null, 0, 0);
 		assertEquals("应用开通成功！回复确认开通短信后正常使用！", message());
-		assertEquals(1, db.getOrderType("20000003"));
+		assertEquals(1, db.getOtpState("20000003"));
 		main().gridView.performItemClick(null, 0, 0);
 		ChgOtpActivity otp = Robolectric.buildActivity(ChgOtpActivity.class, Host.nextStarted(main())).setup().get();
 		otp.findViewById(R.id.tiaozhan_get).performClick();

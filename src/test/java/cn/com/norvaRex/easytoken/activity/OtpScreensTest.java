@@ -181,16 +181,16 @@ public class OtpScreensTest {
 		MainActivity main = grid();
 		assertNull(tap(main, 0));
 		assertEquals("应用开通成功！回复确认开通短信后正常使用！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-		assertEquals(3, db.getOrderType("T2"));
+		assertEquals(3, db.getOtpState("T2"));
 		ShadowToast.reset();
 		assertNull(tap(main, 0));
 		assertEquals("应用未计费,暂时无法使用", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, db.getOrderType("T2"));
+		assertEquals(3, db.getOtpState("T2"));
 		// the platform subscribes T2 for this device, as AllToken's activation asks it to
 		new URL(Host.server.address() + "/sotpms_server/SOTPMSTSServer?optype=c&appid=T2&msisdn=" + db.getSeriesNo()
 				+ "&data=01" + TripleDesCipher.encrypt(db.getKey("T2", "01"), db.getIccid())).openStream().close();
 		assertNull(tap(main, 0));
-		assertEquals(1, db.getOrderType("T2"));
+		assertEquals(1, db.getOtpState("T2"));
 	}
 
 	@Test

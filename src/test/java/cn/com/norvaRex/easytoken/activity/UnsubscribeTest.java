@@ -60,7 +60,7 @@ public class UnsubscribeTest {
 		assertEquals("要退订令牌" + BANK + "动态口令服务？", shadowOf(dialog()).getTitle());
 		choose(0);
 		awaitToast(OK);
-		assertEquals(0, db.getOrderType(BANK));
+		assertEquals(0, db.getOtpState(BANK));
 		assertFalse(Host.server.subscribed(sn, BANK));
 		assertEquals(1, main.gridView.getAdapter().getCount());
 	}
@@ -74,7 +74,7 @@ public class UnsubscribeTest {
 		longPress(BANK);
 		choose(1);
 		awaitToast(KEPT);
-		assertEquals(2, db.getOrderType(BANK));
+		assertEquals(2, db.getOtpState(BANK));
 		Calendar c = Calendar.getInstance();
 		assertEquals("" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH), db.getStopDate(BANK));
 		assertFalse(Host.server.ssoOrdered(phone));
@@ -95,7 +95,7 @@ public class UnsubscribeTest {
 		longPress(BANK);
 		choose(1);
 		Host.await(() -> "请确保您的网络通畅.".equals(shadowOf(dialog()).getMessage()));
-		assertEquals(1, db.getOrderType(BANK));
+		assertEquals(1, db.getOtpState(BANK));
 		assertTrue(Host.server.ssoOrdered(phone) && Host.server.subscribed(sn, BANK));
 	}
 
@@ -115,7 +115,7 @@ public class UnsubscribeTest {
 		longPress(BANK);
 		choose(1);
 		awaitToast(KEPT);
-		assertEquals(1, db.getOrderType(BANK));
+		assertEquals(1, db.getOtpState(BANK));
 		assertEquals(2, main.gridView.getAdapter().getCount());
 	}
 
@@ -141,7 +141,7 @@ public class UnsubscribeTest {
 		launch();
 		subscribe(MAIL);
 		longPress(MAIL);
-		assertEquals(1, db.getOrderType(MAIL));
+		assertEquals(1, db.getOtpState(MAIL));
 		choose(1);
 		assertNull(ShadowToast.getLatestToast());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
@@ -149,7 +149,7 @@ public class UnsubscribeTest {
 		choose(0);
 		assertSms("10650000002", "QX02" + MAIL);
 		longPress(GAME);
-		assertEquals(3, db.getOrderType(GAME));
+		assertEquals(3, db.getOtpState(GAME));
 		choose(1);
 		awaitToast("取消操作");
 		longPress(GAME);
@@ -184,7 +184,7 @@ public class UnsubscribeTest {
 		longPress(GAME);
 		choose(0);
 		awaitToast(OK);
-		assertEquals(0, db.getOrderType(GAME));
+		assertEquals(0, db.getOtpState(GAME));
 		assertFalse(Host.server.subscribed(sn, GAME));
 		assertEquals(1, main.gridView.getAdapter().getCount());
 	}
@@ -201,7 +201,7 @@ public class UnsubscribeTest {
 		subscribe(GAME);
 		GridView bar = tabs.findViewById(R.id.gvTopBar);
 		bar.performItemClick(bar.getChildAt(0), 0, 0);
-		Host.await(() -> db.getOrderType(GAME) == 0 && !db.existsApp(MAIL));
+		Host.await(() -> db.getOtpState(GAME) == 0 && !db.existsApp(MAIL));
 		assertFalse(Host.server.subscribed(sn, GAME));
 		Host.await(() -> Arrays.equals(new String[] { BANK }, main().appList));
 		sms(assertSms("10650000000", "QX02" + MAIL));
