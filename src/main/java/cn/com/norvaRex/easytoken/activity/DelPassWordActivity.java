@@ -19,10 +19,10 @@ import cn.com.norvaRex.easytoken.util.ActivityHistory;
 public class DelPassWordActivity extends Activity implements View.OnClickListener {
 
 	private ImageButton back;
-	Button qd;
-	private Button qx;
+	Button confirmButton;
+	private Button resetButton;
 	private TokenDatabase store;
-	EditText pw0;
+	EditText passwordEdit;
 	
 	//隐藏键盘
 	final void hideKeyboard() {
@@ -44,17 +44,17 @@ public class DelPassWordActivity extends Activity implements View.OnClickListene
 		case R.id.deletepw_qd:
 			// Stays true unless the typed password differs from the saved one.
 			Boolean state = true;
-			String passwordInputed = pw0.getText().toString();
+			String passwordInputed = passwordEdit.getText().toString();
 			String passwordSaved = store.getPwd();
 			// The typed text is compared as-is with the stored launch password; a mismatch clears
 			// the field and shows a toast.
 			if (!passwordInputed.equals(passwordSaved)) {
 				state = false;
-				Toast mToast = Toast.makeText(getApplicationContext(),
+				Toast toast = Toast.makeText(getApplicationContext(),
 						"输入密码错误，请重新输入！", Toast.LENGTH_SHORT);
-				mToast.setGravity(Gravity.CENTER, 0, 0);
-				mToast.show();
-				pw0.setText("");
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				passwordEdit.setText("");
 			}
 			if(state){
 				// State 0 turns off the launch password; the confirmation dialog's listener
@@ -68,7 +68,7 @@ public class DelPassWordActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.deletepw_qx:
-			pw0.setText("");
+			passwordEdit.setText("");
 			break;
 		
 		}
@@ -80,17 +80,17 @@ public class DelPassWordActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.deletepw);
 
 		store = new TokenDatabase(this);
-		qd = (Button) findViewById(R.id.deletepw_qd);	
-		qx = (Button) findViewById(R.id.deletepw_qx);
-		pw0 = (EditText) findViewById(R.id.deletepw_p0);
+		confirmButton = (Button) findViewById(R.id.deletepw_qd);	
+		resetButton = (Button) findViewById(R.id.deletepw_qx);
+		passwordEdit = (EditText) findViewById(R.id.deletepw_p0);
 		back = (ImageButton) findViewById(R.id.deletepw_back);
 		//事件监听
-		qd.setOnClickListener(this);
-		qx.setOnClickListener(this);
+		confirmButton.setOnClickListener(this);
+		resetButton.setOnClickListener(this);
 		// The cancel button is hidden, so clearing the field only happens by other means.
-		qx.setVisibility(View.GONE);
+		resetButton.setVisibility(View.GONE);
 		back.setOnClickListener(this);
-		pw0.addTextChangedListener(new PasswordTextWatcher(this));
+		passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
 	}
 
 	@Override

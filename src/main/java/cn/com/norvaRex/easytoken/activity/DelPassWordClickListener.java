@@ -9,10 +9,10 @@ final class DelPassWordClickListener implements
 		android.content.DialogInterface.OnClickListener {
 	final DelPassWordActivity activity;
 
-	DelPassWordClickListener(DelPassWordActivity delpassword)
+	DelPassWordClickListener(DelPassWordActivity delPassWordActivity)
 	{
 		super();
-		activity = delpassword;
+		activity = delPassWordActivity;
 	}
 
 	public final void onClick(DialogInterface dialog,int which)
@@ -20,8 +20,8 @@ final class DelPassWordClickListener implements
 		dialog.dismiss();
 		activity.hideKeyboard();
 		Intent intent = new Intent(activity, cn.com.norvaRex.easytoken.activity.TokenPassword.class);
-		ActivityNavigator groupnavigator = new ActivityNavigator(
+		ActivityNavigator navigator = new ActivityNavigator(
 				intent, (ActivityGroup)activity.getParent(), "TokenPassword");
-		groupnavigator.launch();
+		navigator.launch();
 	}
 }

@@ -6,14 +6,14 @@ final class FetchSerialClickListener implements android.content.DialogInterface.
 {
 	final SettingDialogHandler handler;
 
-	FetchSerialClickListener(SettingDialogHandler settingdialoghandler)
+	FetchSerialClickListener(SettingDialogHandler settingDialogHandler)
 	{
-		handler = settingdialoghandler;
+		handler = settingDialogHandler;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.dismiss();
+		dialog.dismiss();
 		SplashActivity.requestSerialNumber();
 		handler.activity.serialNumber = handler.activity.database.getSeriesNo();
 		System.out.println((new StringBuilder("PN:len=")).append(handler.activity.serialNumber.length()).toString());

@@ -7,13 +7,13 @@ final class FirstPinWatcher implements TextWatcher {
 
 	final SetPasswordActivity activity;
 
-	FirstPinWatcher(SetPasswordActivity setpasswordActivity) {
-		activity = setpasswordActivity;
+	FirstPinWatcher(SetPasswordActivity setPasswordActivity) {
+		activity = setPasswordActivity;
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		String s = activity.firstPasswordEdit.getText().toString();
-		if (s.length() == 4) {
+		String pin = activity.firstPasswordEdit.getText().toString();
+		if (pin.length() == 4) {
 			activity.secondPasswordEdit.requestFocus();
 			return;
 		} else {
@@ -21,11 +21,11 @@ final class FirstPinWatcher implements TextWatcher {
 		}
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i,
-			int j, int k) {
+	public final void beforeTextChanged(CharSequence s, int start,
+			int count, int after) {
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public final void onTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 }

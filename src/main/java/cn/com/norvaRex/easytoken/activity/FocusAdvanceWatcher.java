@@ -8,8 +8,8 @@ final class FocusAdvanceWatcher implements TextWatcher {
 
 	final ChangePasswordActivity owner;
 
-	FocusAdvanceWatcher(ChangePasswordActivity changepasswordactivity) {
-		owner = changepasswordactivity;
+	FocusAdvanceWatcher(ChangePasswordActivity changePasswordActivity) {
+		owner = changePasswordActivity;
 	}
 
 	public final void afterTextChanged(Editable s) {

@@ -8,12 +8,12 @@ final class NoOpClickListener
 
 	final SettingDialogHandler handler;
 
-	NoOpClickListener(SettingDialogHandler settingdialoghandler)
+	NoOpClickListener(SettingDialogHandler settingDialogHandler)
 	{
-		handler = settingdialoghandler;
+		handler = settingDialogHandler;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 	}
 }

@@ -14,8 +14,8 @@ final class OpenTokenPasswordListener implements android.content.DialogInterface
 		activity = passwordActivity;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
-		dialoginterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		Intent intent = new Intent(activity, TokenPassword.class);
 		(new ActivityNavigator(intent, (ActivityGroup) activity.getParent(),
 				"TokenPassword")).launch();

@@ -15,19 +15,19 @@ final class PasswordCheckReceiver extends BroadcastReceiver {
 	}
 
 	public final void onReceive(Context context, Intent intent) {
-		String testpassword = intent.getExtras().getString("password");
-		String dbpassword = activity.tokenStore.getPwd();
+		String password = intent.getExtras().getString("password");
+		String savedPassword = activity.tokenStore.getPwd();
 		activity.tokenStore.close();
-		if (testpassword.equals(dbpassword)) {
+		if (password.equals(savedPassword)) {
 			System.out.println("test++++++++++++++++++++++++++++reve");
-			Intent intent1 = new Intent(activity, SplashActivity.class);
+			Intent splashIntent = new Intent(activity, SplashActivity.class);
 			Bundle bundle = new Bundle();
 			int xx = 111111;
 			bundle.putInt("flag", xx);
-			intent1.putExtras(bundle);
+			splashIntent.putExtras(bundle);
 			activity.finish();
 			ActivationUtil.reset();
-			activity.startActivity(intent1);
+			activity.startActivity(splashIntent);
 			activity.finish();
 		}
 	}

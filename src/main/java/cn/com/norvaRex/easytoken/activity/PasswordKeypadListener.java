@@ -7,28 +7,28 @@ final class PasswordKeypadListener implements android.widget.AdapterView.OnItemC
 {
 	final PasswordLoginActivity activity;
 
-	PasswordKeypadListener(PasswordLoginActivity passwordloginactivity)
+	PasswordKeypadListener(PasswordLoginActivity loginActivity)
 	{
-		activity = passwordloginactivity;
+		activity = loginActivity;
 	}
 
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+	public final void onItemClick(AdapterView parent, View view, int position, long id)
 	{
-		if(i < 9)
+		if(position < 9)
 		{
-			PasswordLoginActivity passwordloginactivity = activity;
-			passwordloginactivity.password = (new StringBuilder(String.valueOf(passwordloginactivity.password))).append(i + 1).toString();
+			PasswordLoginActivity loginActivity = activity;
+			loginActivity.password = (new StringBuilder(String.valueOf(loginActivity.password))).append(position + 1).toString();
 		} else
-		if(i == 9)
+		if(position == 9)
 		{
 			activity.password = "";
 		} else
-		if(i == 10)
+		if(position == 10)
 		{
 			PasswordLoginActivity passwordloginactivity1 = activity;
 			passwordloginactivity1.password = (new StringBuilder(String.valueOf(passwordloginactivity1.password))).append("0").toString();
 		} else
-		if(i == 11 && activity.password.length() > 0)
+		if(position == 11 && activity.password.length() > 0)
 		{
 			PasswordLoginActivity passwordloginactivity2 = activity;
 			passwordloginactivity2.password = passwordloginactivity2.password.substring(0, -1 + activity.password.length());

@@ -5,23 +5,23 @@ import android.text.Editable;
 final class PasswordTextWatcher implements android.text.TextWatcher {
 	final DelPassWordActivity activity;
 
-	PasswordTextWatcher(DelPassWordActivity delpassword)
+	PasswordTextWatcher(DelPassWordActivity delPassWordActivity)
 	{
 		super();
-		activity = delpassword;
+		activity = delPassWordActivity;
 	}
 
-	public void afterTextChanged(Editable editable)
+	public void afterTextChanged(Editable s)
 	{
-		if(activity.pw0.getText().toString().length() == 4)
-			activity.qd.requestFocus();
+		if(activity.passwordEdit.getText().toString().length() == 4)
+			activity.confirmButton.requestFocus();
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void onTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 

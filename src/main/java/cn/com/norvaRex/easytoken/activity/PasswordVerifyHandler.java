@@ -9,10 +9,10 @@ final class PasswordVerifyHandler extends Handler
 {
 	final PasswordLoginActivity activity;
 
-	PasswordVerifyHandler(PasswordLoginActivity passwordloginactivity)
+	PasswordVerifyHandler(PasswordLoginActivity passwordLoginActivity)
 	{
 		super();
-		activity = passwordloginactivity;
+		activity = passwordLoginActivity;
 	}
 
 	public final void handleMessage(Message message)
@@ -21,10 +21,10 @@ final class PasswordVerifyHandler extends Handler
 		switch(message.what)
 		{
 		case 404: 
-			String pws = activity.tokenStore.getPwd();
+			String savedPassword = activity.tokenStore.getPwd();
 			activity.tokenStore.close();
-			System.out.println(pws.equals(activity.password));
-			if(pws.equals(activity.password))
+			System.out.println(savedPassword.equals(activity.password));
+			if(savedPassword.equals(activity.password))
 			{
 				Intent intent = new Intent(activity, SplashActivity.class);
 				activity.setResult(-1, intent);
@@ -33,8 +33,8 @@ final class PasswordVerifyHandler extends Handler
 			{
 				Toast toast = Toast.makeText(activity.getApplicationContext(), "密码输入错误，请重新输入！", android.widget.Toast.LENGTH_SHORT);
 				toast.show();
-				PasswordLoginActivity passwordloginactivity = activity;
-				passwordloginactivity.password = "";
+				PasswordLoginActivity passwordLoginActivity = activity;
+				passwordLoginActivity.password = "";
 				activity.updatePasswordDots(activity.password);
 			}
 			break;

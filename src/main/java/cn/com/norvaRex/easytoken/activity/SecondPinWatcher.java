@@ -6,25 +6,25 @@ final class SecondPinWatcher implements android.text.TextWatcher
 {
 	final SetPasswordActivity activity;
 
-	SecondPinWatcher(SetPasswordActivity setpasswordActivity)
+	SecondPinWatcher(SetPasswordActivity setPasswordActivity)
 	{
-		activity = setpasswordActivity;
+		activity = setPasswordActivity;
 	}
 
 	public final void afterTextChanged(Editable editable)
 	{
-		String s = activity.secondPasswordEdit.getText().toString();
-		if(s.length() == 4)
+		String pin = activity.secondPasswordEdit.getText().toString();
+		if(pin.length() == 4)
 		{
 			activity.confirmButton.requestFocus();
 		}
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void onTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 }

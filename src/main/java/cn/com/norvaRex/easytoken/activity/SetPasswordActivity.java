@@ -24,9 +24,9 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 
     private void hideKeyboard()
     {
-      View localView = getCurrentFocus();
-      if (localView != null)
-        ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+      View view = getCurrentFocus();
+      if (view != null)
+        ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
 	public void onClick(View v) {

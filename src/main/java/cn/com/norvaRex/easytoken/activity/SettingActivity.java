@@ -22,9 +22,9 @@ import cn.com.norvaRex.easytoken.util.ActivityNavigator;
 
 public class SettingActivity extends Activity implements View.OnClickListener {
 	private Handler messageHandler;
-	LinearLayout line4Layout;
-	LinearLayout line3Layout;
-	LinearLayout bind1Layout;
+	LinearLayout versionLayout;
+	LinearLayout timeLayout;
+	LinearLayout bindLayout;
 	Button versionButton;
 	Button timeButton;
 	private Button helpButton;
@@ -71,16 +71,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				postMessage(2);
 			break;
 		case R.id.settings_help:
-			Intent i = new Intent(this, WebActivity.class);
-			new ActivityNavigator(i, (ActivityGroup) SettingActivity.this
+			Intent helpIntent = new Intent(this, WebActivity.class);
+			new ActivityNavigator(helpIntent, (ActivityGroup) SettingActivity.this
 					.getParent(), "WebActivity").launch();
 			break;
 		case R.id.settings_about:
-			Intent i2 = new Intent(this, TextActivity.class);
-			Bundle b1 = new Bundle();
-			b1.putInt("text", 1);
-			i2.putExtras(b1);
-			new ActivityNavigator(i2, (ActivityGroup) SettingActivity.this
+			Intent aboutIntent = new Intent(this, TextActivity.class);
+			Bundle extras = new Bundle();
+			extras.putInt("text", 1);
+			aboutIntent.putExtras(extras);
+			new ActivityNavigator(aboutIntent, (ActivityGroup) SettingActivity.this
 					.getParent(), "TextActivity").launch();
 			break;
 		default:
@@ -101,13 +101,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		helpButton = (Button) findViewById(R.id.settings_help);
 		aboutButton = (Button) findViewById(R.id.settings_about);
 
-		line4Layout = (LinearLayout) findViewById(R.id.settings_line4);
-		line3Layout = (LinearLayout) findViewById(R.id.settings_line3);
-		bind1Layout = (LinearLayout) findViewById(R.id.settings_bind1);
+		versionLayout = (LinearLayout) findViewById(R.id.settings_line4);
+		timeLayout = (LinearLayout) findViewById(R.id.settings_line3);
+		bindLayout = (LinearLayout) findViewById(R.id.settings_bind1);
 		bindButton = (Button) findViewById(R.id.settings_bind);
-		line4Layout.setOnClickListener(this);
-		line3Layout.setOnClickListener(this);
-		bind1Layout.setOnClickListener(this);
+		versionLayout.setOnClickListener(this);
+		timeLayout.setOnClickListener(this);
+		bindLayout.setOnClickListener(this);
 		serialNumber = database.getSeriesNo();
 		System.out.println("PN:len=" + serialNumber.length());
 		if (serialNumber.length() > 15) {

@@ -7,10 +7,10 @@ final class SettingDialogHandler extends Handler
 {
 	final SettingActivity activity;
 
-	SettingDialogHandler(SettingActivity settingactivity)
+	SettingDialogHandler(SettingActivity settingActivity)
 	{
 		super();
-		activity = settingactivity;
+		activity = settingActivity;
 	}
 
 	public final void handleMessage(Message message)
@@ -24,7 +24,7 @@ final class SettingDialogHandler extends Handler
 				(new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("未获取到软件序列号,立即获取？").setPositiveButton("确定", new FetchSerialClickListener(this)).show();
 			} else
 			{
-				(new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("当前无网络连接,请确保网络通畅。").setPositiveButton("确定", new DismissClickListener2(this)).show();
+				(new android.app.AlertDialog.Builder(activity)).setTitle("提示").setMessage("当前无网络连接,请确保网络通畅。").setPositiveButton("确定", new NoNetworkDismissListener(this)).show();
 			}
 			break;
 

@@ -12,21 +12,21 @@ final class SettingsRefreshTask implements Runnable
 {
 	final SettingActivity activity;
 
-	SettingsRefreshTask(SettingActivity settingactivity)
+	SettingsRefreshTask(SettingActivity settingActivity)
 	{
-		activity = settingactivity;
+		activity = settingActivity;
 	}
 
 	public final void run()
 	{
 		try
 		{
-			int ttype = activity.database.getIsAutoGetTime();
-			int v = activity.database.getIsAutoGetVer();
+			int timeSwitch = activity.database.getIsAutoGetTime();
+			int versionSwitch = activity.database.getIsAutoGetVer();
 			if(!TextUtils.isEmpty(activity.numCode) && !activity.numCode.equals("0"))
 			{
 				activity.bindButton.setText("已绑定");
-				activity.bind1Layout.setClickable(false);
+				activity.bindLayout.setClickable(false);
 			} else
 			{
 				new Thread()
@@ -37,23 +37,23 @@ final class SettingsRefreshTask implements Runnable
 						{
 							StringBuilder builder = new StringBuilder("http://203.0.113.8/sotpms_server/GetMsisdn?");
 							builder.append("sn=").append(activity.serialNumber);
-							String str1 = builder.toString();
+							String url = builder.toString();
 							NetUtil netutils = new NetUtil();
-							InputStream inputstream = NetUtil.openStream(str1);
-							String arr[];
+							InputStream inputStream = NetUtil.openStream(url);
+							String response[];
 							try
 							{
-								arr = ResponseParser.parse(inputstream);
+								response = ResponseParser.parse(inputStream);
 							} finally
 							{
-								inputstream.close();
+								inputStream.close();
 							}
-							String str2 = arr[2];
-							System.out.println((new StringBuilder("设置里面取得的手机号为")).append(str2).toString());
-							if(!str2.equals("0"))
+							String phoneNumber = response[2];
+							System.out.println((new StringBuilder("设置里面取得的手机号为")).append(phoneNumber).toString());
+							if(!phoneNumber.equals("0"))
 							{
 								SharedPreferences.Editor editor = activity.preferences.edit();
-								editor.putString("numCode", str2);
+								editor.putString("numCode", phoneNumber);
 								editor.putBoolean("bind", true);
 								editor.commit();
 								activity.runOnUiThread(new Runnable()
@@ -61,7 +61,7 @@ final class SettingsRefreshTask implements Runnable
 									public void run()
 									{
 										activity.bindButton.setText("已绑定");
-										activity.bind1Layout.setClickable(false);
+										activity.bindLayout.setClickable(false);
 									}
 								});
 							}
@@ -73,19 +73,19 @@ final class SettingsRefreshTask implements Runnable
 					}
 				}.start();
 			}
-			if(v == 0)
+			if(versionSwitch == 0)
 			{
 				activity.versionButton.setText("关");
 			} else
-			if(v == 1)
+			if(versionSwitch == 1)
 			{
 				activity.versionButton.setText("开");
 			}
-			if(ttype == 0)
+			if(timeSwitch == 0)
 			{
 				activity.timeButton.setText("手动校准");
 			} else
-			if(ttype == 1)
+			if(timeSwitch == 1)
 			{
 				activity.timeButton.setText("自动校准");
 				return;

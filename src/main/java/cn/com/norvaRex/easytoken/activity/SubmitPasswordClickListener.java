@@ -21,10 +21,10 @@ final class SubmitPasswordClickListener implements DialogInterface.OnClickListen
 		// The dialog is dismissed before the navigation below replaces the current view.
 		dialog.dismiss();
 		activity.dbHelper.setPwd(activity.newPassword.getText().toString());
-		Intent i = new Intent(activity, TokenPassword.class);
+		Intent intent = new Intent(activity, TokenPassword.class);
 		// The cast requires this activity to be hosted by an ActivityGroup; otherwise it throws
 		// ClassCastException.
-		ActivityNavigator asd = new ActivityNavigator(i, (ActivityGroup) activity.getParent(), "TokenPassword");
-		asd.launch();
+		ActivityNavigator navigator = new ActivityNavigator(intent, (ActivityGroup) activity.getParent(), "TokenPassword");
+		navigator.launch();
 	}
 }

@@ -23,8 +23,8 @@ final class SubmitPasswordResetClickListener implements DialogInterface.OnClickL
 		// Runs after savePassword because the saved value is read from newPasswordEdit, which this
 		// call resets.
 		activity.resetFields();
-		Intent i = new Intent(activity, TokenPassword.class);
-		ActivityNavigator asd = new ActivityNavigator(i, (ActivityGroup) activity.getParent(), "TokenPassword");
-		asd.launch();
+		Intent intent = new Intent(activity, TokenPassword.class);
+		ActivityNavigator navigator = new ActivityNavigator(intent, (ActivityGroup) activity.getParent(), "TokenPassword");
+		navigator.launch();
 	}
 }

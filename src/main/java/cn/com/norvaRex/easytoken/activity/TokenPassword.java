@@ -29,22 +29,22 @@ public class TokenPassword extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		Intent intent;
-		ActivityNavigator an;
+		ActivityNavigator navigator;
 		switch(v.getId()){
 		case R.id.tab2_b1:
 			intent = new Intent(this,SetPasswordActivity.class);
-			an = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "SetPasswordActivity");
-			an.launch();
+			navigator = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "SetPasswordActivity");
+			navigator.launch();
 			break;
 		case R.id.tab2_b2:
 			intent = new Intent(this,DelPassWordActivity.class);
-			an = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "DelPassWordActivity");
-			an.launch();
+			navigator = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "DelPassWordActivity");
+			navigator.launch();
 			break;
 		case R.id.tab2_b3:
 			intent = new Intent(this,ChangePasswordActivity.class);
-			an = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "ChangePasswordActivity");
-			an.launch();
+			navigator = new ActivityNavigator(intent,(ActivityGroup)this.getParent(), "ChangePasswordActivity");
+			navigator.launch();
 			break;
 		}
 		

@@ -48,7 +48,7 @@ public class SettingsTest {
 	static String bind(MainTabsActivity tabs, String imsi) {
 		SettingActivity settings = (SettingActivity) tab(tabs, 3);
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
-		click(tabs, settings.bind1Layout);
+		click(tabs, settings.bindLayout);
 		ok("为确保天翼令牌安全使用，需发送一条短信(0.1元)将令牌与手机号进行绑定。");
 		assertEquals(MainActivity.class, TabsTest.current(tabs).getClass());
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -63,14 +63,14 @@ public class SettingsTest {
 		TokenDatabase db = settings.database;
 		assertEquals("开", settings.versionButton.getText().toString());
 		assertEquals("手动校准", settings.timeButton.getText().toString());
-		click(tabs, settings.line4Layout);
+		click(tabs, settings.versionLayout);
 		assertEquals(0, db.getIsAutoGetVer());
 		assertEquals("关", settings.versionButton.getText().toString());
-		click(tabs, settings.line3Layout);
+		click(tabs, settings.timeLayout);
 		assertEquals(1, db.getIsAutoGetTime());
 		assertEquals("自动校准", settings.timeButton.getText().toString());
-		click(tabs, settings.line4Layout);
-		click(tabs, settings.line3Layout);
+		click(tabs, settings.versionLayout);
+		click(tabs, settings.timeLayout);
 		assertEquals("开", settings.versionButton.getText().toString());
 		assertEquals("手动校准", settings.timeButton.getText().toString());
 	}
@@ -90,7 +90,7 @@ public class SettingsTest {
 		assertTrue(asked.toString(), asked.contains("http://203.0.113.8/sotpms_server/GetMsisdn?sn=" + sn));
 		SettingActivity bound = (SettingActivity) TabsTest.current(tabs);
 		Host.await(() -> "已绑定".equals(bound.bindButton.getText().toString()));
-		assertFalse(bound.bind1Layout.isClickable());
+		assertFalse(bound.bindLayout.isClickable());
 		assertEquals("13800138000", bound.getSharedPreferences("config", 0).getString("numCode", null));
 		assertEquals("开", bound.versionButton.getText().toString());
 		assertEquals("手动校准", bound.timeButton.getText().toString());
@@ -115,10 +115,10 @@ public class SettingsTest {
 		assertEquals("开", settings.versionButton.getText().toString());
 		assertEquals("未获取软件序列号！", settings.msisdnText.getText().toString());
 		Host.setNetwork(false);
-		click(tabs, settings.bind1Layout);
+		click(tabs, settings.bindLayout);
 		ok("当前无网络连接,请确保网络通畅。");
 		Host.setNetwork(true);
-		click(tabs, settings.bind1Layout);
+		click(tabs, settings.bindLayout);
 		ok("未获取到软件序列号,立即获取？");
 		String sn = settings.database.getSeriesNo();
 		assertEquals(18, sn.length());
