@@ -6,13 +6,13 @@ final class NoNetworkDismissListener implements android.content.DialogInterface.
 {
 	final SettingDialogHandler handler;
 
-	NoNetworkDismissListener(SettingDialogHandler settingDialogHandler)
+	NoNetworkDismissListener(SettingDialogHandler settingdialoghandler)
 	{
-		handler = settingDialogHandler;
+		handler = settingdialoghandler;
 	}
 
-	public final void onClick(DialogInterface dialog, int which)
+	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		dialog.dismiss();
+		dialoginterface.dismiss();
 	}
 }
