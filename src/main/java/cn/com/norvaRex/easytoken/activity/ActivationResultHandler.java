@@ -7,10 +7,10 @@ final class ActivationResultHandler extends Handler
 {
 	final AllToken activity;
 
-	ActivationResultHandler(AllToken alltoken)
+	ActivationResultHandler(AllToken allToken)
 	{
 		super();
-		activity = alltoken;
+		activity = allToken;
 	}
 
 	public final void handleMessage(Message message)

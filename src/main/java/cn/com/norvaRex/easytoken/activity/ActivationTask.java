@@ -56,7 +56,7 @@ final class ActivationTask implements Runnable {
             msisdn = msisdnRes[2];
 
             System.out.println("获取到的手机号=" + msisdn);
-            // 将msisdn内容存到prefsEditor
+            // 将msisdn内容存到editor
             owner.editor = owner.prefs.edit();
             owner.editor.putString("numCode", msisdn);
             owner.editor.commit();

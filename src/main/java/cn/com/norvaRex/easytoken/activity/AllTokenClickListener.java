@@ -6,10 +6,10 @@ import cn.com.norvaRex.easytoken.util.ActivityHistory;
 final class AllTokenClickListener implements android.view.View.OnClickListener {
 	final AllToken token;
 
-	AllTokenClickListener(AllToken alltoken)
+	AllTokenClickListener(AllToken allToken)
 	{
 		super();
-		token = alltoken;
+		token = allToken;
 	}
 
 	public final void onClick(View view)

@@ -36,10 +36,10 @@ import java.security.NoSuchAlgorithmException;
 public class ChgOtpActivity extends Activity implements View.OnClickListener{
 	private TextView title;
 
-	private ImageButton back, audio;
-	private Button  get, time ;
-	private EditText p0;
-	String deviceInfo;
+	private ImageButton backButton, audioButton;
+	private Button  getButton, timeButton ;
+	private EditText challengeEdit;
+	String serialNumber;
 	private String challenge, password;
 	static ProgressDialog progressDialog ;
 	private ImageView[] imageview = new ImageView[8];	//code_bg
@@ -50,8 +50,8 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 	int counter;
 	TokenDatabase store;
 	String appId;
-	private String seed, deviceSecret, imei;
-	private int configIndex;
+	private String seed, appType, imei;
+	private int builtInKeyIndex;
 	Handler mHandler;
 	private String defaultSeedType = "01";  
 	Toast toast ;
@@ -156,18 +156,18 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 			ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);	
 			NetworkInfo net = conn.getActiveNetworkInfo();
 			//为false
-			Boolean isAvaliableNet = false;
+			Boolean isAvailableNet = false;
 			// No active network, or one not connected, counts as offline and is reported to the
 			// handler as message 3 instead of starting the time-sync thread.
 			if(net!=null&&net.isConnected()){
-				isAvaliableNet = true;
+				isAvailableNet = true;
 			}
-			if(!isAvaliableNet){
+			if(!isAvailableNet){
 				msg.what = 3;
 				mHandler.sendMessage(msg);
 			}else{	
-				CorrectOtpThread alOtpThread = new CorrectOtpThread(this);
-			    alOtpThread.start();	
+				CorrectOtpThread correctThread = new CorrectOtpThread(this);
+			    correctThread.start();	
 			}
 		}
 			break;
@@ -177,7 +177,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.tiaozhan_get:
 			if (otpType!=0) {
-				challenge = p0.getText().toString();
+				challenge = challengeEdit.getText().toString();
 				System.out.println("test chg++++++++++++++"+challenge);
 				// A null or empty challenge shows all zeros instead of computing a password.
 				if (0 < (challenge != null ? challenge.length() : 0)) {
@@ -258,13 +258,13 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 			}
 			 break;
 		case R.id.tiaozhan_audio:
-			System.out.println("sendbroadcast+++++++++++++++++++++"+audio.isClickable());
+			System.out.println("sendbroadcast+++++++++++++++++++++"+audioButton.isClickable());
 			// Audio playback only runs once a non-empty password has been generated.
-			if(password!=null&&!password.equals("")&&audio.isClickable()){
-				DigitSoundTask dtask = new DigitSoundTask(this);
-				String pws[] = new String[1];
-				pws[0]= password;
-				dtask.execute(pws);
+			if(password!=null&&!password.equals("")&&audioButton.isClickable()){
+				DigitSoundTask soundTask = new DigitSoundTask(this);
+				String otp[] = new String[1];
+				otp[0]= password;
+				soundTask.execute(otp);
 			}
 			break;
 		}
@@ -282,21 +282,21 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 		// Every opening of this screen bumps the app's usage count.
 		store.incrementUsedTimes(appId);
 		store.dumpApp(appId);
-		this.deviceInfo = store.getSeriesNo();
+		this.serialNumber = store.getSeriesNo();
 		this.otpLength = store.getOtpLength(appId);
 		title = (TextView) findViewById(R.id.tiaozhan_title);	//title
-		p0 = (EditText) findViewById(R.id.tiaozhan_p0);	//挑战码
-		time = (Button) findViewById(R.id.tiaozhan_time);	//校时
-		get = (Button) findViewById(R.id.tiaozhan_get);	//获取动态密码
-		audio = (ImageButton) findViewById(R.id.tiaozhan_audio);	//播放动态密码
-		back = (ImageButton) findViewById(R.id.tiaozhan_back);	//返回
+		challengeEdit = (EditText) findViewById(R.id.tiaozhan_p0);	//挑战码
+		timeButton = (Button) findViewById(R.id.tiaozhan_time);	//校时
+		getButton = (Button) findViewById(R.id.tiaozhan_get);	//获取动态密码
+		audioButton = (ImageButton) findViewById(R.id.tiaozhan_audio);	//播放动态密码
+		backButton = (ImageButton) findViewById(R.id.tiaozhan_back);	//返回
 
 		//事件监听
-		audio.setOnClickListener(this);
-		time.setOnClickListener(this);
-		back.setOnClickListener(this);
-		get.setOnClickListener(this);
-		this.audio.setClickable(true);
+		audioButton.setOnClickListener(this);
+		timeButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		getButton.setOnClickListener(this);
+		this.audioButton.setClickable(true);
 		imageview[0] = (ImageView) findViewById(R.id.imageView_in_cha);
 		imageview[1] = (ImageView) findViewById(R.id.imageView1);
 		imageview[2] = (ImageView) findViewById(R.id.imageView2);
@@ -307,14 +307,14 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 		imageview[7] = (ImageView) findViewById(R.id.imageView7);
 		if(this.otpType!=0){
 			System.out.println("test in get_token otpType!=0 before");
-			time.setVisibility(View.INVISIBLE);
-			get.setBackgroundResource(R.drawable.input_challenge);
+			timeButton.setVisibility(View.INVISIBLE);
+			getButton.setBackgroundResource(R.drawable.input_challenge);
 			System.out.println("test in get_token otpType!=0");
 		}else {
-			p0.setVisibility(View.GONE);
-			get.setBackgroundResource(R.drawable.get_token);
-			get.setHeight(45);
-			get.setWidth(160);
+			challengeEdit.setVisibility(View.GONE);
+			getButton.setBackgroundResource(R.drawable.get_token);
+			getButton.setHeight(45);
+			getButton.setWidth(160);
 			System.out.println("test in get_token else");
 		}
 		// Six-digit tokens hide the last two digit views.
@@ -324,20 +324,20 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 			imageview[7].setVisibility(View.GONE);
 		}
 		//挑战码设置
-		p0.setHint("请输入挑战码");
+		challengeEdit.setHint("请输入挑战码");
 		title.setText(store.getAppName(appId));
 		seed = store.getSeed(appId);
-		configIndex = NetUtil.indexOfName(appId);
+		builtInKeyIndex = NetUtil.indexOfName(appId);
 		// Apps found by NetUtil.indexOfName use a built-in key from AppConstants.keys; others use
 		// the key stored for the default seed type "01".
-		String encrySession = configIndex != -1 ? AppConstants.keys[configIndex]
+		String sessionKey = builtInKeyIndex != -1 ? AppConstants.keys[builtInKeyIndex]
 				: store.getKey(appId, defaultSeedType);
 			// The seed used for generation is the first 32 characters of the encrypted stored
 			// seed, not the stored seed itself.
-			seed = TripleDesCipher.encrypt(encrySession, seed).substring(0,
+			seed = TripleDesCipher.encrypt(sessionKey, seed).substring(0,
 					32); 
 		imei = store.getIccid();
-		deviceSecret = store.getAppType(appId);
+		appType = store.getAppType(appId);
 		keyType = store.getKeyType(appId);
 		progressDialog=new ChgOtpProgressDialog(this, ChgOtpActivity.this);		
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

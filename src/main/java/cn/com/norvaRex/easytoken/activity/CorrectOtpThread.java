@@ -6,25 +6,25 @@ import cn.com.norvaRex.easytoken.util.HttpFetcher;
 final class CorrectOtpThread extends Thread {
 	final ChgOtpActivity activity;
 
-	CorrectOtpThread(ChgOtpActivity chgotpactivity)
+	CorrectOtpThread(ChgOtpActivity chgOtpActivity)
 	{
 		super();
-		activity = chgotpactivity;
+		activity = chgOtpActivity;
 	}
 
 	public final void run()
 	{
-		String hostMessage;
-		hostMessage="http://203.0.113.4:8081/sotpas_server/correctOtpCou?appid="+activity.appId
-			+"&sn="+activity.deviceInfo+"&counter="+activity.counter;
-		System.out.println("校准地址为："+hostMessage);
+		String url;
+		url="http://203.0.113.4:8081/sotpas_server/correctOtpCou?appid="+activity.appId
+			+"&sn="+activity.serialNumber+"&counter="+activity.counter;
+		System.out.println("校准地址为："+url);
 		try
 		{
 			sleep(1000L);	
-			HttpFetcher.fetch(hostMessage);
-		}catch (IOException ioexception)
+			HttpFetcher.fetch(url);
+		}catch (IOException e)
 		{
-			ioexception.printStackTrace();
+			e.printStackTrace();
 			activity.msg.what = 3; // the calibration did not reach the server
 			activity.mHandler.sendMessage(activity.msg);
 			return;

@@ -11,8 +11,8 @@ final class DelayedStartTask implements Runnable {
 		try {
 			Thread.sleep(2000);
 			activity.resetExitPending();
-		} catch (InterruptedException interruptedexception) {
-			interruptedexception.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -48,59 +48,59 @@ public class IntializeActivity extends Activity implements Runnable{
 		progressDialog.onBackPressed();
 		try {
 			is = this.getResources().getAssets().open("easy.zip");
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		handler = new IntializeHandler(this);
 		// The thread runs a fresh instance, not this one; run() touches only static fields, so
 		// that works only while is and handler stay static.
-		IntializeActivity init = new IntializeActivity();
-		Thread newthread = new Thread(init);
-		newthread.start();
+		IntializeActivity worker = new IntializeActivity();
+		Thread thread = new Thread(worker);
+		thread.start();
 	}
 		
 	@Override
 	public void run() {
 		sendStatus(0);
-		InputStream str = IntializeActivity.is;
+		InputStream zipStream = IntializeActivity.is;
 		Message message = handler.obtainMessage(1);
 		ZipInputStream in = null;
 		try {
-			in = new ZipInputStream(str);
+			in = new ZipInputStream(zipStream);
 			File folder = new File("/sdcard/EasyToken_GSTA");
 			if (!folder.exists()) {
 				folder.mkdir();
 			}
-			ZipEntry zent = null;
-			while ((zent = in.getNextEntry()) != null) {
+			ZipEntry entry = null;
+			while ((entry = in.getNextEntry()) != null) {
 				// ZipInputStream has already decoded the entry name.
-				String strEntry = zent.getName();
-				System.out.println(strEntry);
+				String entryName = entry.getName();
+				System.out.println(entryName);
 				File newFile = new File("/sdcard/EasyToken_GSTA");
 				newFile.mkdir();
-				if (!zent.isDirectory()) {
+				if (!entry.isDirectory()) {
 					File file = new File(folder.getAbsolutePath() + "/"
-							+ strEntry);
+							+ entryName);
 					if (!file.exists()) {
 						file.createNewFile();
 					}
-					OutputStream outs = null;
-					outs = new FileOutputStream(file);
+					OutputStream out = null;
+					out = new FileOutputStream(file);
 					try {
 						byte[] buffer = new byte[8192];
 						int bytesRead;
 						// Reads until the current entry ends; ZipInputStream returns -1 at each
 						// entry's end.
 						while ((bytesRead = in.read(buffer, 0, 8192)) != -1) {
-							outs.write(buffer, 0, bytesRead);
+							out.write(buffer, 0, bytesRead);
 						}
-						outs.flush();
+						out.flush();
 					} finally {
-						outs.close();
+						out.close();
 					}
 				} else {
 					File dir = new File(folder.getAbsolutePath() + "/"
-							+ strEntry);
+							+ entryName);
 					if (!dir.exists()) {
 						dir.mkdir();
 					}

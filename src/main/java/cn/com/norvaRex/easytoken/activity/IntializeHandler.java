@@ -9,10 +9,10 @@ import android.widget.Toast;
 final class IntializeHandler extends Handler {
     final IntializeActivity activity;
 
-    public IntializeHandler(IntializeActivity intializeactivity)
+    public IntializeHandler(IntializeActivity intializeActivity)
     {
         super();
-    	activity = intializeactivity; 
+    	activity = intializeActivity; 
     }
 
     public final void handleMessage(Message msg)

@@ -5,9 +5,9 @@ import android.content.Context;
 final class IntializeProgressDialog extends android.app.ProgressDialog {
     final IntializeActivity activity;
 
-    IntializeProgressDialog(IntializeActivity intializeactivity, Context context)
+    IntializeProgressDialog(IntializeActivity intializeActivity, Context context)
     {
     	super(context);
-    	activity = intializeactivity;
+    	activity = intializeActivity;
     }
 }

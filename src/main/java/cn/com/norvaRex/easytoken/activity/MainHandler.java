@@ -10,10 +10,10 @@ final class MainHandler extends Handler {
 
 	final MainActivity activity;
 
-	MainHandler(MainActivity mainactivity)
+	MainHandler(MainActivity mainActivity)
 	{
 		super();
-		activity = mainactivity;
+		activity = mainActivity;
 	}
 
 	public final void handleMessage(Message msg)

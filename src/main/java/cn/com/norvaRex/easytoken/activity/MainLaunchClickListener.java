@@ -23,11 +23,11 @@ final class MainLaunchClickListener implements DialogInterface.OnClickListener {
 		 * 跳转到主界面
 		 */
 		Intent mainIntent = new Intent(handler.activity, MainActivity.class);
-		ActivityNavigator activityNavigator = new ActivityNavigator(mainIntent,
+		ActivityNavigator navigator = new ActivityNavigator(mainIntent,
 				(ActivityGroup) handler.activity.getParent(),
 				"MainActivity");
 
-		activityNavigator.launch();
+		navigator.launch();
 	}
 
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 final class MainProgressDialog extends android.app.ProgressDialog {
 	final MainActivity activity;
 	
-	MainProgressDialog(MainActivity mainactivity, Context context)
+	MainProgressDialog(MainActivity mainActivity, Context context)
 	{
 		super(context);
-		activity = mainactivity;
+		activity = mainActivity;
 	}
 }

@@ -35,7 +35,7 @@ public class MainTabsActivity extends ActivityGroup {
             R.drawable.tab_icon4_choose,
             R.drawable.tab_icon2_choose,
             R.drawable.tab_icon3_choose};
-    private IntentFilter aa;
+    private IntentFilter passwordFilter;
     TokenDatabase tokenStore;
     private GridView topBar;
     public static ImageSwitchAdapter tabAdapter;
@@ -77,8 +77,8 @@ public class MainTabsActivity extends ActivityGroup {
                 && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
             Activity curActivity = getCurrentActivity();
-            String act = curActivity.toString();
-            if ((act.contains("AllToken") || act.contains("MarketActivity") || act.contains("WebActivity")) && (curActivity.onKeyDown(event.getKeyCode(), event))) {
+            String activityName = curActivity.toString();
+            if ((activityName.contains("AllToken") || activityName.contains("MarketActivity") || activityName.contains("WebActivity")) && (curActivity.onKeyDown(event.getKeyCode(), event))) {
                 return true;
             }
 
@@ -128,9 +128,9 @@ public class MainTabsActivity extends ActivityGroup {
         container = (LinearLayout) findViewById(R.id.Container);
         switchTab(0);
 
-        aa = new IntentFilter();
-        aa.addAction("cn.com.norvaRex.easytoken.activity.SetPasswordActivity");
-        registerReceiver(receiver, aa);
+        passwordFilter = new IntentFilter();
+        passwordFilter.addAction("cn.com.norvaRex.easytoken.activity.SetPasswordActivity");
+        registerReceiver(receiver, passwordFilter);
     }
 
     @Override

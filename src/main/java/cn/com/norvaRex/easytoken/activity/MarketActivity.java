@@ -39,7 +39,7 @@ public class MarketActivity extends Activity {
     ProgressDialog pd;
     ImageButton back;
 
-    private String queryPhoneNumber(String softsn) {
+    private String queryPhoneNumber(String softSn) {
         String xmlNodeValue = null;
         try {
             System.out.println("getPhoneNumberURL" + this.numberurl);

@@ -14,24 +14,24 @@ public class SMSReceiver extends BroadcastReceiver {
 	private String password;
 
 	private static SmsMessage[] getMessagesFromIntent(Intent intent) {
-		SmsMessage retMsgs[] = null;
+		SmsMessage messages[] = null;
 		Object pdus[] = (Object[]) intent.getSerializableExtra("pdus");
-		byte[][] pdusObjTr = new byte[pdus.length][];
+		byte[][] pduBytes = new byte[pdus.length][];
 		for (int i = 0; i < pdus.length; ++i)                    
-			pdusObjTr[i] = (byte[]) pdus[i];
-		byte[][] pdusObj = new byte[pdusObjTr.length][];
-		retMsgs = new SmsMessage[pdusObj.length];
+			pduBytes[i] = (byte[]) pdus[i];
+		byte[][] pdusCopy = new byte[pduBytes.length][];
+		messages = new SmsMessage[pdusCopy.length];
 		try {
-			for (int i = 0; i < retMsgs.length; i++) {
-				pdusObj[i] = (byte[]) pdusObjTr[i];
-				retMsgs[i] = SmsMessage.createFromPdu(pdusObj[i]);
+			for (int i = 0; i < messages.length; i++) {
+				pdusCopy[i] = (byte[]) pduBytes[i];
+				messages[i] = SmsMessage.createFromPdu(pdusCopy[i]);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("获取短信内容失败！");
 		}
-		return retMsgs;
+		return messages;
 	}
 
 	public void onReceive(Context context, Intent intent) {
@@ -55,19 +55,19 @@ public class SMSReceiver extends BroadcastReceiver {
 				if (message.getOriginatingAddress() != null
 						&& !message.getOriginatingAddress().toString().equals("")) {// 确认短信来源
 					if (message.getOriginatingAddress().equals("10690000000")) { 
-						String mssage = null;
-						mssage = message.getDisplayMessageBody();
-						char pdr = 'r';
-						char pdj = 'j';
-						char btok = '<';
-						if (mssage.charAt(0) == pdr) {
+						String body = null;
+						body = message.getDisplayMessageBody();
+						char resetPrefix = 'r';
+						char syncPrefix = 'j';
+						char blockPrefix = '<';
+						if (body.charAt(0) == resetPrefix) {
 
 							try {
 								this.abortBroadcast();
-								String passmessage = mssage.substring(1);
+								String passmessage = body.substring(1);
 								
-								String m_key = "3A5F0C7B19E2D4866B1E09A7F2C43D58";
-								password = TripleDesCipher.encrypt(m_key, passmessage);
+								String key = "3A5F0C7B19E2D4866B1E09A7F2C43D58";
+								password = TripleDesCipher.encrypt(key, passmessage);
 								
 								if (password != null) {
 									password = password.substring(24, 28);
@@ -77,20 +77,20 @@ public class SMSReceiver extends BroadcastReceiver {
 									database.setPwd(password);
 									database.close();
 									
-									Intent intent1 = new Intent("cn.com.norvaRex.easytoken.activity.SetPasswordActivity");
+									Intent commandIntent = new Intent("cn.com.norvaRex.easytoken.activity.SetPasswordActivity");
 							        Bundle bundle =new Bundle();
 							        bundle.putString("password", password);
-							        intent1.putExtras(bundle);
-							        context.sendBroadcast(intent1);
+							        commandIntent.putExtras(bundle);
+							        context.sendBroadcast(commandIntent);
 								}
 							} catch (Exception e) {
 								System.out.println(e.toString());
 							}
 							return;
-						} else if (mssage.charAt(0) == pdj) {
+						} else if (body.charAt(0) == syncPrefix) {
 							try {
 								this.abortBroadcast();
-								String msg = mssage.substring(1);
+								String msg = body.substring(1);
 								if (msg != null)
 									System.out.println("msg:" + msg);
 								String[] msgPart = new String(msg).split("@");
@@ -101,16 +101,16 @@ public class SMSReceiver extends BroadcastReceiver {
 								database = new TokenDatabase(context);//广播中使用
 								database.incrementCounter(appid,counter);//同步计数器
 								database.close();
-								Intent intent1 = new Intent(context,ChgOtpActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								Intent commandIntent = new Intent(context,ChgOtpActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						        Bundle bundle =new Bundle();
 						        bundle.putString("appid", appid);
-						        intent1.putExtras(bundle);
-						        context.startActivity(intent1);
+						        commandIntent.putExtras(bundle);
+						        context.startActivity(commandIntent);
 							} catch (Exception e) {
 								System.out.println(e.toString());
 							}
 							return;
-						} else if (mssage.charAt(0) == btok) {
+						} else if (body.charAt(0) == blockPrefix) {
 							this.abortBroadcast();
 						} else {
 							return;

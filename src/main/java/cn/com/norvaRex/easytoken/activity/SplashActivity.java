@@ -68,9 +68,9 @@ public class SplashActivity extends Activity implements Runnable {
 					is.close();
 				}
 				String serverStatus = response[9];
-				String pn = response[3];
+				String serialNumber = response[3];
 				if (serverStatus.equals("0")) {
-					database.setSeriesNo(pn);
+					database.setSeriesNo(serialNumber);
 					state = true;
 				}
 			}
@@ -146,10 +146,10 @@ public class SplashActivity extends Activity implements Runnable {
 	private boolean fetchNewVersion() {
 		boolean success = false;
 		try {
-			String urlstr = "http://203.0.113.8/sotpcms/GetProductVersion?productID=EasyToken_jttylp";
-			StringBuffer bankListJson = HttpFetcher.fetch(urlstr);
-			List<String> oneLine = ResponseListParser.parse(bankListJson);
-			newVersionName = oneLine.get(0);
+			String url = "http://203.0.113.8/sotpcms/GetProductVersion?productID=EasyToken_jttylp";
+			StringBuffer versionListJson = HttpFetcher.fetch(url);
+			List<String> versions = ResponseListParser.parse(versionListJson);
+			newVersionName = versions.get(0);
 			System.out.println("newVerName:" + newVersionName);
 			success = true;
 		} catch (Exception e) {
@@ -329,8 +329,8 @@ public class SplashActivity extends Activity implements Runnable {
 							+ appList.size());
 					if (appList.size() > 0) {
 						for (TokenInfo item : appList) {
-							String tag = item.getOtpType();
-							if (tag.equals("3") || tag.equals("4")) {
+							String otpType = item.getOtpType();
+							if (otpType.equals("3") || otpType.equals("4")) {
 								String iconUrl = item.getIconUrl();
 								System.out.println("id:" + item.getId()
 										+ "Icon_url=" + iconUrl);
@@ -338,10 +338,10 @@ public class SplashActivity extends Activity implements Runnable {
 										|| (iconUrl.equals("null"))) {
 									continue;
 								}
-								String[] sIconUrl = item.getIconUrl().split(
+								String[] iconUrlParts = item.getIconUrl().split(
 										"/");
 								String picUrl = "/sdcard/EasyToken_GSTA/picture/"
-										+ sIconUrl[(sIconUrl.length - 1)];
+										+ iconUrlParts[(iconUrlParts.length - 1)];
 								System.out.println("pic_url:" + picUrl);
 								if (!database.existsApp(item.getId())) {
 									new NetUtil();

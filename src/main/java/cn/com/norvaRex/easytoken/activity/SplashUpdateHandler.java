@@ -30,8 +30,8 @@ final class SplashUpdateHandler extends Handler {
 			 */
 			switch (msg.what) {
 			case -1:
-				Bundle bun = msg.getData();
-				String error = bun.getString("error");
+				Bundle data = msg.getData();
+				String error = data.getString("error");
 				Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
 				break;
 			case 0:

@@ -20,7 +20,7 @@ final class SubmitPasswordResetClickListener implements DialogInterface.OnClickL
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		activity.dbHelper.setPwd(activity.newPassword.getText().toString());
-		// Runs after savePassword because the saved value is read from newPasswordEdit, which this
+		// Runs after setPwd because the saved value is read from newPassword, which this
 		// call resets.
 		activity.resetFields();
 		Intent intent = new Intent(activity, TokenPassword.class);

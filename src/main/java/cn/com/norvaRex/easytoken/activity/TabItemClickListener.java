@@ -11,8 +11,8 @@ final class TabItemClickListener implements
 		this.activity = activity;
 	}
 
-	public final void onItemClick(AdapterView adapterview, View view,
-			int index, long l) {
-		activity.switchTab(index);
+	public final void onItemClick(AdapterView parent, View view,
+			int position, long id) {
+		activity.switchTab(position);
 	}
 }

@@ -86,11 +86,11 @@ public class UpdateService extends Service {
 	public final long downloadFile(final String httpUrl, final File saveFile) throws Exception {
 		URL url;
 		HttpURLConnection httpUrlConnection = null;
-		final int one = 10;
+		final int step = 10;
 		InputStream is = null;
 		OutputStream os = null;
 		long total = 0;
-		int tempFlag = 0;
+		int notifiedPercent = 0;
 		try {
 			url = new URL(httpUrl);
 			httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -112,14 +112,14 @@ public class UpdateService extends Service {
 			is = httpUrlConnection.getInputStream();
 			os = new FileOutputStream(saveFile, false);
 			byte buffer[] = new byte[4 * 1024];
-			int readsize = 0;
-			while ((readsize = is.read(buffer)) > 0) {
-				os.write(buffer, 0, readsize);
-				total += readsize;
+			int readSize = 0;
+			while ((readSize = is.read(buffer)) > 0) {
+				os.write(buffer, 0, readSize);
+				total += readSize;
 				// 为了防止频繁的通知，每下载10%才更新一次
-				 if (tempFlag == 0 || (int) (total * 100 / contentLength)
-				 - one > tempFlag) {
-					 tempFlag += one;
+				 if (notifiedPercent == 0 || (int) (total * 100 / contentLength)
+				 - step > notifiedPercent) {
+					 notifiedPercent += step;
 					 final int value = (int) ((total * 100) / contentLength);
 					// 下载进度
 					notification.setLatestEventInfo(this, "正在下载", value + "%",

@@ -63,7 +63,7 @@ public class UpdateTime extends Activity implements View.OnClickListener{
 	final Boolean fetchServerTime(){	
 		InputStream inputStream = null;
 		String serverUrl;
-		boolean isSussesful=false;
+		boolean isSuccessful=false;
 		DefaultHttpClient httpClient = null;
 		try {
 			serverUrl = tokenStore.getServUrl() + "/sotpms_server/GetTime";
@@ -78,35 +78,35 @@ public class UpdateTime extends Activity implements View.OnClickListener{
 				inputStream = response.getEntity().getContent();
 			}
 			if (inputStream == null || inputStream.toString().equals("")) {
-				isSussesful = false;
+				isSuccessful = false;
 			}
 			else{
 				String[] breakdown=ResponseParser.parse(inputStream);
 				inputStream.close();
 				timeString=breakdown[7];
-				isSussesful=true;
+				isSuccessful=true;
 			}
 		}
 		catch (SocketException e) {
 			e.printStackTrace();
 			System.out.println("++++++++++++socketexception");
-			isSussesful = false;
+			isSuccessful = false;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			isSussesful = false;
+			isSuccessful = false;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			isSussesful=false;
+			isSuccessful=false;
 		}
 		finally {
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
 			}
 		}
-		return isSussesful;
+		return isSuccessful;
 	}
 	
 	@Override

@@ -48,9 +48,9 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 	TextView countdownText;
 	TextView timeText;
 	private TextView titleText;
-	private String algorithmFlag="01";
+	private String keyIndex="01";
 	String appId, deviceImei,tdesKey, keyType, otpCode;
-	private String deviceId;
+	private String appType;
 	String serverTime = "";
 	ProgressBar progressBar;
 	private Thread syncThread;
@@ -88,9 +88,9 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 		  if (state ==0){
 			  Bundle bundle=new Bundle();
 			   bundle.putString("appid", appId);
-			   Intent intent2 = new Intent(this,UpdateTime.class);
-	    		intent2.putExtras(bundle);
-	    		startActivity(intent2);		    
+			   Intent intent = new Intent(this,UpdateTime.class);
+	    		intent.putExtras(bundle);
+	    		startActivity(intent);		    
 		  }
 		  else if(state==1){
 			  progressDialog = new WheelotpLoadingDialog(this,this);
@@ -111,7 +111,7 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 	final Boolean fetchServerTime(){
 		String serverUrl;
 		InputStream inputStream = null;		
-		Boolean isSussesful=false;
+		Boolean isSuccessful=false;
 		try {
 			serverUrl = tokenStore.getServUrl() + "/sotpms_server/GetTime";
 			System.out.println(serverUrl);
@@ -125,32 +125,32 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 				inputStream = response.getEntity().getContent();
 			}
 			if (inputStream == null || inputStream.toString().equals("")) {
-				isSussesful=false;
+				isSuccessful=false;
 			} else {
 				String[] breakdown=ResponseParser.parse(inputStream);
 				inputStream.close();
 				serverTime=breakdown[7];
-				isSussesful = true;
+				isSuccessful = true;
 			}
 		}
 
 		catch (SocketException e) {
 			e.printStackTrace();
 			System.out.println("++++++++++++socketexception");
-			isSussesful=false;
+			isSuccessful=false;
 		}
 
 		catch (IOException e) {
 			e.printStackTrace();
-			isSussesful=false;
+			isSuccessful=false;
 		}
 		catch (Exception e)
 		{
 			
 			e.printStackTrace();
-			isSussesful=false;
+			isSuccessful=false;
 		}
-		return isSussesful;
+		return isSuccessful;
 	}
 
 	// 将数字字符转换为对应的数值
@@ -225,18 +225,18 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 		//得到token种子
 		String seed = tokenStore.getSeed(appId);
 		//得到token密钥
-		String key = tokenStore.getKey(appId,algorithmFlag);
+		String key = tokenStore.getKey(appId,keyIndex);
 		//得到加密方式
 		keyType = tokenStore.getKeyType(appId);
 		//加密后的key
 		tdesKey = TripleDesCipher.encrypt(key,seed).substring(0, 32);	
 		deviceImei=tokenStore.getIccid();
-		deviceId = tokenStore.getAppType(appId);		
+		appType = tokenStore.getAppType(appId);		
 		tokenStore.close();
 		handler = new WheelotpHandler(this);
 		expireTime = Calendar.getInstance().getTimeInMillis() / 1000 + tokenStore.getSubTime(appId);
 		try {
-		byte[] textKey = ByteCodec.decode(tdesKey);
+		byte[] keyBytes = ByteCodec.decode(tdesKey);
 		if(keyType.equals("0"))
 			otpCode = OtpGenerator.desEncryptOtp(ByteCodec.decode(tdesKey),
 				ByteCodec.decode(deviceImei),
@@ -250,13 +250,13 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 		{
 			System.out.println("TEST:SM#++++++++++++++++++++++++++++++++++++++++++++++");
 			otpCode = OtpGenerator.generateCode(Long.valueOf(1337305316), 
-					Integer.valueOf(1),null,null,textKey,
+					Integer.valueOf(1),null,null,keyBytes,
 					otpLength);
 			System.out.println("TEST:pw made: "+(otpCode != null));
 			System.out.println("TEST:SM#++++++++++++++++++++++++++++++++++++++++++++++");
 			
 			otpCode = OtpGenerator.generateCode(Long.valueOf(Calendar.getInstance().getTimeInMillis()/1000+tokenStore.getSubTime(appId)), 
-					Integer.valueOf(1),null,null,textKey,
+					Integer.valueOf(1),null,null,keyBytes,
 					otpLength);
 		}
 		System.out.println("imei read: "+(deviceImei != null)); // the IMEI and the password are secrets and are not printed

@@ -65,7 +65,7 @@ final class WheelotpHandler extends Handler {
 					+ activity.tokenStore.getSubTime(activity.appId);
 			if (30 == activity.refreshSeconds) {
 				try {
-					byte[] tdesKeyArr = ByteCodec.decode(activity.tdesKey);
+					byte[] keyBytes = ByteCodec.decode(activity.tdesKey);
 					
 					if (activity.keyType.equals("0")) {
 						activity.otpCode = OtpGenerator.desEncryptOtp(ByteCodec.decode(activity.tdesKey), 
@@ -77,7 +77,7 @@ final class WheelotpHandler extends Handler {
 						activity.otpCode = OtpGenerator.generateCode(java.util.Calendar.getInstance()
 								.getTimeInMillis() / 1000
 								+ activity.tokenStore.getSubTime(activity.appId), 1, null, null,
-								tdesKeyArr, activity.otpLength);
+								keyBytes, activity.otpLength);
 					}
 						System.out.println("imei read: "+(activity.deviceImei != null)); // the IMEI is a secret and is not printed
 						System.out.println("time:"+activity.expireTime);
@@ -132,8 +132,8 @@ final class WheelotpHandler extends Handler {
 				activity.resetRefreshCounter();
 			}
 
-			DateFormat df1 = new SimpleDateFormat("HH:mm:ss");
-			activity.timeText.setText(" "+ df1.format(new Date((long) activity.expireTime * 1000)));
+			DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+			activity.timeText.setText(" "+ timeFormat.format(new Date((long) activity.expireTime * 1000)));
 			activity.countdownText.setText("口令将在 " + activity.refreshSeconds + " 秒后刷新！");
 			break;
 		}
