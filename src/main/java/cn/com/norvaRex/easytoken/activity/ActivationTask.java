@@ -201,7 +201,7 @@ final class ActivationTask implements Runnable {
             urlConnection.getOutputStream().flush();
             urlConnection.getOutputStream().close();
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream inputStream = urlConnection.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.com.norvaRex.R;
@@ -68,7 +69,7 @@ public class AllToken extends Activity {
 	}
 
 	final String readImsi() {
-		TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		System.out.println((new StringBuilder("-----")).append(telephonymanager.getSubscriberId()).toString());
 		return telephonymanager.getSubscriberId();
 	}
@@ -227,7 +228,7 @@ public class AllToken extends Activity {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollbarOverlay(false);
-		webView.getSettings().setCacheMode(2);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		handler = new ActivationResultHandler(this);
 	}
 
@@ -249,7 +250,7 @@ public class AllToken extends Activity {
 	protected void onResume() {
 		progressDialog = new LoadingDialog(this, context);
 		progressDialog.setTitle("正在加载......");
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(true);
 		progressDialog.onBackPressed();

@@ -1,5 +1,6 @@
 package cn.com.norvaRex.easytoken.activity;
 
+import android.view.KeyEvent;
 import android.view.View;
 import cn.com.norvaRex.easytoken.util.ActivityHistory;
 
@@ -14,7 +15,7 @@ final class AllTokenClickListener implements android.view.View.OnClickListener {
 
 	public final void onClick(View view)
 	{
-		boolean flag = token.onKeyDown(4, null);
+		boolean flag = token.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		if(!flag)
 			ActivityHistory.back((android.app.ActivityGroup)token.getParent(), token);
 	}

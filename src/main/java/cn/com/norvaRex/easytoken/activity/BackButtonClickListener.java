@@ -16,7 +16,7 @@ final class BackButtonClickListener implements android.view.View.OnClickListener
 		System.out.println((new StringBuilder()).append("++++++++onclick++++++++++++").append(activity.wv.canGoBack()).toString());
 		if(!activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null))
 		{
-			activity.back.setVisibility(4);
+			activity.back.setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -30,16 +30,16 @@ final class BindSmsSendListener implements DialogInterface.OnClickListener {
         if (imsi != null) {
             String phoneStr = "当前手机号码为移动号码";
             if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
-                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, 0).show();
+                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, Toast.LENGTH_SHORT).show();
                 smsCode = "106900000001";
             } else if (imsi.startsWith("46001")) {
                 phoneStr = "当前手机号码为联通号码";
-                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, 0).show();
+                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, Toast.LENGTH_SHORT).show();
                 smsCode = "106900000001";
             } else if (imsi.startsWith("46003")) {
                 smsCode = "10650000002";
                 phoneStr = "当前手机号码为电信号码";
-                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, 0).show();
+                Toast.makeText(owner.owner.getApplicationContext(), phoneStr, Toast.LENGTH_SHORT).show();
             }
 
         } else {

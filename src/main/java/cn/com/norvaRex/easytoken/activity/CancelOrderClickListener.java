@@ -25,7 +25,7 @@ final class CancelOrderClickListener implements
 			choice = which;
 			return;
 		}
-		if(which == -1)
+		if(which == DialogInterface.BUTTON_POSITIVE)
 		{
 			if(choice == 0)
 			{
@@ -39,7 +39,7 @@ final class CancelOrderClickListener implements
 			{
 				Toast.makeText(activity, "取消操作", Toast.LENGTH_LONG).show();
 			}
-		}else if(which == -2)
+		}else if(which == DialogInterface.BUTTON_NEGATIVE)
 		{
 			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
 		}

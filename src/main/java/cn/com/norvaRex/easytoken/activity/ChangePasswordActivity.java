@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -29,7 +30,7 @@ public class ChangePasswordActivity extends Activity implements
 	final void hideKeyboard() {
 		View view = getCurrentFocus();
 		if (view != null) {
-			InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // 隐藏键盘
 		}
 	}
@@ -44,8 +45,8 @@ public class ChangePasswordActivity extends Activity implements
 			boolean flag = false; // 初始，合法性标志
 			if (!oldPassword.getText().toString().equals(dbHelper.getPwd())) {
 				Toast toast = Toast.makeText(getApplicationContext(),
-						"输入密码错误，请重新输入！", 0);
-				toast.setGravity(17, 0, 0);
+						"输入密码错误，请重新输入！", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				oldPassword.setText("");
 				newPassword.setText("");
@@ -57,21 +58,21 @@ public class ChangePasswordActivity extends Activity implements
 					flag = true;
 				else {
 					Toast toast = Toast.makeText(getApplicationContext(),
-							"请完成输入！", 0);
-					toast.setGravity(17, 0, 0);
+							"请完成输入！", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			} else if (newPassword.getText().toString().length() != 4
 					|| confirmPassword.getText().toString().length() != 4) {
 				Toast toast = Toast.makeText(getApplicationContext(),
-						"请输入四位密码！", 0);
-				toast.setGravity(17, 0, 0);
+						"请输入四位密码！", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else if (!newPassword.getText().toString().equals(confirmPassword
 					.getText().toString())) {
 				Toast toast = Toast.makeText(getApplicationContext(),
-						"两次输入密码不同，请重新输入！", 0);
-				toast.setGravity(17, 0, 0);
+						"两次输入密码不同，请重新输入！", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				newPassword.setText("");
 				confirmPassword.setText("");
@@ -120,7 +121,7 @@ public class ChangePasswordActivity extends Activity implements
 		backButton = (ImageButton) findViewById(R.id.changepw_back);
 		confirmButton.setOnClickListener(this);
 		resetButton.setOnClickListener(this);
-		resetButton.setVisibility(8);
+		resetButton.setVisibility(View.GONE);
 		backButton.setOnClickListener(this);
 		oldPassword.addTextChangedListener(new FocusAdvanceWatcher(this));
 		newPassword.addTextChangedListener(new NewPasswordAdvanceWatcher(this));

@@ -1,6 +1,7 @@
 package cn.com.norvaRex.easytoken.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -36,10 +37,10 @@ final class MarketWebViewClient extends WebViewClient
 		System.out.println((new StringBuilder()).append("url=").append(s).toString());
 		if(!s.equals("http://203.0.113.4:8081/sotpas/EasykeyNotice?msisdn="))
 		{
-			activity.back.setVisibility(0);
+			activity.back.setVisibility(View.VISIBLE);
 		} else
 		{
-			activity.back.setVisibility(4);
+			activity.back.setVisibility(View.INVISIBLE);
 		}
 		webview.loadUrl(s);
 		return true;

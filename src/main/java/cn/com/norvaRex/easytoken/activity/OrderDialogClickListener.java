@@ -28,7 +28,7 @@ final class OrderDialogClickListener implements
 			choice = which;
 			return;
 		}
-		if(which == -1)
+		if(which == DialogInterface.BUTTON_POSITIVE)
 		{
 			if(choice == 0)
 			{
@@ -57,7 +57,7 @@ final class OrderDialogClickListener implements
 					activity.worker.start();// 异步线程
 				}
 			}
-		}else if(which == -2)
+		}else if(which == DialogInterface.BUTTON_NEGATIVE)
 		{
 			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
 		}

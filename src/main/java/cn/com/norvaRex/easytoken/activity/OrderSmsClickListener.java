@@ -29,7 +29,7 @@ final class OrderSmsClickListener implements
 			choice = which;
 			return;
 		}
-		if(which == -1)
+		if(which == DialogInterface.BUTTON_POSITIVE)
 		{
 			if(choice == 0)
 			{
@@ -60,7 +60,7 @@ final class OrderSmsClickListener implements
 					activity.worker.start();
 				}
 			}
-		}else if(which == -2)
+		}else if(which == DialogInterface.BUTTON_NEGATIVE)
 		{
 			Toast.makeText(activity, "你没有选择任何东西", Toast.LENGTH_LONG).show();
 		}

@@ -69,7 +69,7 @@ public class PasswordLoginActivity extends Activity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
             //不设置密码退出时所设置的返回值为0
-            setResult(0, new Intent(this, SplashActivity.class));
+            setResult(RESULT_CANCELED, new Intent(this, SplashActivity.class));
             //结束当前的活动
             finish();
             return true;

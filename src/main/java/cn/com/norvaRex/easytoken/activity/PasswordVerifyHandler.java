@@ -1,5 +1,6 @@
 package cn.com.norvaRex.easytoken.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,7 @@ final class PasswordVerifyHandler extends Handler
 			if(savedPassword.equals(activity.password))
 			{
 				Intent intent = new Intent(activity, SplashActivity.class);
-				activity.setResult(-1, intent);
+				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 			} else
 			{

@@ -1,6 +1,7 @@
 package cn.com.norvaRex.easytoken.activity;
 
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -21,7 +22,7 @@ final class SendBindSmsListener implements android.content.DialogInterface.OnCli
 	// Picks the SMS gateway number from the operator prefix of the IMSI
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		TelephonyManager tel = (TelephonyManager) handler.activity.getSystemService("phone"); 
+		TelephonyManager tel = (TelephonyManager) handler.activity.getSystemService(Context.TELEPHONY_SERVICE); 
 		String imsi = tel.getSubscriberId();
 		
 		String smsNumber = "10659000000"; // an operator not named below: the number used when the SIM tells none

@@ -26,7 +26,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
     {
       View view = getCurrentFocus();
       if (view != null)
-        ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
 	public void onClick(View v) {

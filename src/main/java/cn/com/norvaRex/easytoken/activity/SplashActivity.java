@@ -91,7 +91,7 @@ public class SplashActivity extends Activity implements Runnable {
 		database.close();
 		setTitle("动态口令");
 		
-		if (!Environment.getExternalStorageState().equals("mounted"))
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			AlertDialog.Builder dialog = new AlertDialog.Builder(SplashActivity.this).setTitle("提示：").setMessage("请插入SD卡！").setPositiveButton(
 					"确定", new SplashExitClickListener(

@@ -58,7 +58,7 @@ final class SsoOrderTask implements Runnable {
 			connection.getOutputStream().write(xmlData);
 			connection.getOutputStream().flush();
 			connection.getOutputStream().close();
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = connection.getInputStream();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				byte buffer[] = new byte[1024];

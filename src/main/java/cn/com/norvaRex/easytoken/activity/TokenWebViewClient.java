@@ -89,7 +89,7 @@ final class TokenWebViewClient extends WebViewClient {
                 System.out.println("最新获得的imsi" + owner.readImsi());
                 if (imsiResult == null) {
                     System.out.println("错误！ imsi为空，停止操作");
-                    Toast.makeText(owner.getApplicationContext(), "请检查sim卡!", 0).show();
+                    Toast.makeText(owner.getApplicationContext(), "请检查sim卡!", Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 if (!owner.bound

@@ -105,7 +105,7 @@ public class UpdateService extends Service {
 			int contentLength = httpUrlConnection.getContentLength();
 			// 获取返回码
 			int resultCode = httpUrlConnection.getResponseCode();
-			if (resultCode == 404) {
+			if (resultCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			// 获取文件流
