@@ -50,8 +50,7 @@ final class ActivationTask implements Runnable {
 
         InputStream inputStream = null;
         try {
-            NetUtil netUtil = new NetUtil();
-            inputStream = netUtil.openStream(msisdnUrl);
+            inputStream = NetUtil.openStream(msisdnUrl);
             String msisdnRes[] = ResponseParser.parse(inputStream);
             msisdn = msisdnRes[2];
 
@@ -125,8 +124,7 @@ final class ActivationTask implements Runnable {
 
             if (owner.appMode.equals("1")) {
                 try {
-                    NetUtil netUtil = new NetUtil();
-                    netUtil.openStream(urlStr).close();
+                    NetUtil.openStream(urlStr).close();
                     System.out.println("传种子到后台开通的url为：" + urlStr);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,8 +132,7 @@ final class ActivationTask implements Runnable {
                 sendSsoMessage();
             } else if (owner.appMode.equals("2")) {
                 try {
-                    NetUtil netUtil = new NetUtil();
-                    netUtil.openStream(urlStr).close();
+                    NetUtil.openStream(urlStr).close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -63,14 +63,12 @@ public class AllToken extends Activity {
 		keyIndex = "01";
 		appName = "令牌";
 		appType = "0";
-		feeCode = (new StringBuilder(String.valueOf(AppConstants.mbCode)))
-				.append("*").append(AppConstants.tdCode).append("*")
-				.append("jiaozhun").toString();
+		feeCode = AppConstants.mbCode + "*" + AppConstants.tdCode + "*jiaozhun";
 	}
 
 	final String readImsi() {
 		TelephonyManager telephonymanager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		System.out.println((new StringBuilder("-----")).append(telephonymanager.getSubscriberId()).toString());
+		System.out.println("-----" + telephonymanager.getSubscriberId());
 		return telephonymanager.getSubscriberId();
 	}
 
@@ -88,40 +86,29 @@ public class AllToken extends Activity {
 		byte imeiBytes[] = ByteCodec.decode(fImei);
 		byte result[] = TripleDesCipher.encryptBytes(keyBytes, imeiBytes);
 		String temp = new String(ByteCodec.encode(result)).toUpperCase();
-		data = (new StringBuilder(String.valueOf(keyIndex))).append(temp)
-				.toString();
-		final String surl = (new StringBuilder(String.valueOf(serverUrl)))
-				.append("/sotpms_server/SOTPMSTSServer?msisdn=").append(serialNumber)
-				.append("&appid=").append(appId).append(
-						"&optype=c&seedtype=0&clientmode=01&data=")
-				.append(data).toString();
-		System.out.println((new StringBuilder("appid=")).append(appId)
-				.toString());
-		System.out.println((new StringBuilder("imei=")).append(fImei)
-				.toString());
-		System.out.println((new StringBuilder("data=")).append(data).toString());
-		System.out.println((new StringBuilder("surl=")).append(surl).toString());
-		NetUtil conn = null;
+		data = keyIndex + temp;
+		final String surl = serverUrl + "/sotpms_server/SOTPMSTSServer?msisdn=" + serialNumber
+				+ "&appid=" + appId + "&optype=c&seedtype=0&clientmode=01&data=" + data;
+		System.out.println("appid=" + appId);
+		System.out.println("imei=" + fImei);
+		System.out.println("data=" + data);
+		System.out.println("surl=" + surl);
 		InputStream inputstream = null;
 		try {
-			conn = new NetUtil();
 			inputstream = NetUtil.openStream(surl);
 			String infos[] = ResponseParser.parse(inputstream);
 			String resultcode = infos[2];
 			String sn = infos[3];
 			String seedBack = infos[8];
-			System.out.println((new StringBuilder("resultcode="))
-					.append(resultcode).toString());
-			System.out.println((new StringBuilder("sn=")).append(sn).toString());
+			System.out.println("resultcode=" + resultcode);
+			System.out.println("sn=" + sn);
 			// the seed itself is a secret and is not printed
-			System.out.println((new StringBuilder("seedBack received: "))
-					.append(seedBack != null).toString());
+			System.out.println("seedBack received: " + (seedBack != null));
 			if ("0".equals(resultcode)) {
 				if (seedBack == null || seedBack.equals("")
 						|| seedBack.equalsIgnoreCase("null")) {
 					dbHelper.enableApp(appId);
-					System.out.println((new StringBuilder("seedBack="))
-							.append("").toString());
+					System.out.println("seedBack=");
 				} else {
 					dbHelper.initSeed(appId, seedBack);
 					System.out.println("++++++++应用开通成功+++++++++");
@@ -206,8 +193,7 @@ public class AllToken extends Activity {
 			editor = prefs.edit();
 			editor.putString("imsi", imsi);
 			editor.commit();
-			System.out.println((new StringBuilder("存入sp的imsi为"))
-					.append(imsi).toString());
+			System.out.println("存入sp的imsi为" + imsi);
 		}
 		findViewById(R.id.back_button_in_all_token).setOnClickListener(
 				new AllTokenClickListener(this));
@@ -220,8 +206,7 @@ public class AllToken extends Activity {
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("http://203.0.113.8/sotpcms/Add");
-		System.out.println((new StringBuilder("url: "))
-				.append("http://203.0.113.8/sotpcms/Add").toString());
+		System.out.println("url: http://203.0.113.8/sotpcms/Add");
 		webView.setWebViewClient(new TokenWebViewClient(this));
 		webView.setWebChromeClient(new TitleChromeClient(this));
 		webView.requestFocusFromTouch();

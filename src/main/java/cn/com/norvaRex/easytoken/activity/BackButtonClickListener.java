@@ -13,7 +13,7 @@ final class BackButtonClickListener implements android.view.View.OnClickListener
 
 	public final void onClick(View view)
 	{
-		System.out.println((new StringBuilder()).append("++++++++onclick++++++++++++").append(activity.wv.canGoBack()).toString());
+		System.out.println("++++++++onclick++++++++++++" + activity.wv.canGoBack());
 		if(!activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null))
 		{
 			activity.back.setVisibility(View.INVISIBLE);

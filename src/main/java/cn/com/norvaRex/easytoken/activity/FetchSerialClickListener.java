@@ -16,10 +16,10 @@ final class FetchSerialClickListener implements android.content.DialogInterface.
 		dialog.dismiss();
 		SplashActivity.requestSerialNumber();
 		handler.activity.serialNumber = handler.activity.database.getSeriesNo();
-		System.out.println((new StringBuilder("PN:len=")).append(handler.activity.serialNumber.length()).toString());
+		System.out.println("PN:len=" + handler.activity.serialNumber.length());
 		if(handler.activity.serialNumber.length() > 15)
 		{
-			handler.activity.msisdnText.setText((new StringBuilder("  ")).append(handler.activity.serialNumber.substring(0, 4)).append("-").append(handler.activity.serialNumber.substring(4, 8)).append("-").append(handler.activity.serialNumber.substring(8, 12)).append("-").append(handler.activity.serialNumber.substring(12)).toString());
+			handler.activity.msisdnText.setText("  " + handler.activity.serialNumber.substring(0, 4) + "-" + handler.activity.serialNumber.substring(4, 8) + "-" + handler.activity.serialNumber.substring(8, 12) + "-" + handler.activity.serialNumber.substring(12));
 		} else
 		{
 			handler.activity.msisdnText.setText("未获取软件序列号！");

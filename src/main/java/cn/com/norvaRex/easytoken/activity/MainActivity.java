@@ -102,7 +102,6 @@ public class MainActivity extends Activity {
                     + appId
                     + "&softSn="
                     + tokenStore.getSeriesNo();
-            NetUtil netUtil = new NetUtil();
             String chargeinfo = "";
             InputStream in = NetUtil.openStream(queryUrl);
             String[] xmlParseResultArr = ResponseParser.parse(in);

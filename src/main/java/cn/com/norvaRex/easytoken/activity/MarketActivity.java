@@ -43,7 +43,6 @@ public class MarketActivity extends Activity {
         String xmlNodeValue = null;
         try {
             System.out.println("getPhoneNumberURL" + this.numberurl);
-            NetUtil netUtil = new NetUtil();
             InputStream in = NetUtil.openStream(this.numberurl);
             try {
                 Vector xmlVector = MarketActivity.parseXml(in);

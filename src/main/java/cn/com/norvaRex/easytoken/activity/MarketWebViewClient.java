@@ -34,7 +34,7 @@ final class MarketWebViewClient extends WebViewClient
 
 	public final boolean shouldOverrideUrlLoading(WebView webview, String s)
 	{
-		System.out.println((new StringBuilder()).append("url=").append(s).toString());
+		System.out.println("url=" + s);
 		if(!s.equals("http://203.0.113.4:8081/sotpas/EasykeyNotice?msisdn="))
 		{
 			activity.back.setVisibility(View.VISIBLE);

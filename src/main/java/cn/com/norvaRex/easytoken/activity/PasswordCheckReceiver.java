@@ -22,8 +22,7 @@ final class PasswordCheckReceiver extends BroadcastReceiver {
 			System.out.println("test++++++++++++++++++++++++++++reve");
 			Intent splashIntent = new Intent(activity, SplashActivity.class);
 			Bundle bundle = new Bundle();
-			int xx = 111111;
-			bundle.putInt("flag", xx);
+			bundle.putInt("flag", 111111);
 			splashIntent.putExtras(bundle);
 			activity.finish();
 			ActivationUtil.reset();

@@ -16,8 +16,7 @@ final class PasswordKeypadListener implements android.widget.AdapterView.OnItemC
 	{
 		if(position < 9)
 		{
-			PasswordLoginActivity loginActivity = activity;
-			loginActivity.password = (new StringBuilder(String.valueOf(loginActivity.password))).append(position + 1).toString();
+			activity.password = activity.password + (position + 1);
 		} else
 		if(position == 9)
 		{
@@ -25,13 +24,11 @@ final class PasswordKeypadListener implements android.widget.AdapterView.OnItemC
 		} else
 		if(position == 10)
 		{
-			PasswordLoginActivity passwordloginactivity1 = activity;
-			passwordloginactivity1.password = (new StringBuilder(String.valueOf(passwordloginactivity1.password))).append("0").toString();
+			activity.password = activity.password + "0";
 		} else
 		if(position == 11 && activity.password.length() > 0)
 		{
-			PasswordLoginActivity passwordloginactivity2 = activity;
-			passwordloginactivity2.password = passwordloginactivity2.password.substring(0, -1 + activity.password.length());
+			activity.password = activity.password.substring(0, activity.password.length() - 1);
 		}
 		activity.updatePasswordDots(activity.password);
 	}

@@ -34,8 +34,7 @@ final class PasswordVerifyHandler extends Handler
 			{
 				Toast toast = Toast.makeText(activity.getApplicationContext(), "密码输入错误，请重新输入！", android.widget.Toast.LENGTH_SHORT);
 				toast.show();
-				PasswordLoginActivity passwordLoginActivity = activity;
-				passwordLoginActivity.password = "";
+				activity.password = "";
 				activity.updatePasswordDots(activity.password);
 			}
 			break;

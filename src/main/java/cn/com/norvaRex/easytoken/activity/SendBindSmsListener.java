@@ -53,8 +53,8 @@ final class SendBindSmsListener implements android.content.DialogInterface.OnCli
 		
 		
 		SmsSender smsSender = new SmsSender();
-		smsSender.sendSms(handler.activity.getApplicationContext(), smsNumber, (new StringBuilder("BDTEL")).append(handler.activity.serialNumber).toString());
-		System.out.println((new StringBuilder("短信发送号码为")).append(smsNumber).append("内容为BDTEL").append(handler.activity.serialNumber).toString());
+		smsSender.sendSms(handler.activity.getApplicationContext(), smsNumber, "BDTEL" + handler.activity.serialNumber);
+		System.out.println("短信发送号码为" + smsNumber + "内容为BDTEL" + handler.activity.serialNumber);
 		dialog.dismiss();
 		Intent intent = new Intent(handler.activity, MainActivity.class);
 		(new ActivityNavigator(intent, (ActivityGroup)handler.activity.getParent(), "MainActivity")).launch();

@@ -38,7 +38,6 @@ final class SettingsRefreshTask implements Runnable
 							StringBuilder builder = new StringBuilder("http://203.0.113.8/sotpms_server/GetMsisdn?");
 							builder.append("sn=").append(activity.serialNumber);
 							String url = builder.toString();
-							NetUtil netutils = new NetUtil();
 							InputStream inputStream = NetUtil.openStream(url);
 							String response[];
 							try
@@ -49,7 +48,7 @@ final class SettingsRefreshTask implements Runnable
 								inputStream.close();
 							}
 							String phoneNumber = response[2];
-							System.out.println((new StringBuilder("设置里面取得的手机号为")).append(phoneNumber).toString());
+							System.out.println("设置里面取得的手机号为" + phoneNumber);
 							if(!phoneNumber.equals("0"))
 							{
 								SharedPreferences.Editor editor = activity.preferences.edit();

@@ -58,7 +58,6 @@ public class SplashActivity extends Activity implements Runnable {
 		System.out.println("surl in splashActivity :" + surl);
 		InputStream is;
 		try {
-			new NetUtil();
 			is = NetUtil.openStream(surl);
 			if (is != null && !is.toString().equals("")) {
 				String[] response;
@@ -297,7 +296,6 @@ public class SplashActivity extends Activity implements Runnable {
 			} else {
 				String surl = serverBaseUrl + "/sotpcms/GetAppList";
 				System.out.println(surl);
-				new NetUtil();
 				InputStream is = NetUtil.openStream(surl);
 				if ((is == null) || (is.toString().equals(""))) {
 					sendStatus(3);
@@ -344,14 +342,12 @@ public class SplashActivity extends Activity implements Runnable {
 										+ iconUrlParts[(iconUrlParts.length - 1)];
 								System.out.println("pic_url:" + picUrl);
 								if (!database.existsApp(item.getId())) {
-									new NetUtil();
 									NetUtil.downloadFile(serverBaseUrl + "/sotpcms" + iconUrl, picUrl,
 											"/sdcard/EasyToken_GSTA/picture");
 								} else {
 									String appid = item.getId();
 									if (!database.getPicUrl(appid).equals(
 											picUrl)) {
-										new NetUtil();
 										if (!NetUtil.downloadFile(serverBaseUrl + "/sotpcms" + iconUrl,
 												picUrl,
 												"/sdcard/EasyToken_GSTA/picture")) {
