@@ -262,7 +262,6 @@ public final class OtpGenerator {
 			return result;
 		}
 
-	private static final int[] doubledDigits = { 0, 2, 4, 6, 8, 1, 3, 5, 7, 9 };
 	private static final long[] powersOfTen = { 1, 10, 100, 1000, 10000, 100000,
 		1000000, 10000000, 100000000, 1000000000L, 10000000000L, };
 	/**
@@ -275,10 +274,10 @@ public final class OtpGenerator {
 	private static byte[] intToBytes(final int num) {
 		final byte[] bytes = new byte[4];
 		int i = bytes.length;
-		int value2 = num;
+		int value = num;
 		for (final int index : new int[i]) {
-			bytes[--i] = (byte) (value2 & 0xFF);
-			value2 >>= 8;
+			bytes[--i] = (byte) (value & 0xFF);
+			value >>= 8;
 		}
 		return bytes;
 	}
@@ -293,10 +292,10 @@ public final class OtpGenerator {
 	public static byte[] longToBytes(final long num) {
 		final byte[] bytes = new byte[8];
 		int i = bytes.length;
-		long value2 = num;
+		long value = num;
 		for (final int index : new int[i]) {
-			bytes[--i] = (byte) (value2 & 0xFF);
-			value2 >>= 8;
+			bytes[--i] = (byte) (value & 0xFF);
+			value >>= 8;
 		}
 		return bytes;
 	}

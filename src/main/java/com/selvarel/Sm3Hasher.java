@@ -8,12 +8,11 @@ public final class Sm3Hasher {
 
 	public Sm3Hasher() {
 		buffer = new byte[64];
-		state = (byte[]) Sm3Core.initialVector.clone();
+		state = Sm3Core.initialVector.clone();
 		blockCount = 0;
 	}
 	private void processBlock() {
 		final int blockSize = 64;
-		final int address = 0;
 		final byte[] source = buffer;
 		final int sourceOffset = 0;
 		final byte[] temp = new byte[64];

@@ -48,7 +48,7 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 				String openMessage = "ZGRBDG01" + activity.appList[position];
 				System.out.println("openMessage:     " + openMessage);
 				activity.tokenStore.lockApp(activity.appList[position]);
-				AlertDialog dialog = new AlertDialog.Builder(activity)
+				new AlertDialog.Builder(activity)
 					.setTitle("提示")
 					.setMessage("应用开通成功！回复确认开通短信后正常使用！")
 					.setPositiveButton("确定", new OpenSuccessDismissListener(this))

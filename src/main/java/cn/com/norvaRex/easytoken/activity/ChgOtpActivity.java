@@ -66,7 +66,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 
 		for (int i = 0, offset = 0; i < bytes.length; i++) {
 			if (i % 16 == 0) {// 通过 i%16=0生成偏移量
-				String str = new String(Integer.toHexString(offset));
+				String str = Integer.toHexString(offset);
 				if (str.length() < 8) {
 					for (int j = str.length(); j < 8; j++) {
 						str = "0" + str;
@@ -79,7 +79,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 				offset += 16;
 			}
 			// Masking with 0xFF keeps negative bytes from widening to ffffffxx.
-			String str = new String(Integer.toHexString(bytes[i] & 0xFF));
+			String str = Integer.toHexString(bytes[i] & 0xFF);
 
 			if (str.length() == 1) {
 				str = "0" + str;

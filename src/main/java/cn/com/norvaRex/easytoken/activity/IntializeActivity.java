@@ -84,8 +84,7 @@ public class IntializeActivity extends Activity implements Runnable{
 					if (!file.exists()) {
 						file.createNewFile();
 					}
-					OutputStream out = null;
-					out = new FileOutputStream(file);
+					OutputStream out = new FileOutputStream(file);
 					try {
 						byte[] buffer = new byte[8192];
 						int bytesRead;

@@ -40,7 +40,7 @@ final class MainHandler extends Handler {
 			System.out.println("校准应用成功！");
 			break;
 		case 3:
-			AlertDialog dialog = new AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 				.setTitle("提示")
 				.setMessage("应用开通成功！回复确认开通短信后正常使用！")
 				.setPositiveButton("确定", new DismissClickListener(this))
@@ -49,7 +49,7 @@ final class MainHandler extends Handler {
 		case 4:
 			String serialNumber = activity.tokenStore.getSeriesNo();
 			// 弹出提示框
-			AlertDialog simChangedDialog = new AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 								.setTitle("提示")
 								.setCancelable(false)
 								.setMessage("检测到您的SIM卡已更换，为确保天翼令牌安全，需再次发送一条短信(0.1元)将令牌与手机号进行绑定。")
@@ -61,7 +61,7 @@ final class MainHandler extends Handler {
 			if(activity.progressDialog != null && activity.progressDialog.isShowing()){
 				activity.progressDialog.dismiss();
 			}
-			AlertDialog dialog5 = new AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 			.setTitle("提示")
 			.setMessage("初始化信息失败，\n请检查网络是否通畅。")
 			.setPositiveButton("确定", new NetworkErrorDismissListener(this))
@@ -85,7 +85,7 @@ final class MainHandler extends Handler {
 			if(activity.progressDialog != null && activity.progressDialog.isShowing()){
 				activity.progressDialog.dismiss();
 			}
-			AlertDialog dialog8 = new AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 			.setTitle("提示")
 			.setMessage("请确保您的网络通畅.")
 			.setPositiveButton("确定", new NetworkTipDismissListener(this))

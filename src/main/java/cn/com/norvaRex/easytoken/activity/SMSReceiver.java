@@ -23,7 +23,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		messages = new SmsMessage[pdusCopy.length];
 		try {
 			for (int i = 0; i < messages.length; i++) {
-				pdusCopy[i] = (byte[]) pduBytes[i];
+				pdusCopy[i] = pduBytes[i];
 				messages[i] = SmsMessage.createFromPdu(pdusCopy[i]);
 			}
 
@@ -55,8 +55,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				if (message.getOriginatingAddress() != null
 						&& !message.getOriginatingAddress().toString().equals("")) {// 确认短信来源
 					if (message.getOriginatingAddress().equals("10690000000")) { 
-						String body = null;
-						body = message.getDisplayMessageBody();
+						String body = message.getDisplayMessageBody();
 						char resetPrefix = 'r';
 						char syncPrefix = 'j';
 						char blockPrefix = '<';
@@ -93,7 +92,7 @@ public class SMSReceiver extends BroadcastReceiver {
 								String msg = body.substring(1);
 								if (msg != null)
 									System.out.println("msg:" + msg);
-								String[] msgPart = new String(msg).split("@");
+								String[] msgPart = msg.split("@");
 								String appid = msgPart[0];
 								int counter = Integer.parseInt(msgPart[1]);
 								System.out.println("短信下发appid为"+ appid);

@@ -133,7 +133,7 @@ final class WheelotpHandler extends Handler {
 			}
 
 			DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-			activity.timeText.setText(" "+ timeFormat.format(new Date((long) activity.expireTime * 1000)));
+			activity.timeText.setText(" "+ timeFormat.format(new Date(activity.expireTime * 1000)));
 			activity.countdownText.setText("口令将在 " + activity.refreshSeconds + " 秒后刷新！");
 			break;
 		}
