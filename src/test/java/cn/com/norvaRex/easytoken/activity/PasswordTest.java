@@ -157,7 +157,7 @@ public class PasswordTest {
 		assertEquals(MainTabsActivity.class.getName(), Host.nextStarted(start()).getComponent().getClassName());
 	}
 
-	/** Issue 3, job 3: with PWD_STATE 1 the start asks for the PIN on the keypad; back ends the app. */
+	/** With PWD_STATE 1 the start asks for the PIN on the keypad; back ends the app. */
 	@Test
 	public void startUpPasswordGuardsTheStart() throws Exception {
 		db.setPwdState(1);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the settings tab: its switches, the serial number and binding it to the phone. */
+/** The settings tab: its switches, the serial number and binding it to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

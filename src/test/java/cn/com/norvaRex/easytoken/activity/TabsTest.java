@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 4: the tabs, back and exit, help, about and the notices page. */
+/** The tabs, back and exit, help, about and the notices page. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 	MainTabsActivity tabs;

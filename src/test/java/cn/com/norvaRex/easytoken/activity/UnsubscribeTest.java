@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
-/** Unsubscribing a token by a long press on the token grid (issue 8). */
+/** Unsubscribing a token by a long press on the token grid. */
 @RunWith(RobolectricTestRunner.class)
 public class UnsubscribeTest {
 	static final String OK = "应用退订成功！", KEPT = "应用已退订成功,仍将保留到月底";
