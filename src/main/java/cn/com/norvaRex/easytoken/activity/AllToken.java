@@ -81,16 +81,15 @@ public class AllToken extends Activity {
 	final boolean activateApp() {
 		boolean flag = false;
 		tdesKey = dbHelper.getKey(appId, keyIndex);
-		final String fImei = imei;
 		byte keyBytes[] = ByteCodec.decode(tdesKey);
-		byte imeiBytes[] = ByteCodec.decode(fImei);
+		byte imeiBytes[] = ByteCodec.decode(imei);
 		byte result[] = TripleDesCipher.encryptBytes(keyBytes, imeiBytes);
 		String temp = new String(ByteCodec.encode(result)).toUpperCase();
 		data = keyIndex + temp;
 		final String surl = serverUrl + "/sotpms_server/SOTPMSTSServer?msisdn=" + serialNumber
 				+ "&appid=" + appId + "&optype=c&seedtype=0&clientmode=01&data=" + data;
 		System.out.println("appid=" + appId);
-		System.out.println("imei=" + fImei);
+		System.out.println("imei=" + imei);
 		System.out.println("data=" + data);
 		System.out.println("surl=" + surl);
 		InputStream inputstream = null;

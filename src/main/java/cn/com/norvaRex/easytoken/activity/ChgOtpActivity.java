@@ -261,10 +261,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener{
 			System.out.println("sendbroadcast+++++++++++++++++++++"+audioButton.isClickable());
 			// Audio playback only runs once a non-empty password has been generated.
 			if(password!=null&&!password.equals("")&&audioButton.isClickable()){
-				DigitSoundTask soundTask = new DigitSoundTask(this);
-				String otp[] = new String[1];
-				otp[0]= password;
-				soundTask.execute(otp);
+				new DigitSoundTask(this).execute(password);
 			}
 			break;
 		}

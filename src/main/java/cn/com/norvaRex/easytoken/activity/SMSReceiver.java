@@ -19,12 +19,10 @@ public class SMSReceiver extends BroadcastReceiver {
 		byte[][] pduBytes = new byte[pdus.length][];
 		for (int i = 0; i < pdus.length; ++i)                    
 			pduBytes[i] = (byte[]) pdus[i];
-		byte[][] pdusCopy = new byte[pduBytes.length][];
-		messages = new SmsMessage[pdusCopy.length];
+		messages = new SmsMessage[pduBytes.length];
 		try {
 			for (int i = 0; i < messages.length; i++) {
-				pdusCopy[i] = pduBytes[i];
-				messages[i] = SmsMessage.createFromPdu(pdusCopy[i]);
+				messages[i] = SmsMessage.createFromPdu(pduBytes[i]);
 			}
 
 		} catch (Exception e) {
