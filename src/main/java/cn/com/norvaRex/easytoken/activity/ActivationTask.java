@@ -210,14 +210,14 @@ final class ActivationTask implements Runnable {
                 String response = outputStream.toString("UTF-8");
                 System.out.println("返回的xml为+" + response);
                 outputStream.close();
-                String sqid = XmlTagParser.extractBetween(response, "<SeqID>",
+                String seqId = XmlTagParser.extractBetween(response, "<SeqID>",
                         "</SeqID>");
-                String codeResult = XmlTagParser.extractBetween(response,
+                String resultCode = XmlTagParser.extractBetween(response,
                         "<ResultCode>", "</ResultCode>");
-                System.out.println("返回的sqid为" + sqid);
-                System.out.println("返回的resultCode结果为" + codeResult);
+                System.out.println("返回的sqid为" + seqId);
+                System.out.println("返回的resultCode结果为" + resultCode);
 
-                if (codeResult.equals("0")) {
+                if (resultCode.equals("0")) {
                     byte[] content = TripleDesCipher.encryptBytes(ByteCodec
                             .decode(owner.tdesKey), ByteCodec.decode(owner.seed));
                     String newOtpSeed = new String(ByteCodec.encode(content)).toUpperCase();

@@ -79,13 +79,13 @@ public class AllToken extends Activity {
 	}
 
 	final boolean activateApp() {
-		boolean flag = false;
+		boolean activated = false;
 		tdesKey = dbHelper.getKey(appId, keyIndex);
 		byte keyBytes[] = ByteCodec.decode(tdesKey);
 		byte imeiBytes[] = ByteCodec.decode(imei);
 		byte result[] = TripleDesCipher.encryptBytes(keyBytes, imeiBytes);
-		String temp = new String(ByteCodec.encode(result)).toUpperCase();
-		data = keyIndex + temp;
+		String encryptedImei = new String(ByteCodec.encode(result)).toUpperCase();
+		data = keyIndex + encryptedImei;
 		final String surl = serverUrl + "/sotpms_server/SOTPMSTSServer?msisdn=" + serialNumber
 				+ "&appid=" + appId + "&optype=c&seedtype=0&clientmode=01&data=" + data;
 		System.out.println("appid=" + appId);
@@ -95,10 +95,10 @@ public class AllToken extends Activity {
 		InputStream inputstream = null;
 		try {
 			inputstream = NetUtil.openStream(surl);
-			String infos[] = ResponseParser.parse(inputstream);
-			String resultcode = infos[2];
-			String sn = infos[3];
-			String seedBack = infos[8];
+			String fields[] = ResponseParser.parse(inputstream);
+			String resultcode = fields[2];
+			String sn = fields[3];
+			String seedBack = fields[8];
 			System.out.println("resultcode=" + resultcode);
 			System.out.println("sn=" + sn);
 			// the seed itself is a secret and is not printed
@@ -111,18 +111,18 @@ public class AllToken extends Activity {
 				} else {
 					dbHelper.initSeed(appId, seedBack);
 					System.out.println("++++++++应用开通成功+++++++++");
-					flag = true;
+					activated = true;
 				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-		} catch (Exception ne) {
-			ne.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try { if (inputstream != null) inputstream.close(); } catch (Exception e) { }
 		}
 
-		return flag;
+		return activated;
 	}
 
 	// Stores the app in T_APP if it is not known yet, then starts the matching worker thread.

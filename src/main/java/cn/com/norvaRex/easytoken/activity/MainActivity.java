@@ -102,16 +102,16 @@ public class MainActivity extends Activity {
                     + appId
                     + "&softSn="
                     + tokenStore.getSeriesNo();
-            String chargeinfo = "";
+            String chargeState = "";
             InputStream in = NetUtil.openStream(queryUrl);
-            String[] xmlParseResultArr = ResponseParser.parse(in);
-            chargeinfo = xmlParseResultArr[9];
-            System.out.println("check result:" + chargeinfo);
+            String[] fields = ResponseParser.parse(in);
+            chargeState = fields[9];
+            System.out.println("check result:" + chargeState);
             System.out.println("queryUrl is :" + queryUrl);
             in.close();
-            if ("1".equals(chargeinfo)) {
+            if ("1".equals(chargeState)) {
                 isActive = false;
-            } else if ("0".equals(chargeinfo)) {
+            } else if ("0".equals(chargeState)) {
                 isActive = true;
             }
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
         System.out.println("surl=" + surl);
         InputStream in = null;
         try {
-            String[] xmlParseResultArr = null;
+            String[] fields = null;
             HttpGet request = new HttpGet(surl);
             HttpParams httpParameters = new BasicHttpParams();
 // Set the timeout in milliseconds until a connection is established.
@@ -142,9 +142,9 @@ public class MainActivity extends Activity {
                 in = response.getEntity().getContent();
             }
 
-            xmlParseResultArr = ResponseParser.parse(in);
-            String resultcode = xmlParseResultArr[2];
-            String sn = xmlParseResultArr[3];
+            fields = ResponseParser.parse(in);
+            String resultcode = fields[2];
+            String sn = fields[3];
             System.out.println("resultcode=" + resultcode);
             System.out.println("sn=" + sn);
             if ("0".equals(resultcode)) {

@@ -69,12 +69,12 @@ final class SsoOrderTask implements Runnable {
 				String response = outputStream.toString("UTF-8");
 				System.out.println("返回的xml为+" + response);
 				outputStream.close();
-				String sqid = common.text.xml.util.XmlTagParser.extractBetween(
+				String seqId = common.text.xml.util.XmlTagParser.extractBetween(
 						response, "<SeqID>", "</SeqID>");
 				String resultCode = common.text.xml.util.XmlTagParser.extractBetween(response,
 						"<ResultCode>", "</ResultCode>");
 
-				System.out.println("返回的sqid为" + sqid);
+				System.out.println("返回的sqid为" + seqId);
 				System.out.println("返回的resultCode结果为" + resultCode);
 				if (resultCode.equals("0")) {
 

@@ -22,12 +22,12 @@ public class TextActivity extends Activity {
 		this.versionView = (TextView) findViewById(R.id.version1);
 		this.backButton = (ImageButton) findViewById(R.id.text_back);
 		this.backButton.setOnClickListener(new TextBackClickListener(this));
-		Intent i = getIntent();
-		Bundle b = i.getExtras();
-		int sMenu = b.getInt("text");
-		if (sMenu == 0)
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
+		int textKind = extras.getInt("text");
+		if (textKind == 0)
 			textView.setText(R.string.help);
-		else if (sMenu == 1){
+		else if (textKind == 1){
 			textView.setText(R.string.about);
 			this.versionView.setText(AppVersion.getVersionName(this));
 		}

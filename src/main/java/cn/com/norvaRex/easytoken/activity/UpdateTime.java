@@ -81,9 +81,9 @@ public class UpdateTime extends Activity implements View.OnClickListener{
 				isSuccessful = false;
 			}
 			else{
-				String[] breakdown=ResponseParser.parse(inputStream);
+				String[] fields=ResponseParser.parse(inputStream);
 				inputStream.close();
-				timeString=breakdown[7];
+				timeString=fields[7];
 				isSuccessful=true;
 			}
 		}

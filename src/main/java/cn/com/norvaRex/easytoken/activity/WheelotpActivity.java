@@ -127,9 +127,9 @@ public class WheelotpActivity extends Activity implements View.OnClickListener  
 			if (inputStream == null || inputStream.toString().equals("")) {
 				isSuccessful=false;
 			} else {
-				String[] breakdown=ResponseParser.parse(inputStream);
+				String[] fields=ResponseParser.parse(inputStream);
 				inputStream.close();
-				serverTime=breakdown[7];
+				serverTime=fields[7];
 				isSuccessful = true;
 			}
 		}
