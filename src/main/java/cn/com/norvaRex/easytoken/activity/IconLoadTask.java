@@ -31,18 +31,15 @@ final class IconLoadTask implements Runnable {
             }
         }
 
-        NetUtil netUtil;
         String filePath = "/sdcard/EasyToken_GSTA/picture/" + owner.pictureName;
         if (!isInsideFolder("/sdcard/EasyToken_GSTA/picture", filePath)) {
-            netUtil = null;
+            // outside the picture folder: nothing is downloaded
         } else if (owner.appMode.equals("1")) {
-            netUtil = new NetUtil();
-            netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
+            NetUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
                     + owner.pictureName, filePath,
                     "/sdcard/EasyToken_GSTA/picture");
         } else if (owner.appMode.equals("2")) {
-            netUtil = new NetUtil();
-            netUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
+            NetUtil.downloadFile("http://203.0.113.8/sotpcms/appIcon/"
                     + owner.pictureName, filePath,
                     "/sdcard/EasyToken_GSTA/picture");
         }
